@@ -1,0 +1,34 @@
+package com.cydaro.smgtnlib.UI.Settings;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cydaro.smgtnlib.R;
+
+public class ProductFeedback extends Activity{
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedBd) {
+		super.onCreate(savedBd);
+		setContentView(R.layout.smart_garden_settings_feedback);
+		
+		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		
+		title_back_btn.setVisibility(View.VISIBLE);
+		title_back_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ProductFeedback.this.finish();
+			}
+		});
+		
+		TextView title_text = (TextView)findViewById(R.id.title_text);
+		title_text.setText(R.string.settings_label_give_feedback);
+		
+		
+	}
+}

@@ -1,0 +1,5 @@
+package com.cydaro.smgtnlib.network;
+
+public interface ProgressListener {
+	public void transferred(long num, long total);
+}
