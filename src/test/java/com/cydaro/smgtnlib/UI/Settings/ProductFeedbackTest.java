@@ -1,0 +1,31 @@
+package com.cydaro.smgtnlib.UI.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.cydaro.smgtnlib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// The manifest's application class waits on classes still missing; until they are written, a plain one.
+@Config(application = Application.class)
+public class ProductFeedbackTest {
+
+    @Test
+    public void showsTitleAndBackFinishes() {
+        ActivityController<ProductFeedback> controller = Robolectric.buildActivity(ProductFeedback.class).setup();
+        ProductFeedback activity = controller.get();
+        assertEquals("Give feedback", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+        activity.findViewById(R.id.title_btn_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
