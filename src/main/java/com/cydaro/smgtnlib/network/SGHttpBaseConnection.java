@@ -66,9 +66,9 @@ public class SGHttpBaseConnection {
 		mDefaultHttpClient = new DefaultHttpClient(httpParameters);
 		this.mHttpParams = mDefaultHttpClient.getParams();
 		mRequestUrl = url;
-		setRequestMethod(method);
 		this.mHeader = headerParams;
 		this.mEntity = entityParams;
+		setRequestMethod(method);
 	}
 
 	public void setConnectTimeout(int timeOut) {

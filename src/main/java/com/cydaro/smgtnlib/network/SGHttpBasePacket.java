@@ -1,6 +1,7 @@
 package com.cydaro.smgtnlib.network;
 
 import com.cydaro.smgtnlib.R;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.util.SGAppLog;
 
 import java.io.File;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 public abstract class SGHttpBasePacket {
 
-	private String mHost = "203.0.113.10";
+	private String mHost = SmGtnConfiguration.HOST;
 
 	protected int resultCode;
 	protected String resultMsg;
@@ -25,7 +26,7 @@ public abstract class SGHttpBasePacket {
 	public Object iRet;
 	private SGHttpBasePacket mNextBasePacket;
 	private SGHttpBasePacket mPreBasePacket;
-	private int mPort = 9100;
+	private int mPort = SmGtnConfiguration.PORT;
 
 	public SGHttpBasePacket() {
 	}
@@ -46,7 +47,7 @@ public abstract class SGHttpBasePacket {
 
 	public final JSONObject responseParse(ByteBuffer mBuffer, String charset) throws UnsupportedEncodingException, JSONException {
 
-		String mResult = new String(mBuffer.array(), charset);
+		String mResult = new String(mBuffer.array(), 0, mBuffer.limit(), charset);
 		JSONObject json = new JSONObject(mResult);
 		SGAppLog.d(this.getClass().getSimpleName() + " " + "Response", json.toString());
 		this.resultCode = json.optInt("resultCode");

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydaro.smgtnlib.R;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.data.Comment;
 import com.cydaro.smgtnlib.data.UserType;
 import com.cydaro.smgtnlib.util.ImageLoadingHelper;
@@ -106,7 +107,7 @@ public class ClassmateCircleCommentAdapter extends MyAdapter {
 			String url = "";
 			try {
 				// If the URL cannot be built, url stays empty and is still passed to the loader.
-				url = new URL("http", "203.0.113.10", 9100, "/"+omitPath).toString();
+				url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/"+omitPath).toString();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

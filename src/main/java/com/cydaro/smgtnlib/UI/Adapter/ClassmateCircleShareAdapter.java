@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.UI.Customer.NoScrollGridView;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.dao.TopicCommentDaoHelper;
 import com.cydaro.smgtnlib.data.Comment;
 import com.cydaro.smgtnlib.data.Comments;
@@ -141,7 +142,7 @@ public class ClassmateCircleShareAdapter extends MyAdapter implements View.OnTou
 		if(omitPath != null){
 			String url = "";
 			try {
-				url = new URL("http", "203.0.113.10", 9100, "/"+ omitPath).toString();
+				url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/"+ omitPath).toString();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

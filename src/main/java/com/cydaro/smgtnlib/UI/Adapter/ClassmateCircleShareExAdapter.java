@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cydaro.smgtnlib.R;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.dao.TopicCommentDaoHelper;
 import com.cydaro.smgtnlib.data.Comment;
 import com.cydaro.smgtnlib.data.Comments;
@@ -224,7 +225,7 @@ public class ClassmateCircleShareExAdapter extends MyAdapter
 			String uri = "";
 			try
 			{
-				uri = new URL("http", "203.0.113.10", 9100,
+				uri = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT,
 				        "/" + image_omitPath).toString();
 			} catch (MalformedURLException e)
 			{
@@ -341,7 +342,7 @@ public class ClassmateCircleShareExAdapter extends MyAdapter
 					
 					try
 					{
-						uri = new URL("http", "203.0.113.10", 9100,
+						uri = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT,
 						        "/" + photoInfo.getOmitPath()).toString();
 					} catch (MalformedURLException e)
 					{

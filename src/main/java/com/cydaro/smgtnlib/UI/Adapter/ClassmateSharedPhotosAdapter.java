@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.cydaro.smgtnlib.R;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.data.ImagesPath;
 import com.cydaro.smgtnlib.data.TopicImgInfo;
 import com.cydaro.smgtnlib.util.ImageLoadingHelper;
@@ -132,7 +133,7 @@ public class ClassmateSharedPhotosAdapter extends MyAdapter
 			String uri = "";
 			try
 			{
-				uri = new URL("http", "203.0.113.10", 9100,
+				uri = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT,
 				        "/" + imginfo.getOmitPath()).toString();
 			} catch (MalformedURLException e)
 			{

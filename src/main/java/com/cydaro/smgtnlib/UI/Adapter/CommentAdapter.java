@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydaro.smgtnlib.R;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.data.Comment;
 import com.cydaro.smgtnlib.util.ImageLoadingHelper;
 
@@ -100,7 +101,7 @@ public class CommentAdapter extends MyAdapter {
         {
             String url = "";
             try {
-                url = new URL( "http","203.0.113.1",9100,"/"+omitPath).toString();
+                url = new URL( "http",SmGtnConfiguration.HOST,SmGtnConfiguration.PORT,"/"+omitPath).toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

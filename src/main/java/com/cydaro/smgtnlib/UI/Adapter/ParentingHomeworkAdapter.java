@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.UI.Base.Slog;
 import com.cydaro.smgtnlib.UI.Customer.NoScrollListView;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.dao.HomeworkCommentDaoHelper;
 import com.cydaro.smgtnlib.data.Comment;
 import com.cydaro.smgtnlib.data.Comments;
@@ -104,7 +105,7 @@ public class ParentingHomeworkAdapter extends MyAdapter {
             try {
                 // The photo path sits on a fixed host and port, and a slash is put in front. For
                 // example, omitPath "a/b.jpg" becomes the path "/a/b.jpg".
-                imgUrl = new URL("http", "203.0.113.10", 9100, "/" + omitPath).toString();
+                imgUrl = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + omitPath).toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.UI.Selector.TargetInfo;
 import com.cydaro.smgtnlib.UI.Selector.TargetsInfos;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.util.ImageLoadingHelper;
 
 import java.net.MalformedURLException;
@@ -198,7 +199,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
             String imgUrl = "";
             try {
                 // Same fixed host, port and leading slash as the homework photos.
-                imgUrl = new URL("http", "203.0.113.10", 9100, "/"+omitPath).toString();
+                imgUrl = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/"+omitPath).toString();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -269,7 +269,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
             String url = "";
             if(null != omitPath) {
                 try {
-					url = new URL("http", "203.0.113.6", 9100, "/" + omitPath).toString();
+					url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + omitPath).toString();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -290,7 +290,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
             url = "";
             if(null != background) {
                 try {
-					url = new URL("http", "203.0.113.6", 9100, "/" + background).toString();
+					url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + background).toString();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
@@ -785,7 +785,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
     		if(null != path) {
 	            try {
-					URL url = new URL("http", "203.0.113.6", 9100, "/" + path);
+					URL url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + path);
 		    		cacheName = Encode.toMD5(url.toString());
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -809,7 +809,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
 		    		if(null != path) {
 			            try {
-							URL url = new URL("http", "203.0.113.6", 9100, "/" + path);
+							URL url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + path);
 				    		cacheName = Encode.toMD5(url.toString());
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -824,7 +824,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
 		    		if(null != path) {
 			            try {
-							URL url = new URL("http", "203.0.113.6", 9100, "/" + path);
+							URL url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + path);
 				    		cacheName = Encode.toMD5(url.toString());
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -1262,7 +1262,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 			String[] cachenames = new String[imgs.size()];
 			for (int i = 0; i < imgs.size(); i++) {
 	            try {
-					urls[i] = new URL("http", "203.0.113.6", 9100, "/" + imgs.get(i).getImagePath()).toString();
+					urls[i] = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + imgs.get(i).getImagePath()).toString();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}

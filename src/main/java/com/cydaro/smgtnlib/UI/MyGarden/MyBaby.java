@@ -169,7 +169,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 String url = "";
                 try
                 {
-                    url = new URL("http", "203.0.113.6", 9100, "/" + omitPath).toString();
+                    url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + omitPath).toString();
                 }
                 catch (MalformedURLException e)
                 {

@@ -220,7 +220,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				String url = "";
 				try {
 					// If URL construction throws, an empty url is passed on to the image loader.
-					url = new URL("http", "203.0.113.10", 9100, "/" + omitPath).toString();
+					url = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + omitPath).toString();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}

@@ -16,6 +16,7 @@ import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.UI.Adapter.GardenIntroductionPhotosAdapter;
 import com.cydaro.smgtnlib.UI.Base.BaseActivity;
 import com.cydaro.smgtnlib.UI.ClasscircleCircle.ImagePagerActivity;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.dao.IntroductionDaoHelper;
 import com.cydaro.smgtnlib.data.ImagesPath;
 import com.cydaro.smgtnlib.data.Introduction;
@@ -145,7 +146,7 @@ public class GartenIntroduction extends BaseActivity implements
 
 						// The grid uses getOmitImage paths. A path that cannot form a URL is
 						// logged and left out of urls.
-						urls.add(new URL("http", "203.0.113.6", 9100, "/"
+						urls.add(new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/"
 								+ imgs.get(i).getOmitImage()).toString());
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -227,7 +228,7 @@ public class GartenIntroduction extends BaseActivity implements
 			// its starting index.
 			String[] urls = new String[imgs.size()];
 			for (int i = 0; i < imgs.size(); i++) {
-				urls[i] = new URL("http", "203.0.113.6", 9100, "/"
+				urls[i] = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/"
 						+ imgs.get(i).getHeadImage()).toString();
 			}
 

@@ -16,6 +16,7 @@ import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.UI.Base.Slog;
 import com.cydaro.smgtnlib.UI.Main.GardenMain;
 import com.cydaro.smgtnlib.common.SmGtnClientApplication;
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.data.UserType;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class UpdateService extends Service {
 			String apkPath = intent.getStringExtra("apkPath");
 
 			try {
-				downloadUrl = new URL("http", "203.0.113.10", 9100, "/" + apkPath).toString();
+				downloadUrl = new URL("http", SmGtnConfiguration.HOST, SmGtnConfiguration.PORT, "/" + apkPath).toString();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				stopSelf();

@@ -1,0 +1,98 @@
+package com.cydaro.smgtnlib.network;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cydaro.smgtnlib.common.SmGtnConfiguration;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.School;
+import schoolserver.SchoolServer;
+
+/**
+ * Test helper: the stand-in school server, started once on 127.0.0.1 and the port of
+ * smgtn.port, and the app's requests run against it through its own packets and engine.
+ */
+public final class TestServer {
+    private static SchoolServer server;
+
+    private TestServer() {
+    }
+
+    /** Starts the server once; its state is what tests may read or change directly. */
+    public static synchronized SchoolServer start() {
+        if (server == null) {
+            server = new SchoolServer();
+            try {
+                server.start(SmGtnConfiguration.HOST, SmGtnConfiguration.PORT);
+            } catch (BindException e) {
+                // Started already by another Robolectric sandbox of this JVM.
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Logs in through the app's login request and sets the token as the app does. */
+    public static String login(String userName, String password) {
+        start();
+        HttpManager.getInstance().setAuth(null);
+        HttpParameters parameters = new HttpParameters();
+        parameters.put("userName", userName);
+        parameters.put("password", School.md5(School.md5(password)));
+        SGHttpCommonPacket packet = new SGHttpCommonPacket("/json/login.json", Method.GET, parameters);
+        if (!send(packet) || packet.getResultCode() != 200) {
+            throw new AssertionError("login failed: " + packet.getResultCode());
+        }
+        String token = packet.getResponseJsonObj().optString("token");
+        HttpManager.getInstance().setAuth(token);
+        return token;
+    }
+
+    public static String loginTeacher() {
+        return login("teacher", "123456");
+    }
+
+    /** Runs a packet (and its chain) through the app's engine; true when onSuccess came. */
+    public static boolean send(SGHttpBasePacket packet) {
+        start();
+        final boolean[] outcome = new boolean[2];
+        ((ConcurrentHttpEngineManager) HttpManager.getInstance().getConcurrentEngineManager())
+                .putHttpEngine(packet, RuntimeEnvironment.getApplication(), new HttpCallback<SGHttpBasePacket>() {
+                    @Override
+                    public void onSuccess(int id, SGHttpBasePacket p) {
+                        outcome[0] = true;
+                        outcome[1] = true;
+                    }
+
+                    @Override
+                    public void onFail(int id, SGHttpBasePacket p, SGHttpException e) {
+                        outcome[0] = true;
+                    }
+                });
+        waitFor(() -> outcome[0]);
+        return outcome[1];
+    }
+
+    /** Idles the main looper until the condition holds (requests run on pool threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
