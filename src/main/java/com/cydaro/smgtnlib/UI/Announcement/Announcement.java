@@ -397,8 +397,10 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 									return;
 								}
 								else {
-									// This message carries no direction. The handler reads one
-									// only outside selMode.
+									// Stored so that the handler's range query over the DB shows
+									// them. This message carries no direction. The handler reads
+									// one only outside selMode.
+									mDBHelper.bulkInsert(noticeList);
 									mHandler.obtainMessage(MSG_NEW_NOTICE)
 											.sendToTarget();
 								}
