@@ -1,0 +1,22 @@
+package com.cydaro.smgtnlib.UI.Customer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that takes the full height of its items, for use inside a scrolling parent.
+ */
+public class NoScrollListView extends ListView
+{
+	public NoScrollListView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
