@@ -141,7 +141,17 @@ public class MyStudentsAdapter extends BaseExpandableListAdapter {
         }
 
         Student student = mClasses.get(groupPosition).students.get(childPosition);
-        String omitPath = student.getOmitPath();
+        showPortrait(mHolder.portrait, student.getOmitPath(),
+                "F".equals(student.getGenderCode()) ? R.drawable.head_girl : R.drawable.head_boy);
+        mHolder.name.setText(student.getStudentName());
+        return convertView;
+    }
+
+    /**
+     * Loads the server image at omitPath into the view, or shows defaultResId when there is none.
+     * Shared by the adapters of the my-garden screens.
+     */
+    static void showPortrait(ImageView view, String omitPath, int defaultResId) {
         if (omitPath != null) {
             String imgUrl = "";
             try {
@@ -149,12 +159,10 @@ public class MyStudentsAdapter extends BaseExpandableListAdapter {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            ImageLoadingHelper.displayImage(imgUrl, mHolder.portrait);
+            ImageLoadingHelper.displayImage(imgUrl, view);
         } else {
-            mHolder.portrait.setImageResource("F".equals(student.getGenderCode()) ? R.drawable.head_girl : R.drawable.head_boy);
+            view.setImageResource(defaultResId);
         }
-        mHolder.name.setText(student.getStudentName());
-        return convertView;
     }
 
     @Override
