@@ -449,9 +449,9 @@ public class SGReceiver extends BroadcastReceiver {
 		SGAppLog.d("SGReceiver", action + "");
 		// Broadcasts without an action are only logged.
 		if(action != null) {
-			// The heartbeat action name ends with the current user type, so only the alarm for
-			// this user type fires a poll. Alarms built with another suffix are ignored.
-			if(action.equals("com.cydaro.smgtnlib.common.ACTION_HEARTBEAT_FIRE_" + SmGtnClientApplication.getUserType())) {
+			// The heartbeat action name ends with the client type, as the alarm is scheduled, so
+			// only the alarm for this client fires a poll. Alarms built with another suffix are ignored.
+			if(action.equals("com.cydaro.smgtnlib.common.ACTION_HEARTBEAT_FIRE_" + SmGtnClientApplication.getClientType())) {
 				sendHeartBeatMessage(context);
 			} else if(action.equals("android.intent.action.BOOT_COMPLETED")) {
 				// start heart beat alarm
