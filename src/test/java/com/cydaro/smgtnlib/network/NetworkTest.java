@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.cydaro.smgtnlib.common.SmGtnConfiguration;
+import com.cydaro.smgtnlib.network.packet.HttpURLConnectionPostPacket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,7 +34,7 @@ import javax.imageio.ImageIO;
 public class NetworkTest {
 
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
         TestServer.loginTeacher();
     }
 
@@ -54,15 +55,28 @@ public class NetworkTest {
     }
 
     @Test
-    public void formPostFieldsArrive() {
-        HashMap<String, String> fields = new HashMap<String, String>();
+    public void postFieldsArriveAsFormAndAsJson() {
+        final HttpParameters fields = new HttpParameters();
         fields.put("userName", "teacher");
         fields.put("password", "14e1b600b1fd579f47433b88e8d85291"); // md5(md5("123456"))
+        HashMap<String, String> form = new HashMap<String, String>();
+        for (String key : fields.keySet()) {
+            form.put(key, fields.getFirst(key));
+        }
         HttpManager.getInstance().setAuth(null);
-        SGHttpCommonPacket post = new SGHttpCommonPacket("/json/login.json", Method.POST, null, null, fields);
+        SGHttpCommonPacket post = new SGHttpCommonPacket("/json/login.json", Method.POST, null, null, form);
         assertTrue(TestServer.send(post));
         assertEquals(200, post.getResultCode());
         assertFalse(post.getResponseJsonObj().optString("token").isEmpty());
+
+        HttpURLConnectionPostPacket json = new HttpURLConnectionPostPacket("/json/login.json") {
+            @Override
+            public HttpParameters getPostParams() {
+                return fields;
+            }
+        };
+        assertTrue(TestServer.send(json));
+        assertEquals(200, json.getResultCode());
     }
 
     @Test

@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 import com.cydaro.smgtnlib.common.SmGtnConfiguration;
+import com.cydaro.smgtnlib.data.ShP.UserPrefs;
+import com.cydaro.smgtnlib.data.User;
+import com.cydaro.smgtnlib.data.UserType;
+import com.cydaro.smgtnlib.util.Encode;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
-import schoolserver.School;
 import schoolserver.SchoolServer;
 
 /**
@@ -26,6 +30,8 @@ public final class TestServer {
 
     /** Starts the server once; its state is what tests may read or change directly. */
     public static synchronized SchoolServer start() {
+        // As the teacher application does at its start; it also places the app's log files.
+        SmGtnClientApplication.setClientType(UserType.TEACHER);
         if (server == null) {
             server = new SchoolServer();
             try {
@@ -39,23 +45,35 @@ public final class TestServer {
         return server;
     }
 
-    /** Logs in through the app's login request and sets the token as the app does. */
-    public static String login(String userName, String password) {
+    /**
+     * Logs in through the app's login request and keeps the result as the app does: the token
+     * for the requests, and (when the app's application runs) the account in UserPrefs and the
+     * user in SmGtnClientApplication.
+     */
+    public static String login(String userName, String password) throws Exception {
         start();
         HttpManager.getInstance().setAuth(null);
         HttpParameters parameters = new HttpParameters();
         parameters.put("userName", userName);
-        parameters.put("password", School.md5(School.md5(password)));
+        parameters.put("password", Encode.toMD5(Encode.toMD5(password)));
         SGHttpCommonPacket packet = new SGHttpCommonPacket("/json/login.json", Method.GET, parameters);
         if (!send(packet) || packet.getResultCode() != 200) {
             throw new AssertionError("login failed: " + packet.getResultCode());
         }
         String token = packet.getResponseJsonObj().optString("token");
+        String user = packet.getResponseJsonObj().optJSONObject("user").toString();
         HttpManager.getInstance().setAuth(token);
+        SmGtnClientApplication.setUser(User.fromJson(user));
+        if (SmGtnClientApplication.getContext() != null) {
+            UserPrefs.getInstance().setUserName(userName);
+            UserPrefs.getInstance().setPassword(password);
+            UserPrefs.getInstance().setToken(token);
+            UserPrefs.getInstance().saveUser(user);
+        }
         return token;
     }
 
-    public static String loginTeacher() {
+    public static String loginTeacher() throws Exception {
         return login("teacher", "123456");
     }
 
