@@ -198,8 +198,9 @@ public class SmartGardenLogin extends BaseActivity implements
 				finish();
 				SGAppLog.d("Login", "finished");
 
-			} else {
-				// login not successful
+			} else if (resultCode != RESULT_CANCELED) {
+				// login not successful (a locked or wrong-type user gets no result: LoadingActivity
+				// shows its own message)
 				int errInfo = 0;
 				if(resultCode == -2)
 				{
