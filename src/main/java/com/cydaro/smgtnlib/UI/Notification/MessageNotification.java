@@ -151,7 +151,7 @@ public class MessageNotification {
                 }
             }
         }
-        Notification notif = msgBuilder.build();
+        Notification notif = msgBuilder.getNotification();
 
         notif.flags = Notification.FLAG_AUTO_CANCEL;
 
