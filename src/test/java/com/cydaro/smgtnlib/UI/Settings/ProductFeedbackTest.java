@@ -3,7 +3,6 @@ package com.cydaro.smgtnlib.UI.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import com.cydaro.smgtnlib.R;
@@ -13,11 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application class waits on classes still missing; until they are written, a plain one.
-@Config(application = Application.class)
 public class ProductFeedbackTest {
 
     @Test
