@@ -1,0 +1,78 @@
+package com.cydaro.smgtnlib.UI.Boot;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cydaro.smgtnlib.R;
+import com.cydaro.smgtnlib.UI.Login.SmartGardenLogin;
+import com.cydaro.smgtnlib.network.TestServer;
+import com.cydaro.smgtnlib.util.AndroidUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: does the host's part, starting the app and the screens it asks for. */
+public final class Launcher {
+    private Launcher() {
+    }
+
+    /** Starts the manifest's launcher activity as the home screen does. */
+    public static <T extends Activity> T launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** A later run: the guide was seen for this version; with a user name, that user has logged in. */
+    public static <T extends Activity> T launchLater(String userName) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("boot_show", Context.MODE_PRIVATE).edit().putBoolean("firstboot", false)
+                .putString("version", AndroidUtils.getVersion(app)).commit();
+        if (userName != null) {
+            TestServer.login(userName, "123456");
+        }
+        return launch();
+    }
+
+    /** A later run with a token, followed to the main screen. */
+    public static <T extends Activity> T launchToMain(String userName) throws Exception {
+        Activity splash = launchLater(userName);
+        TestServer.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return (T) Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the screen that the given one started last. */
+    public static <T extends Activity> T next(Activity from) {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /**
+     * Types the account into the login screen, taps log in, runs the progress screen to its end
+     * and hands its result back to the login screen; returns the progress screen.
+     */
+    public static Activity logIn(SmartGardenLogin login, String userName, String password) {
+        ((EditText) login.findViewById(R.id.login_user_edit)).setText(userName);
+        ((EditText) login.findViewById(R.id.login_passwd_edit)).setText(password);
+        login.findViewById(R.id.login_login_btn).performClick();
+        Intent request = shadowOf(login).getNextStartedActivity();
+        Activity loading = start(request);
+        TestServer.waitFor(loading::isFinishing);
+        shadowOf(login).receiveResult(request, shadowOf(loading).getResultCode(),
+                shadowOf(loading).getResultIntent());
+        return loading;
+    }
+}
