@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SchoolServer {
@@ -41,6 +42,7 @@ public class SchoolServer {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Boolean> needsToken = new HashMap<>();
     private HttpServer http;
+    private ExecutorService executor;
 
     private static void registerAll(SchoolServer server) {
         Accounts.register(server);
@@ -70,13 +72,15 @@ public class SchoolServer {
     public SchoolServer start(String host, int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4);
+        http.setExecutor(executor);
         http.start();
         return this;
     }
 
     public void stop() {
         http.stop(0);
+        executor.shutdown();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
