@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.network.packet.HttpURLConnectionPostPacket;
 
@@ -16,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -29,8 +26,6 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application class waits on classes still missing; until they are written, a plain one.
-@Config(application = Application.class)
 public class NetworkTest {
 
     @Before

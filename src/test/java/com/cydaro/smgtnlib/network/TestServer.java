@@ -8,7 +8,6 @@ import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.data.ShP.UserPrefs;
 import com.cydaro.smgtnlib.data.User;
-import com.cydaro.smgtnlib.data.UserType;
 import com.cydaro.smgtnlib.util.Encode;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +29,6 @@ public final class TestServer {
 
     /** Starts the server once; its state is what tests may read or change directly. */
     public static synchronized SchoolServer start() {
-        // As the teacher application does at its start; it also places the app's log files.
-        SmGtnClientApplication.setClientType(UserType.TEACHER);
         if (server == null) {
             server = new SchoolServer();
             try {
@@ -47,8 +44,7 @@ public final class TestServer {
 
     /**
      * Logs in through the app's login request and keeps the result as the app does: the token
-     * for the requests, and (when the app's application runs) the account in UserPrefs and the
-     * user in SmGtnClientApplication.
+     * for the requests, the account in UserPrefs and the user in SmGtnClientApplication.
      */
     public static String login(String userName, String password) throws Exception {
         start();
@@ -64,12 +60,10 @@ public final class TestServer {
         String user = packet.getResponseJsonObj().optJSONObject("user").toString();
         HttpManager.getInstance().setAuth(token);
         SmGtnClientApplication.setUser(User.fromJson(user));
-        if (SmGtnClientApplication.getContext() != null) {
-            UserPrefs.getInstance().setUserName(userName);
-            UserPrefs.getInstance().setPassword(password);
-            UserPrefs.getInstance().setToken(token);
-            UserPrefs.getInstance().saveUser(user);
-        }
+        UserPrefs.getInstance().setUserName(userName);
+        UserPrefs.getInstance().setPassword(password);
+        UserPrefs.getInstance().setToken(token);
+        UserPrefs.getInstance().saveUser(user);
         return token;
     }
 
