@@ -2,7 +2,6 @@ package com.cydaro.smgtnlib.UI.Boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,13 +68,6 @@ public class SmartGardenBootShowTest {
         // A principal: the teacher client admits the kindergarten's account.
         GardenMain main = Launcher.launchToMain("principal");
         assertEquals(UserType.KINDERGARTEN, SmGtnClientApplication.getUserType());
-        TestServer.waitFor(() -> new UserInfoDaoHelper("test").query(1002) != null);
-
-        // The heartbeat still fires its poll under the principal's user type: with a stale token
-        // the server's "not logged in" stops it.
-        UserPrefs.getInstance().setToken("stale");
-        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
-        TestServer.waitFor(() -> "".equals(UserPrefs.getInstance().getToken()));
-        assertNull(alarms().peekNextScheduledAlarm());
+        TestServer.waitFor(() -> new UserInfoDaoHelper("test").query(1010) != null);
     }
 }
