@@ -190,9 +190,10 @@ public class SmartGardenBootShow extends BaseActivity implements
             goLogin();
             return;
         }
-        // The profile request is only queued; goMain does not wait for its result.
-        updateMyInfo();
+        // goMain sets the token (init) before the profile request is queued; it does not wait
+        // for the request's result.
         goMain();
+        updateMyInfo();
     }
 
     private void init() {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.UI.Login.SmartGardenLogin;
+import com.cydaro.smgtnlib.network.HttpManager;
 import com.cydaro.smgtnlib.network.TestServer;
 import com.cydaro.smgtnlib.util.AndroidUtils;
 
@@ -33,6 +34,8 @@ public final class Launcher {
                 .putString("version", AndroidUtils.getVersion(app)).commit();
         if (userName != null) {
             TestServer.login(userName, "123456");
+            // A new process: only the stored account remains.
+            HttpManager.getInstance().setAuth(null);
         }
         return launch();
     }
