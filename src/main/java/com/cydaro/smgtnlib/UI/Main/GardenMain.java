@@ -40,6 +40,9 @@ import com.cydaro.smgtnlib.UI.SunShineGarden.Curriculum;
 import com.cydaro.smgtnlib.UI.SunShineGarden.DeanMailbox;
 import com.cydaro.smgtnlib.UI.SunShineGarden.GartenIntroduction;
 import com.cydaro.smgtnlib.UI.SunShineGarden.Recipes;
+import com.cydaro.smgtnlib.UI.Version.UpdateService;
+import com.cydaro.smgtnlib.UI.Version.VersionCode;
+import com.cydaro.smgtnlib.UI.Version.VersionUpdate;
 import com.cydaro.smgtnlib.common.Global.Module;
 import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 import com.cydaro.smgtnlib.dao.ClassDaoHelper;
@@ -119,7 +122,52 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
         initTabs();
         registerReceiver(mNewMessageReceiver, new IntentFilter(MessageNotification.ACTION_NEW_MESSAGE));
         updateMyClasses();
+        checkVersion();
         goActivity(getIntent());
+    }
+
+    /** Asks the server for the current version and offers it when this app's is older. */
+    private void checkVersion() {
+        ConcurrentHttpEngineManager mCoHttpEgMgr = (ConcurrentHttpEngineManager) HttpManager
+                .getInstance().getConcurrentEngineManager();
+        SGHttpCommonPacket packet = new SGHttpCommonPacket("/json/system/getVersion.json",
+                Method.GET, null);
+        mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
+            @Override
+            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                if (packet.getResultCode() != SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
+                    return;
+                }
+                JSONObject json = packet.getResponseJsonObj();
+                try {
+                    if (!new VersionCode(getVersionName()).isOld(new VersionCode(json.optString("version")))) {
+                        return;
+                    }
+                } catch (VersionCode.VersionCodeErrorParametersException e) {
+                    return;
+                }
+                Intent intent = new Intent(GardenMain.this, VersionUpdate.class);
+                intent.putExtra("version", json.optString("version"));
+                intent.putExtra("isForce", json.optBoolean("isForce"));
+                intent.putExtra("content", json.optString("content"));
+                intent.putExtra("apkPath", json.optString("apkPath"));
+                intent.putExtra(UpdateService.KEY_FILE_NAME, json.optString("fileName"));
+                startActivityForResult(intent, VersionUpdate.REQUEST_UPDATE_REMIND);
+            }
+
+            @Override
+            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException e) {
+            }
+        });
+    }
+
+    /** VersionUpdate hands back the extras it was started with. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == VersionUpdate.REQUEST_UPDATE_REMIND && resultCode == VersionUpdate.SELECT_UPDATE) {
+            startService(new Intent(this, UpdateService.class).putExtras(data));
+        }
     }
 
     @Override
