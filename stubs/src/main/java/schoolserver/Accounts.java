@@ -21,7 +21,7 @@ public class Accounts {
             return call.result(204, "Invalid parameter");
         }
         JsonObject user = call.school().find("users", "userName", userName);
-        if (user == null || !School.md5(School.md5(user.get("password").getAsString())).equals(password)) {
+        if (user == null || !passwordHash(user).equals(password)) {
             return call.result(202, "Invalid user name or password");
         }
         JsonObject reply = call.ok();
@@ -44,9 +44,16 @@ public class Accounts {
         return reply;
     }
 
+    /** md5(md5(password)), or the hash a password change stored. */
+    static String passwordHash(JsonObject user) {
+        return user.has("passwordHash") ? user.get("passwordHash").getAsString()
+                : School.md5(School.md5(user.get("password").getAsString()));
+    }
+
     static JsonObject withoutPassword(JsonObject user) {
         JsonObject copy = user.deepCopy();
         copy.remove("password");
+        copy.remove("passwordHash");
         return copy;
     }
 }

@@ -106,6 +106,10 @@ public class School {
         return token;
     }
 
+    public void dropToken(String token) {
+        tokens.remove(token);
+    }
+
     public JsonObject userByToken(String token) {
         return token == null ? null : tokens.get(token);
     }
