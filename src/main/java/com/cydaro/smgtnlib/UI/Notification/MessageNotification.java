@@ -127,7 +127,7 @@ public class MessageNotification {
         mIntent = new Intent(context, GardenMain.class);
         mIntent.putExtra("go_activity", cls);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mPIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mPIntent = PendingIntent.getActivity(context, notifNum, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String uriStr = SettingsPrefs.getInstance().getRingtoneUri();
         Uri ringtoneUri;
         if (uriStr != null && uriStr.length() > 0) {

@@ -133,6 +133,7 @@ public class SettingsTest {
             assertEquals("The password was changed", ShadowToast.getTextOfLatestToast());
             String newToken = UserPrefs.getInstance().getToken();
             assertNotEquals(oldToken, newToken);
+            assertEquals("654321", UserPrefs.getInstance().getPassword()); // what the login screen fills in
 
             SGHttpCommonPacket next = new SGHttpCommonPacket("/json/user/getUserEx.json", Method.GET, null);
             assertTrue(TestServer.send(next));
