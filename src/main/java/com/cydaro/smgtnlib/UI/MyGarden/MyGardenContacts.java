@@ -290,14 +290,14 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// Expects the button's tag to be an Integer position into friends. Any other tag is
-		// ignored.
+		// Expects the button's tag to be an Integer position into the shown (possibly searched)
+		// list. Any other tag is ignored.
 		if (v.getId() == R.id.agree_button) {
 			Object obj = v.getTag();
 			if (obj != null && obj instanceof Integer) {
 				int position = ((Integer) obj).intValue();
-				if (friends.size() > position-1){
-					Friend friend = friends.get(position);
+				if (mAdapter.getItems().size() > position){
+					Friend friend = mAdapter.getItems().get(position);
 					agreeFriendRequest(friend.getFriendId(), friend.getFriendUserId());
 				}
 			}
@@ -306,8 +306,8 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 			Object obj = v.getTag();
 			if (obj != null && obj instanceof Integer) {
 				int position = ((Integer) obj).intValue();
-				if (friends.size() > position-1){
-					Friend friend = friends.get(position);
+				if (mAdapter.getItems().size() > position){
+					Friend friend = mAdapter.getItems().get(position);
 					refuseFriendRequest(friend.getFriendId(), friend.getFriendUserId());
 				}
 			}
@@ -341,9 +341,9 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Friend friend = friends.get(position);
+		Friend friend = mAdapter.getItems().get(position);
 		Intent intent = new Intent(this, PersonalInformation.class);
-		intent.putExtra("user_id",friend.getUserId());
+		intent.putExtra("user_id",friend.getFriendUserId());
 		intent.putExtra("user_type", friend.getUserType());
 		startActivity(intent);
 	}
