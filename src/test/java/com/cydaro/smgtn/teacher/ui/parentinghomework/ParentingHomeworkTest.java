@@ -1,0 +1,107 @@
+package com.cydaro.smgtn.teacher.ui.parentinghomework;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydaro.smgtn.teacher.R;
+import com.cydaro.smgtnlib.UI.Adapter.ParentingHomeworkAdapter;
+import com.cydaro.smgtnlib.UI.Selector.StudentPicker;
+import com.cydaro.smgtnlib.data.Homework;
+import com.cydaro.smgtnlib.network.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import schoolserver.School;
+
+@RunWith(RobolectricTestRunner.class)
+public class ParentingHomeworkTest {
+    private ListView list;
+    private ParentingHomeworkAdapter adapter;
+
+    private int find(Predicate<Homework> which) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (which.test((Homework) adapter.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private String text(int row, int id) {
+        return ((TextView) adapter.getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeworkForAClassIsListedWithCommentsAndPraised() throws Exception {
+        TestServer.loginTeacher();
+        StudentPicker.seedClass();
+        ActivityController<ParentingHomework> controller = Robolectric.buildActivity(ParentingHomework.class).setup();
+        controller.windowFocusChanged(true);
+        ParentingHomework screen = controller.get();
+        list = (ListView) screen.findViewById(R.id.homework_list);
+        adapter = (ParentingHomeworkAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // The parents' comments on the seeded homework come with the list.
+        TestServer.waitFor(() -> find(h -> h.getHomeworkId() == 6001) >= 0
+                && text(find(h -> h.getHomeworkId() == 6001), R.id.comment_counter).equals("2"));
+        // Tapping the homework unfolds them.
+        int position = find(h -> h.getHomeworkId() == 6001) + list.getHeaderViewsCount();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        ListView comments = (ListView) row.findViewById(R.id.comment_detail_list);
+        assertEquals(View.GONE, comments.getVisibility());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, comments.getVisibility());
+        assertEquals("Tom drew the dragon page.",
+                ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_content)).getText());
+
+        screen.findViewById(R.id.assignment_at).performClick();
+        StudentPicker.pick(screen, 0);
+        ((EditText) screen.findViewById(R.id.comment_edit)).setText("Find three round things at home.");
+        screen.findViewById(R.id.homework_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> find(h -> "Find three round things at home.".equals(h.getHomeworktext())) == 0);
+        School school = TestServer.start().school();
+        String className = school.find("classes", "classId", StudentPicker.CLASS_ID).get("className").getAsString();
+        assertEquals("@" + className, text(0, R.id.at_target));
+
+        Homework homework = (Homework) adapter.getItem(0);
+        for (int praised = 1; praised >= 0; praised--) {
+            adapter.getView(0, null, list).findViewById(R.id.praise_button).performClick();
+            final boolean mine = praised == 1;
+            TestServer.waitFor(() -> homework.getMyPraiseStatus() == mine);
+            assertEquals("" + praised, text(0, R.id.praise_counter));
+            assertEquals(praised, school.find("homeworks", "homeworkId", homework.getHomeworkId()).get("praiseCount").getAsInt());
+        }
+    }
+
+    @Test
+    public void detailShowsTheHomeworkOfTheIndexWithItsComments() {
+        Intent intent = new Intent().putExtra("index", 1);
+        ParentingHomeworkDetail screen = Robolectric.buildActivity(ParentingHomeworkDetail.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.homework_detail_list);
+        assertEquals(3, list.getAdapter().getCount());
+        View task = list.getAdapter().getView(0, null, list);
+        assertEquals("黎小娟", ((TextView) task.findViewById(R.id.person_name)).getText().toString());
+        assertEquals("@杨晓芸", ((TextView) task.findViewById(R.id.at_personname)).getText().toString());
+        assertEquals("2014-6-16 Monday 11:0:0", ((TextView) task.findViewById(R.id.release_time)).getText().toString());
+        assertEquals("(2)", ((TextView) task.findViewById(R.id.commentaryCountTxt)).getText().toString());
+        View comment = list.getAdapter().getView(2, null, list);
+        assertEquals("您太客气了！晓芸最近表现不错！",
+                ((TextView) comment.findViewById(R.id.homework_commentary_content)).getText().toString());
+    }
+}
