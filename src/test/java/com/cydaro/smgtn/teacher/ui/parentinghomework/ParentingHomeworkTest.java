@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cydaro.smgtn.teacher.R;
 import com.cydaro.smgtnlib.UI.Adapter.ParentingHomeworkAdapter;
 import com.cydaro.smgtnlib.UI.Selector.StudentPicker;
+import com.cydaro.smgtnlib.dao.HomeworkCommentDaoHelper;
 import com.cydaro.smgtnlib.data.Homework;
 import com.cydaro.smgtnlib.network.TestServer;
 
@@ -56,8 +57,10 @@ public class ParentingHomeworkTest {
         list = (ListView) screen.findViewById(R.id.homework_list);
         adapter = (ParentingHomeworkAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         // The parents' comments on the seeded homework come with the list.
-        TestServer.waitFor(() -> find(h -> h.getHomeworkId() == 6001) >= 0
-                && text(find(h -> h.getHomeworkId() == 6001), R.id.comment_counter).equals("2"));
+        HomeworkCommentDaoHelper cached = new HomeworkCommentDaoHelper("test");
+        TestServer.waitFor(() -> find(h -> h.getHomeworkId() == 6001) >= 0 && cached.query(6001) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", text(find(h -> h.getHomeworkId() == 6001), R.id.comment_counter));
         // Tapping the homework unfolds them.
         int position = find(h -> h.getHomeworkId() == 6001) + list.getHeaderViewsCount();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
