@@ -45,6 +45,8 @@ public class SchoolServer {
     private static void registerAll(SchoolServer server) {
         Accounts.register(server);
         Uploads.register(server);
+        ClassCircle.register(server);
+        Praises.register(server);
     }
 
     public SchoolServer() {

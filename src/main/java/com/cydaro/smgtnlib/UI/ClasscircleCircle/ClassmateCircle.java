@@ -283,7 +283,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
                 } else {
                     defbg = ((SmGtnClientApplication.getUserType() == UserType.PARENT) ? R.drawable.head_dad : R.drawable.head_teacher_male);
                 }
-                sharedList.setBackWall(ResizeBitmap(BitmapFactory.decodeResource(getResources(), defbg), getScreenWidth(), true));
+                sharedList.userPhoto.setImageBitmap(ResizeBitmap(BitmapFactory.decodeResource(getResources(), defbg), getScreenWidth(), true));
             }
     		
             String background = myInfo.getBackgroudImage();
