@@ -26,7 +26,6 @@ import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.UI.Adapter.ClassmateCircleShareAdapter;
 import com.cydaro.smgtnlib.UI.ClasscircleCircle.Share.PublishedActivity;
 import com.cydaro.smgtnlib.UI.Customer.ClassmateCircleListView;
-import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 import com.cydaro.smgtnlib.dao.SGDbBuilder;
 import com.cydaro.smgtnlib.data.Topic;
 import com.cydaro.smgtnlib.network.TestServer;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,12 +53,7 @@ import schoolserver.SchoolServer;
 
 /** The class circle through its screens against the stand-in server, as the teacher. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ClassmateCircleTest.App.class)
 public class ClassmateCircleTest {
-    /** The library's application, until the manifest's teacher application compiles. */
-    public static class App extends SmGtnClientApplication {
-    }
-
     private SchoolServer server;
     private ActivityController<ClassmateCircle> controller;
     private ClassmateCircle activity;
