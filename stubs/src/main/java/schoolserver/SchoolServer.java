@@ -48,6 +48,8 @@ public class SchoolServer {
         Accounts.register(server);
         Uploads.register(server);
         Classes.register(server);
+        ClassCircle.register(server);
+        Praises.register(server);
     }
 
     public SchoolServer() {
