@@ -114,7 +114,8 @@ public class Contact {
     private static JsonObject getHomework(Call call) {
         JsonArray homeworks = new JsonArray();
         for (JsonElement row : School.page(call, mine(call, "homeworks"), "homeworkStatCd", "homeworkId")) {
-            JsonObject homework = Praises.forCaller(call, row.getAsJsonObject());
+            JsonObject homework = row.getAsJsonObject().deepCopy();
+            Praises.show(call, homework, "HOMEWORK", homework.get("homeworkId").getAsLong());
             homework.addProperty("commentCount", comments(call, text(homework, "homeworkId")).size());
             homeworks.add(homework);
         }
@@ -143,7 +144,6 @@ public class Contact {
                 row.add(field, call.user().get(field));
             }
         }
-        row.addProperty("praiseCount", 0);
         row.addProperty("homeworkStatCd", "ONLINE");
         call.school().table("homeworks").add(row);
         return call.ok();

@@ -1,48 +1,53 @@
 /*
- * The stand-in school server's praise: savePraise.do marks (oprType 1) or takes back (oprType 3)
- * the caller's praise of a homework or a class-circle topic (refType), keeping the row's
- * praisers and praiseCount. List endpoints hand rows out through forCaller, which sets
- * isMyPraise for the caller.
+ * The stand-in school server's praise ("like") of any item: savePraise adds (oprType 1) or takes
+ * back (oprType 3) the caller's praise of the item refType/refId (TOPIC, HOMEWORK, ...), kept in
+ * the "praises" table; a list shows an item's count and the caller's own praise through show().
  */
 package schoolserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.Map;
-
 public class Praises {
-    /** The table and id field of each refType that can be praised. */
-    private static final Map<String, String[]> TARGETS = Map.of(
-            "HOMEWORK", new String[] {"homeworks", "homeworkId"},
-            "TOPIC", new String[] {"topics", "topicId"});
 
     static void register(SchoolServer server) {
         server.on("/json/praise/savePraise.do", Praises::savePraise);
     }
 
+    private static boolean matches(JsonObject praise, String refType, long refId) {
+        return praise.get("refType").getAsString().equals(refType) && praise.get("refId").getAsLong() == refId;
+    }
+
     private static JsonObject savePraise(Call call) {
-        String[] target = TARGETS.get(call.param("refType"));
-        String opr = call.param("oprType");
-        JsonObject row = target == null ? null : call.school().find(target[0], target[1], call.param("refId"));
-        if (row == null || !("1".equals(opr) || "3".equals(opr))) {
+        String refType = call.param("refType");
+        long refId = call.longParam("refId", -1);
+        String oprType = call.param("oprType");
+        if (refType == null || refId < 0 || !("1".equals(oprType) || "3".equals(oprType))) {
             return call.result(204, "Invalid parameter");
         }
-        JsonArray praisers = row.has("praisedBy") ? row.getAsJsonArray("praisedBy") : new JsonArray();
-        praisers.remove(call.user().get("userId"));
-        if ("1".equals(opr)) {
-            praisers.add(call.user().get("userId"));
+        long userId = call.user().get("userId").getAsLong();
+        call.school().table("praises").removeIf(praise -> matches(praise, refType, refId)
+                && praise.get("userId").getAsLong() == userId);
+        if ("1".equals(oprType)) {
+            JsonObject praise = new JsonObject();
+            praise.addProperty("refType", refType);
+            praise.addProperty("refId", refId);
+            praise.addProperty("userId", userId);
+            call.school().table("praises").add(praise);
         }
-        row.add("praisedBy", praisers);
-        row.addProperty("praiseCount", praisers.size());
         return call.ok();
     }
 
-    /** A copy of a row for the caller: isMyPraise set, the praisers left out. */
-    static JsonObject forCaller(Call call, JsonObject row) {
-        JsonObject copy = row.deepCopy();
-        JsonArray praisers = copy.has("praisedBy") ? copy.remove("praisedBy").getAsJsonArray() : new JsonArray();
-        copy.addProperty("isMyPraise", praisers.contains(call.user().get("userId")));
-        return copy;
+    /** Sets praiseCount and isMyPraise of a row of a list answer, for the caller. */
+    static void show(Call call, JsonObject row, String refType, long refId) {
+        long count = 0;
+        boolean mine = false;
+        for (JsonObject praise : call.school().table("praises")) {
+            if (matches(praise, refType, refId)) {
+                count++;
+                mine |= praise.get("userId").getAsLong() == call.user().get("userId").getAsLong();
+            }
+        }
+        row.addProperty("praiseCount", count);
+        row.addProperty("isMyPraise", mine);
     }
 }

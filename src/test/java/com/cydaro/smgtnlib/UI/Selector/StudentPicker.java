@@ -14,7 +14,6 @@ import com.cydaro.smgtnlib.data.Clazz;
 import com.cydaro.smgtnlib.data.Student;
 import com.cydaro.smgtnlib.network.TestServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -22,37 +21,26 @@ import org.robolectric.shadows.ShadowActivity;
 import schoolserver.School;
 
 /**
- * Test helper: the teacher's class with two students on the server and in the local database
- * (as the main screen fills it), and a pick in SelectStudents handed back to the screen that
- * opened it.
+ * Test helper: the teacher's class with its two students in the local database (as the main
+ * screen fills it), and a pick in SelectStudents handed back to the screen that opened it.
  */
 public final class StudentPicker {
-    public static final long CLASS_ID = 401;
-    public static final long[] STUDENT_IDS = {2001, 2002};
+    /** The teacher's class whose two students are Tom Li and Amy Wang in the server's seed. */
+    public static final long CLASS_ID = 11;
 
     private StudentPicker() {
     }
 
-    public static void seedClass() {
+    /** Stores the class and its students locally, as the main screen does after login. */
+    public static void fillLocal() {
         School school = TestServer.start().school();
-        JsonObject clazz = row(school, "classes", "classId", "{classId: 401, className: 'Sunflower class', teacherId: 1001, KindergartenId: 1}");
-        new ClassDaoHelper("test").insert(Clazz.fromJson(clazz.toString()));
+        new ClassDaoHelper("test").insert(Clazz.fromJson(school.find("classes", "classId", CLASS_ID).toString()));
         StudentDaoHelper students = new StudentDaoHelper("test");
-        students.insert(Student.fromJson(row(school, "students", "studentId", "{studentId: 2001, studentName: 'Tom Li', classId: 401,"
-                + " className: 'Sunflower class', parentId: 3001, parentName: 'Li Hua', sexCd: 'M'}").toString()));
-        students.insert(Student.fromJson(row(school, "students", "studentId", "{studentId: 2002, studentName: 'Amy Wang', classId: 401,"
-                + " className: 'Sunflower class', parentId: 3002, parentName: 'Wang Fang', sexCd: 'F'}").toString()));
-    }
-
-    /** The server's row of that id, added when the school has none. */
-    private static JsonObject row(School school, String table, String idField, String json) {
-        JsonObject row = JsonParser.parseString(json).getAsJsonObject();
-        JsonObject found = school.find(table, idField, row.get(idField).getAsString());
-        if (found == null) {
-            school.table(table).add(row);
-            found = row;
+        for (JsonObject student : school.table("students")) {
+            if (student.get("classId").getAsLong() == CLASS_ID) {
+                students.insert(Student.fromJson(student.toString()));
+            }
         }
-        return found;
     }
 
     /**

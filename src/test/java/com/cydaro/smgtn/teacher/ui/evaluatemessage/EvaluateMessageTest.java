@@ -40,7 +40,7 @@ public class EvaluateMessageTest {
     @Before
     public void openLoaded() throws Exception {
         TestServer.loginTeacher();
-        StudentPicker.seedClass();
+        StudentPicker.fillLocal();
         ActivityController<EvaluateMessage> controller = Robolectric.buildActivity(EvaluateMessage.class).setup();
         controller.windowFocusChanged(true);
         screen = controller.get();

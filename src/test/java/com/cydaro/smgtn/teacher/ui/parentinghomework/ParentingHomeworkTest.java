@@ -50,7 +50,7 @@ public class ParentingHomeworkTest {
     @Test
     public void homeworkForAClassIsListedWithCommentsAndPraised() throws Exception {
         TestServer.loginTeacher();
-        StudentPicker.seedClass();
+        StudentPicker.fillLocal();
         ActivityController<ParentingHomework> controller = Robolectric.buildActivity(ParentingHomework.class).setup();
         controller.windowFocusChanged(true);
         ParentingHomework screen = controller.get();
@@ -88,7 +88,8 @@ public class ParentingHomeworkTest {
             final boolean mine = praised == 1;
             TestServer.waitFor(() -> homework.getMyPraiseStatus() == mine);
             assertEquals("" + praised, text(0, R.id.praise_counter));
-            assertEquals(praised, school.find("homeworks", "homeworkId", homework.getHomeworkId()).get("praiseCount").getAsInt());
+            assertEquals(praised, school.table("praises").stream()
+                    .filter(p -> p.get("refId").getAsLong() == homework.getHomeworkId()).count());
         }
     }
 
