@@ -243,7 +243,23 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             });
     }
 
+    /**
+     * Starts the save from the main looper, after onActivityResult has stored the edited value in
+     * myBaby: the body is read from myBaby only when the request runs.
+     */
     private void saveMyBabyInfo()
+    {
+        mHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    sendMyBabyInfo();
+                }
+            });
+    }
+
+    private void sendMyBabyInfo()
     {
         HttpURLConnectionPostPacket packet = new HttpURLConnectionPostPacket("/json/user/saveMyBaby.do")
             {

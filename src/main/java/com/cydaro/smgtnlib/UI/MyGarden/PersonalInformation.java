@@ -125,7 +125,20 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 		updateUserInfo(userId, userType);
 	}
 
+	/**
+	 * Starts the save from the main looper, after onActivityResult has stored the edited value in
+	 * mInfo: the body is read from mInfo only when the request runs.
+	 */
 	private void saveMyInfo() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				sendMyInfo();
+			}
+		});
+	}
+
+	private void sendMyInfo() {
 		// Posts the whole of mInfo, not just the changed field. Save success and failure both
 		// reach mHandler, where they currently do nothing.
 		HttpURLConnectionPostPacket mHttpPacket = new HttpURLConnectionPostPacket(
