@@ -50,6 +50,7 @@ public class SchoolServer {
         Classes.register(server);
         ClassCircle.register(server);
         Praises.register(server);
+        MyGarden.register(server);
     }
 
     public SchoolServer() {
