@@ -45,6 +45,7 @@ public class SchoolServer {
     private static void registerAll(SchoolServer server) {
         Accounts.register(server);
         Uploads.register(server);
+        Sunshine.register(server);
     }
 
     public SchoolServer() {
