@@ -48,6 +48,9 @@ public class SchoolServer {
         Accounts.register(server);
         Uploads.register(server);
         Sunshine.register(server);
+        Classes.register(server);
+        ClassCircle.register(server);
+        Praises.register(server);
     }
 
     public SchoolServer() {
