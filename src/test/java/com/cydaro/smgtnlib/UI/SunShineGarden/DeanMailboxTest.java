@@ -74,7 +74,7 @@ public class DeanMailboxTest {
         assertEquals(-1, find(list[0], "Lunch")); // another parent's mail
         View row = adapter(list[0]).getView(find(list[0], "New toys"), null, list[0]);
         assertEquals("New blocks arrive next week.", text(row, R.id.reply_content));
-        assertEquals("Principal Zhao", text(row, R.id.reply_title));
+        assertEquals("Zhao Hua", text(row, R.id.reply_title));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.deanMailOperateReply).getVisibility());
 
         activity.onAddMailClick(null);
@@ -87,7 +87,7 @@ public class DeanMailboxTest {
 
     @Test
     public void principalRepliesAndTheReplyShows() throws Exception {
-        TestServer.login("dean", "123456");
+        TestServer.login("principal", "123456");
         SmGtnClientApplication.setUserType(UserType.KINDERGARTEN);
         final ListView[] list = new ListView[1];
         DeanMailbox activity = open(list);
@@ -102,7 +102,7 @@ public class DeanMailboxTest {
         TestServer.waitFor(() -> ((Mail) adapter(list[0]).getItem(find(list[0], "Lunch"))).hasComment());
         row = adapter(list[0]).getView(find(list[0], "Lunch"), null, list[0]);
         assertEquals("More fruit from Monday on.", text(row, R.id.reply_content));
-        assertEquals("Principal Zhao", text(row, R.id.reply_title));
+        assertEquals("Zhao Hua", text(row, R.id.reply_title));
         assertEquals(View.GONE, activity.findViewById(R.id.comment_input_layout).getVisibility());
     }
 }
