@@ -48,9 +48,11 @@ public class SchoolServer {
         Accounts.register(server);
         Uploads.register(server);
         Contact.register(server);
+        Sunshine.register(server);
         Classes.register(server);
         ClassCircle.register(server);
         Praises.register(server);
+        MyGarden.register(server);
     }
 
     public SchoolServer() {

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 import com.cydaro.smgtnlib.common.SmGtnConfiguration;
+import com.cydaro.smgtnlib.dao.SGDbBuilder;
 import com.cydaro.smgtnlib.data.ShP.UserPrefs;
 import com.cydaro.smgtnlib.data.User;
 import com.cydaro.smgtnlib.util.Encode;
@@ -64,6 +65,8 @@ public final class TestServer {
         UserPrefs.getInstance().setPassword(password);
         UserPrefs.getInstance().setToken(token);
         UserPrefs.getInstance().saveUser(user);
+        // The database helper is static and outlives each test's application: start from an empty cache.
+        SGDbBuilder.clearAllTable();
         return token;
     }
 
