@@ -49,6 +49,12 @@ public class SchoolServer {
         Uploads.register(server);
         Settings.register(server);
         Messages.register(server);
+        Contact.register(server);
+        Sunshine.register(server);
+        Classes.register(server);
+        ClassCircle.register(server);
+        Praises.register(server);
+        MyGarden.register(server);
     }
 
     public SchoolServer() {
