@@ -1,8 +1,9 @@
 /*
  * The stand-in school server's heartbeat (getMessages): per module, how many items are new for
  * the caller since the caller's previous poll (the first poll only sets the mark). New for a
- * teacher: parents' replies to their evaluations, feedback to them, comments on their homework;
- * for anyone of the kindergarten: notices and topics of others; for the principal: mails.
+ * teacher: parents' replies to their evaluations, feedback to them, others' comments on their
+ * homework and topics; for anyone of the kindergarten: notices and topics of others; for the
+ * principal: mails.
  */
 package schoolserver;
 
@@ -31,8 +32,6 @@ public class Messages {
         boolean principal = "KINDERGARTEN".equals(text(user, "userTypeCode"));
         Predicate<JsonObject> toMe = row -> me.equals(text(row, "teacherId"));
         Predicate<JsonObject> others = row -> garten.equals(text(row, "kindergartenId")) && !me.equals(text(row, "userId"));
-        Predicate<JsonObject> onMyHomework = row -> !me.equals(text(row, "userId"))
-                && me.equals(text(school.find("homeworks", "homeworkId", text(row, "refId")), "teacherId"));
 
         JsonObject poll = school.find("messagePolls", "userId", me);
         String now = School.now();
@@ -45,9 +44,12 @@ public class Messages {
             String since = text(poll, "lastPoll");
             add(messages, "EVALUATE_COMMENT", school, "evaluates", "commentTime", since, now, toMe);
             add(messages, "FEEDBACK", school, "feedbacks", "createDate", since, now, toMe);
-            add(messages, "HOMEWORK_COMMENT", school, "homeworkComments", "createDate", since, now, onMyHomework);
+            add(messages, "HOMEWORK_COMMENT", school, "homeworkComments", "createDate", since, now,
+                    onMine(school, me, "homeworks", "homeworkId", "teacherId"));
             add(messages, "NOTICE", school, "notices", "createDate", since, now, others);
             add(messages, "TOPIC", school, "topics", "createDate", since, now, others);
+            add(messages, "TOPIC_COMMENT", school, "topicComments", "createDate", since, now,
+                    onMine(school, me, "topics", "topicId", "userId"));
             add(messages, "MAIL", school, "mails", "createDate", since, now, others.and(row -> principal));
         }
         poll.addProperty("lastPoll", now);
@@ -59,6 +61,12 @@ public class Messages {
         reply.addProperty("count", total);
         reply.add("messages", messages);
         return reply;
+    }
+
+    /** Comments of others on an item (refId) of the table that the caller wrote (authorField). */
+    private static Predicate<JsonObject> onMine(School school, String me, String table, String idField, String authorField) {
+        return row -> !me.equals(text(row, "userId"))
+                && me.equals(text(school.find(table, idField, text(row, "refId")), authorField));
     }
 
     /** Adds the module's count of rows dated after since, up to now, that the filter keeps. */
