@@ -47,7 +47,14 @@ public class SchoolServer {
     private static void registerAll(SchoolServer server) {
         Accounts.register(server);
         Uploads.register(server);
+        Settings.register(server);
+        Messages.register(server);
+        Contact.register(server);
+        Sunshine.register(server);
         Classes.register(server);
+        ClassCircle.register(server);
+        Praises.register(server);
+        MyGarden.register(server);
     }
 
     public SchoolServer() {
