@@ -2,6 +2,7 @@ package com.cydaro.smgtnlib.UI.Boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,5 +70,12 @@ public class SmartGardenBootShowTest {
         GardenMain main = Launcher.launchToMain("principal");
         assertEquals(UserType.KINDERGARTEN, SmGtnClientApplication.getUserType());
         TestServer.waitFor(() -> new UserInfoDaoHelper("test").query(1010) != null);
+
+        // The heartbeat still fires its poll under the principal's user type: with a stale token
+        // the server's "not logged in" stops it.
+        UserPrefs.getInstance().setToken("stale");
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        TestServer.waitFor(() -> "".equals(UserPrefs.getInstance().getToken()));
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 }
