@@ -2,7 +2,6 @@ package com.cydaro.smgtnlib.UI.Adapter;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 
@@ -10,14 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application class waits on classes still missing; until they are written, a plain one.
-@Config(application = Application.class)
 public class MyAdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -3,7 +3,6 @@ package com.cydaro.smgtnlib.UI.Customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,14 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application class waits on classes still missing; until they are written, a plain one.
-@Config(application = Application.class)
 public class PullToRefreshListViewTest {
     private final List<String> calls = new ArrayList<>();
     private PullToRefreshListView list;
