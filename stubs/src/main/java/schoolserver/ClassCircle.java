@@ -25,7 +25,6 @@ public class ClassCircle {
 
     static void register(SchoolServer server) {
         School school = server.school();
-        school.load("classcircle.json");
         for (JsonObject topic : school.table("topics")) {
             for (JsonElement image : topic.getAsJsonArray("topicImages")) {
                 JsonObject row = image.getAsJsonObject();

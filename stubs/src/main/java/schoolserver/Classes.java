@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 public class Classes {
 
     static void register(SchoolServer server) {
-        server.school().load("classes.json");
         server.on("/json/user/getMyClasses.json", Classes::getMyClasses);
     }
 

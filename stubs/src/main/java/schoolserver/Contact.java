@@ -17,7 +17,6 @@ import java.util.List;
 public class Contact {
 
     static void register(SchoolServer server) {
-        server.school().load("contact.json");
         server.on("/json/evaluate/getEvaluates.json", call -> list(call, "evaluates", "evaluateStatCd", "evaluateId"));
         server.on("/json/evaluate/saveTeacherEvaluate.do", Contact::saveTeacherEvaluate);
         server.on("/json/homework/gethomework.json", Contact::getHomework);

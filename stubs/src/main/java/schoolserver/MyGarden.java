@@ -20,7 +20,6 @@ public class MyGarden {
             "weChat", "headPath", "omitPath"};
 
     static void register(SchoolServer server) {
-        server.school().load("mygarden.json");
         server.on("/json/user/getMyBaby.json", MyGarden::getMyBaby);
         server.on("/json/user/saveMyBaby.do", MyGarden::saveMyBaby);
         server.on("/json/user/saveUserEx.do", MyGarden::saveUserEx);

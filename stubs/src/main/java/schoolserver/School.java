@@ -49,8 +49,8 @@ public class School {
         load("seed.json");
     }
 
-    /** Adds the arrays of a seed file in this package to the tables of the same names. */
-    public void load(String resource) {
+    /** Adds the arrays of the seed file in this package to the tables of the same names. */
+    private void load(String resource) {
         try (InputStream in = School.class.getResourceAsStream(resource)) {
             JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {

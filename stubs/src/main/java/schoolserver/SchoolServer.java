@@ -11,7 +11,7 @@
  * not check it. An endpoint reads its parameters through Call (query, form, multipart and JSON
  * body alike), the caller through call.user(), the state through call.school() (its tables,
  * ids, dates and list paging), and returns call.ok() with its fields added, or call.result(..).
- * An area with its own seed data loads it in register with server.school().load("area.json").
+ * An area's seed data goes into the tables of seed.json.
  */
 package schoolserver;
 

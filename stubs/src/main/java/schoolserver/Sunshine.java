@@ -22,7 +22,6 @@ import java.util.stream.Collectors;
 public class Sunshine {
 
     static void register(SchoolServer server) {
-        server.school().load("sunshine.json");
         storePhotos(server.school());
         server.on("/json/notice/searchNotices.json", call ->
                 list(call, "notices", School.page(call, ofGarten(call, "notices"), "noticeStatCd", "noticeId")));
