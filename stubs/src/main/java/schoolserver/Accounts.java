@@ -39,9 +39,7 @@ public class Accounts {
                 return call.result(204, "Invalid parameter");
             }
         }
-        JsonObject reply = call.ok();
-        reply.add("userEx", withoutPassword(user));
-        return reply;
+        return call.ok("userEx", withoutPassword(user));
     }
 
     /** md5(md5(password)), or the hash a password change stored. */

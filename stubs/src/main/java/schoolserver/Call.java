@@ -153,6 +153,13 @@ public class Call {
         return result(200, "Success");
     }
 
+    /** A success answer carrying one field. */
+    public JsonObject ok(String field, JsonElement value) {
+        JsonObject reply = ok();
+        reply.add(field, value);
+        return reply;
+    }
+
     public JsonObject result(int code, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("resultCode", code);

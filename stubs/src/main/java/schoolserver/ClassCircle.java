@@ -85,9 +85,7 @@ public class ClassCircle {
             Praises.show(call, topic, "TOPIC", topicId);
             topics.add(topic);
         }
-        JsonObject reply = call.ok();
-        reply.add("topics", topics);
-        return reply;
+        return call.ok("topics", topics);
     }
 
     /** topicText, and imagePaths/omitPaths: the uploaded photos' paths, comma-separated. */
@@ -159,9 +157,7 @@ public class ClassCircle {
             copy.addProperty("isMyComment", copy.get("userId").getAsLong() == userId(call));
             rows.add(copy);
         }
-        JsonObject reply = call.ok();
-        reply.add("comments", School.page(call, rows, "commentStatCd", "commentId"));
-        return reply;
+        return call.ok("comments", School.page(call, rows, "commentStatCd", "commentId"));
     }
 
     /**

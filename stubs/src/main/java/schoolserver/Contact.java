@@ -50,9 +50,7 @@ public class Contact {
     }
 
     private static JsonObject list(Call call, String table, String statField, String idField) {
-        JsonObject reply = call.ok();
-        reply.add(table, School.page(call, mine(call, table), statField, idField));
-        return reply;
+        return call.ok(table, School.page(call, mine(call, table), statField, idField));
     }
 
     /** The rows of a comma-separated id list (none when absent), or null if an id is unknown. */
@@ -118,9 +116,7 @@ public class Contact {
             homework.addProperty("commentCount", comments(call, text(homework, "homeworkId")).size());
             homeworks.add(homework);
         }
-        JsonObject reply = call.ok();
-        reply.add("homeworks", homeworks);
-        return reply;
+        return call.ok("homeworks", homeworks);
     }
 
     /** oprType 1: new homework for the students of atUser and the classes of atClass. */
@@ -155,9 +151,7 @@ public class Contact {
             comment.addProperty("isMyComment", me(call).equals(text(comment, "userId")));
             comments.add(comment);
         }
-        JsonObject reply = call.ok();
-        reply.add("comments", comments);
-        return reply;
+        return call.ok("comments", comments);
     }
 
     private static JsonObject saveTeacherReply(Call call) {

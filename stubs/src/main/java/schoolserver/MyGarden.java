@@ -90,15 +90,11 @@ public class MyGarden {
     }
 
     private static JsonObject getMyFamily(Call call) {
-        JsonObject reply = call.ok();
-        reply.add("myFamily", mine(call, "families", null));
-        return reply;
+        return call.ok("myFamily", mine(call, "families", null));
     }
 
     private static JsonObject getMyFriends(Call call) {
-        JsonObject reply = call.ok();
-        reply.add("myFriends", mine(call, "friends", "addDate"));
-        return reply;
+        return call.ok("myFriends", mine(call, "friends", "addDate"));
     }
 
     private static JsonObject relation(Call call, long owner, long other) {
@@ -128,9 +124,7 @@ public class MyGarden {
                 users.add(found);
             }
         }
-        JsonObject reply = call.ok();
-        reply.add("userList", users);
-        return reply;
+        return call.ok("userList", users);
     }
 
     /** Sets (creating it when absent) the relation of owner to other and its state. */

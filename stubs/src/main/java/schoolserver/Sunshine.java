@@ -24,13 +24,13 @@ public class Sunshine {
     static void register(SchoolServer server) {
         storePhotos(server.school());
         server.on("/json/notice/searchNotices.json", call ->
-                list(call, "notices", School.page(call, ofGarten(call, "notices"), "noticeStatCd", "noticeId")));
+                call.ok("notices", School.page(call, ofGarten(call, "notices"), "noticeStatCd", "noticeId")));
         server.on("/json/record/getrecord.json", Sunshine::getRecord);
         server.on("/json/kindergarten/getIntroduction.json", Sunshine::getIntroduction);
         server.on("/json/courseSchedule/getCourseSchedule.json", call ->
-                list(call, "courseSchedules", toArray(ofGarten(call, "courseSchedules"))));
+                call.ok("courseSchedules", toArray(ofGarten(call, "courseSchedules"))));
         server.on("/json/recipeSchedule/getRecipeSchedules.json", call ->
-                list(call, "recipeSchedules", toArray(ofGarten(call, "recipeSchedules"))));
+                call.ok("recipeSchedules", toArray(ofGarten(call, "recipeSchedules"))));
         server.on("/json/mail/getMails.json", Sunshine::getMails);
         server.on("/json/mail/saveMail.do", Sunshine::saveMail);
         server.on("/json/mail/savePrincipalReply.do", Sunshine::savePrincipalReply);
@@ -71,12 +71,6 @@ public class Sunshine {
         return array;
     }
 
-    private static JsonObject list(Call call, String field, JsonArray rows) {
-        JsonObject reply = call.ok();
-        reply.add(field, rows);
-        return reply;
-    }
-
     /** The caller's records, newest first; a seed record is kept as days ago and a time of day. */
     private static JsonObject getRecord(Call call) {
         long userId = call.user().get("userId").getAsLong();
@@ -92,7 +86,7 @@ public class Sunshine {
                     record.addProperty("clockTime", time);
                     records.add(record);
                 });
-        return list(call, "records", records);
+        return call.ok("records", records);
     }
 
     private static JsonObject getIntroduction(Call call) {
@@ -100,9 +94,7 @@ public class Sunshine {
         if (intro == null) {
             return call.result(204, "No introduction");
         }
-        JsonObject reply = call.ok();
-        reply.add("introduction", intro);
-        return reply;
+        return call.ok("introduction", intro);
     }
 
     /** A principal sees every mail of the kindergarten, anyone else the mails they sent. */
@@ -112,7 +104,7 @@ public class Sunshine {
         List<JsonObject> mails = ofGarten(call, "mails").stream()
                 .filter(mail -> principal || mail.get("userId").getAsLong() == userId)
                 .collect(Collectors.toList());
-        return list(call, "mails", School.page(call, mails, "mailStatCd", "mailId"));
+        return call.ok("mails", School.page(call, mails, "mailStatCd", "mailId"));
     }
 
     private static String name(JsonObject user) {

@@ -46,8 +46,6 @@ public class Uploads {
         JsonObject fileInfo = new JsonObject();
         fileInfo.addProperty("path", path);
         fileInfo.addProperty("omitPath", omitPath);
-        JsonObject reply = call.ok();
-        reply.add("fileInfo", fileInfo);
-        return reply;
+        return call.ok("fileInfo", fileInfo);
     }
 }
