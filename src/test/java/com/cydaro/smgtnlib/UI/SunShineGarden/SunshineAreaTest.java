@@ -62,7 +62,7 @@ public class SunshineAreaTest {
         final TableLayout table = (TableLayout) activity.findViewById(R.id.curriculumtab);
         TestServer.waitFor(() -> table.getChildCount() == 3);
         assertEquals("Sunflower\nClass", cell(table, 0, 0));
-        assertEquals("Friday", cell(table, 0, 5));
+        assertEquals("Fri", cell(table, 0, 5));
         assertEquals("09:00", cell(table, 1, 0));
         assertEquals("Music", cell(table, 1, 1));
         assertEquals("Singing", cell(table, 2, 5));
@@ -75,7 +75,7 @@ public class SunshineAreaTest {
         TestServer.waitFor(() -> lunch.getChildCount() == 3);
         assertEquals("Rice and fish", cell(lunch, 1, 0));
         assertEquals("Fish and noodles", cell(lunch, 1, 4));
-        assertEquals("Cost: 7.5 yuan", cell(lunch, 2, 1));
+        assertEquals("¥7.5", cell(lunch, 2, 1));
         assertEquals("Porridge", cell((TableLayout) activity.findViewById(R.id.recipestab_breakfast), 1, 1));
     }
 }
