@@ -102,7 +102,7 @@ public class ParentingHomeworkTest {
         View task = list.getAdapter().getView(0, null, list);
         assertEquals("黎小娟", ((TextView) task.findViewById(R.id.person_name)).getText().toString());
         assertEquals("@杨晓芸", ((TextView) task.findViewById(R.id.at_personname)).getText().toString());
-        assertEquals("2014-6-16 Monday 11:0:0", ((TextView) task.findViewById(R.id.release_time)).getText().toString());
+        assertEquals("2014-6-16 Mon 11:0:0", ((TextView) task.findViewById(R.id.release_time)).getText().toString());
         assertEquals("(2)", ((TextView) task.findViewById(R.id.commentaryCountTxt)).getText().toString());
         View comment = list.getAdapter().getView(2, null, list);
         assertEquals("您太客气了！晓芸最近表现不错！",
