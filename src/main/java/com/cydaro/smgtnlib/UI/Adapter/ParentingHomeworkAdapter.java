@@ -150,8 +150,13 @@ public class ParentingHomeworkAdapter extends MyAdapter {
                 adapter.setItems(commentlist);
                 adapter.notifyDataSetChanged();
             }
-        } else
+        } else {
             mHolder.commentCount.setText("0");
+            if (adapter != null) {
+                adapter.setItems(null);
+                adapter.notifyDataSetChanged();
+            }
+        }
         // Measured after the comment items are set, so the height matches this homework's
         // comments. The margin below uses it.
         int height = setListViewHeightBasedOnChildren(mHolder.commentList);

@@ -89,6 +89,7 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 			default:
 				break;
 			}
+			list_empty_indicate.setVisibility(isEmptyList(mAdapter.getItems()) ? View.VISIBLE : View.GONE);
 		};
 	};
 
@@ -243,7 +244,7 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 		mAdapter = new AddableContactsAdapter(this, allUsers, this);
 		contacts_list.setAdapter(mAdapter);
 		contacts_list.setOnItemClickListener(this);
-		// Visibility is decided once here, from the invitations loaded in onCreate.
+		// Decided here from the invitations loaded in onCreate; the handler updates it after each reload.
 		if (isEmptyList(mAdapter.getItems()))
 			list_empty_indicate.setVisibility(View.VISIBLE);
 		else

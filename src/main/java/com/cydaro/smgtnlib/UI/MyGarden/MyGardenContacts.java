@@ -76,6 +76,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 				getFriends();
 				mAdapter.setItems(friends);
 				mAdapter.notifyDataSetChanged();
+				list_empty_indicate.setVisibility(isEmptyList(mAdapter.getItems()) ? View.VISIBLE : View.GONE);
 				break;
 			}
 		}

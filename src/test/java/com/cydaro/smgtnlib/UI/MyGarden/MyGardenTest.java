@@ -160,6 +160,7 @@ public class MyGardenTest {
         MyGardenContacts contacts = Robolectric.buildActivity(MyGardenContacts.class).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
         TestServer.waitFor(() -> listRow(list, "Zhao Gang") != null);
+        assertEquals(View.GONE, contacts.findViewById(R.id.list_empty_indicate).getVisibility());
         shadowOf(list).performItemClick(list.getPositionForView(listRow(list, "Zhao Gang")));
         Intent intent = shadowOf(contacts).getNextStartedActivity();
         assertEquals(1002L, intent.getLongExtra(PersonalInformation.USER_ID_KEY, 0));
@@ -238,6 +239,7 @@ public class MyGardenTest {
         add.findViewById(R.id.contact_search_button).performClick();
         ListView list = (ListView) add.findViewById(R.id.contacts_list);
         TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, add.findViewById(R.id.list_empty_indicate).getVisibility());
         View chen = listRow(list, "Chen Hua");
         assertEquals(View.GONE, chen.findViewById(R.id.wait_confirm).getVisibility());
 

@@ -81,6 +81,9 @@ public class ParentingHomeworkTest {
         School school = TestServer.start().school();
         String className = school.find("classes", "classId", StudentPicker.CLASS_ID).get("className").getAsString();
         assertEquals("@" + className, text(0, R.id.at_target));
+        // Bound into the row that showed homework 6001, the new homework shows none of its comments.
+        View recycled = adapter.getView(0, adapter.getView(find(h -> h.getHomeworkId() == 6001), null, list), list);
+        assertEquals(0, ((ListView) recycled.findViewById(R.id.comment_detail_list)).getAdapter().getCount());
 
         Homework homework = (Homework) adapter.getItem(0);
         for (int praised = 1; praised >= 0; praised--) {
