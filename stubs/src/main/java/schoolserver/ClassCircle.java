@@ -2,7 +2,7 @@
  * The stand-in school server's class circle: topics with their photos (getTopics, the publishing
  * saveTopic, deleteTopic), their comments and replies to comments (getTopicComments,
  * saveTopicComment, deleteTopicComment) and the user's back-wall picture (saveBackgroundImage).
- * Seed topics and comments are in classcircle.json; each seed photo is a placeholder picture
+ * Seed topics and comments are in seed.json; each seed photo is a placeholder picture
  * stored at start under the photo's name.
  */
 package schoolserver;

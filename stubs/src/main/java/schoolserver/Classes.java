@@ -1,7 +1,7 @@
 /*
  * The stand-in school server's classes and students: the teacher's classes and the students in
- * them (getMyClasses, which the main screen stores for the selectors). Its seed file classes.json
- * also holds the accounts beside the teacher: a principal, a parent and a locked teacher.
+ * them (getMyClasses, which the main screen stores for the selectors). Their seed rows are in
+ * seed.json, as are the accounts beside the teacher: a principal, a parent and a locked teacher.
  */
 package schoolserver;
 

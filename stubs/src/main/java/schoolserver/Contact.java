@@ -2,7 +2,7 @@
  * The stand-in school server's home contact with parents: a teacher's evaluations of students
  * (getEvaluates, saveTeacherEvaluate), homework for students or classes with the parents'
  * comments on it (gethomework, savehomework, getHomeworkComments), and parents' feedback with
- * the teacher's reply (getFeedbacks, saveTeacherReply). Its seed rows are in contact.json; the
+ * the teacher's reply (getFeedbacks, saveTeacherReply). Its seed rows are in seed.json; the
  * students and classes named are rows of the school's "students" and "classes" tables.
  */
 package schoolserver;

@@ -2,7 +2,7 @@
  * The stand-in school server's "my garden" endpoints: the caller's child (getMyBaby, saveMyBaby),
  * the caller's own profile (saveUserEx), family (getMyFamily) and contacts: the friend relations
  * (getMyFriends), the user search (searchUserList) and a request, its agreement or refusal
- * (createFriend, agreeFriend, refuseFriend). Seed data: mygarden.json beside this file.
+ * (createFriend, agreeFriend, refuseFriend). Seed data: seed.json beside this file.
  */
 package schoolserver;
 

@@ -1,6 +1,6 @@
 /*
- * The stand-in school server's state, in memory: tables of JSON rows loaded from the seed files
- * in this package (seed.json, and any an area loads), the tokens of logged-in users, stored
+ * The stand-in school server's state, in memory: tables of JSON rows loaded from the seed file
+ * seed.json in this package, the tokens of logged-in users, stored
  * files, new ids, dates in the app's "yyyy-MM-dd HH:mm:ss" form, and the paging of lists.
  */
 package schoolserver;

@@ -2,7 +2,7 @@
  * The stand-in school server's announcements, clock records and sunshine area: notices
  * (searchNotices), the caller's clock records (getrecord), the kindergarten introduction with its
  * photos served (getIntroduction), the week's curriculum and recipes, and the dean's mailbox
- * (getMails, saveMail, savePrincipalReply). Seed data: sunshine.json beside this file.
+ * (getMails, saveMail, savePrincipalReply). Seed data: seed.json beside this file.
  */
 package schoolserver;
 
