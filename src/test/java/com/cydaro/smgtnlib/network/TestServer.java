@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cydaro.smgtnlib.UI.Boot.Launcher;
 import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 import com.cydaro.smgtnlib.common.SmGtnConfiguration;
 import com.cydaro.smgtnlib.dao.SGDbBuilder;
@@ -48,6 +49,7 @@ public final class TestServer {
      * for the requests, the account in UserPrefs and the user in SmGtnClientApplication.
      */
     public static String login(String userName, String password) throws Exception {
+        Launcher.device();
         start();
         HttpManager.getInstance().setAuth(null);
         HttpParameters parameters = new HttpParameters();

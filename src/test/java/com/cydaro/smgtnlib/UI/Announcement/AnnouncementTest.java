@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import schoolserver.School;
@@ -39,8 +37,6 @@ public class AnnouncementTest {
 
     @Before
     public void logIn() throws Exception {
-        // The device's clock shows the real date (Robolectric's starts in 1970).
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
         TestServer.loginTeacher();
     }
 

@@ -3,8 +3,16 @@ package com.cydaro.smgtnlib.UI.Boot;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.cydaro.smgtnlib.R;
@@ -16,9 +24,73 @@ import com.cydaro.smgtnlib.util.AndroidUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /** Test helper: does the host's part, starting the app and the screens it asks for. */
 public final class Launcher {
     private Launcher() {
+    }
+
+    /**
+     * The device's part: its clock shows the real time (Robolectric's starts at 1970-01-01 00:00),
+     * and it has a media store (MediaProvider).
+     */
+    public static void device() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's media store, holding one notification ringtone, "Bell". It also answers the scan
+     * that Android runs on a camera request's output file for an app that targets SDK 29 or lower;
+     * here the file keeps its file URI.
+     */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.toString().startsWith("content://media/internal/")) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = projection[i].equals("_id") ? (Object) 7L : "Bell";
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        /** The scan of a file, its path in arg, answers with its URI. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "audio/ogg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Starts the manifest's launcher activity as the home screen does. */
@@ -49,6 +121,7 @@ public final class Launcher {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
+        device();
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);

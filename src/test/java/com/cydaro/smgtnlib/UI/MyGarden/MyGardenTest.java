@@ -39,12 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Calendar;
 import java.util.Set;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
-/** The my-garden screens against the stand-in server (seed: schoolserver/mygarden.json). */
+/** The my-garden screens against the stand-in server (seed: schoolserver/seed.json). */
 @RunWith(RobolectricTestRunner.class)
 public class MyGardenTest {
 
@@ -102,10 +103,11 @@ public class MyGardenTest {
         assertEquals("Lily", editor.getStringExtra(TextEdit.KEY_EDITCONTENT));
         TestServer.waitFor(() -> "Lulu".equals(row("babies", "studentId", 4001).get("nickName").getAsString()));
 
-        // The wheel offers the last ten years up to the app's clock; take its newest year.
+        // The wheel offers the last ten years up to the device's clock, this year; take the newest.
         clickRow(baby, R.id.birthday);
         Dialog wheel = ShadowDialog.getLatestDialog();
         NumberPicker years = (NumberPicker) wheel.findViewById(com.pelmero.time.R.id.year);
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), years.getMaxValue());
         String birthday = years.getMaxValue() + "-03-04";
         years.setValue(years.getMaxValue());
         ((NumberPicker) wheel.findViewById(com.pelmero.time.R.id.month)).setValue(3);

@@ -3,7 +3,6 @@ package com.cydaro.smgtnlib.UI.Record;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,14 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Date;
-
 @RunWith(RobolectricTestRunner.class)
 public class ClockInOutRecordTest {
 
     @Test
     public void showsTheRecordsOfTheChosenRange() throws Exception {
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
         TestServer.loginTeacher();
         ClockInOutRecord activity = Robolectric.buildActivity(ClockInOutRecord.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.clock_record_list);

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydaro.smgtnlib.R;
+import com.cydaro.smgtnlib.UI.Boot.Launcher;
 import com.cydaro.smgtnlib.data.ShP.SettingsPrefs;
 import com.cydaro.smgtnlib.data.ShP.UserPrefs;
 import com.cydaro.smgtnlib.network.HttpManager;
@@ -43,47 +40,6 @@ import java.util.List;
 public class SettingsTest {
     private static final Uri BELL = Uri.parse("content://media/internal/audio/media/7");
 
-    /** The device's media store, holding one notification ringtone, "Bell". */
-    public static class MediaStore extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().startsWith("content://media/internal/")) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < row.length; i++) {
-                    row[i] = projection[i].equals("_id") ? (Object) 7L : "Bell";
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "audio/ogg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
@@ -98,7 +54,7 @@ public class SettingsTest {
 
     @Test
     public void settingSurvivesReopeningAndPickedRingtoneIsStored() {
-        Robolectric.setupContentProvider(MediaStore.class, "media");
+        Launcher.device();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), BELL),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
         SystemSettings settings = open(SystemSettings.class);

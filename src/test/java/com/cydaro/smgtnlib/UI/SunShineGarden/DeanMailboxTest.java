@@ -3,7 +3,6 @@ package com.cydaro.smgtnlib.UI.SunShineGarden;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -18,22 +17,14 @@ import com.cydaro.smgtnlib.data.UserType;
 import com.cydaro.smgtnlib.network.TestServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Date;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeanMailboxTest {
-
-    @Before
-    public void setClock() {
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
-    }
 
     @After
     public void clearUserType() {

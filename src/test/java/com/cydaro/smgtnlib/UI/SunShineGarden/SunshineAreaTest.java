@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -23,14 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SunshineAreaTest {
 
     @Before
     public void logIn() throws Exception {
-        SystemClock.setCurrentTimeMillis(new Date().getTime());
         TestServer.loginTeacher();
     }
 
