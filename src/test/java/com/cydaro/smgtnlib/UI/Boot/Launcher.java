@@ -95,6 +95,7 @@ public final class Launcher {
 
     /** Starts the manifest's launcher activity as the home screen does. */
     public static <T extends Activity> T launch() {
+        device();
         Context app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -121,7 +122,6 @@ public final class Launcher {
 
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
-        device();
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
