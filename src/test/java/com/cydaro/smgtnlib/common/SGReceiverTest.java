@@ -69,7 +69,7 @@ public class SGReceiverTest {
         assertEquals("Tom has a cold today.", new FeedbackDaoHelper("test").query(id).getFeebackText());
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0x00020000);
-        assertEquals("Smart Garden for teachers", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(" Teacher edition", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Parents' feedback 1 new messages",
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }

@@ -58,6 +58,8 @@ public class VersionUpdateTest {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             TestServer.waitFor(() -> "Download finished, tap to install".equals(shadowOf(notifications)
                     .getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+            assertEquals("Smart Garden Teacher edition", shadowOf(notifications).getNotification(0)
+                    .extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             File apk = new File(SmGtnClientApplication.getRootDir(), version.get("fileName").getAsString());
             assertArrayEquals(Files.readAllBytes(server.school().file(version.get("apkPath").getAsString())),
                     Files.readAllBytes(apk.toPath()));
