@@ -141,7 +141,7 @@ public class SGReceiver extends BroadcastReceiver {
 						for (int i = 0; i < jArray.length(); ++i) {
 							try {
 								evaluates.add(Evaluate.fromJson(jArray.get(i).toString()));
-								SGAppLog.d("GetEvaluates", evaluates.get(i).toString());
+								SGAppLog.d("GetEvaluates", evaluates.get(evaluates.size() - 1).toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -185,10 +185,10 @@ public class SGReceiver extends BroadcastReceiver {
 						for (int i = 0; i < jArray.length(); ++i) {
 							try {
 								feedbacks.add(Feedback.fromJson(jArray.get(i).toString()));
+								SGAppLog.d("getFeedback", feedbacks.get(feedbacks.size() - 1).toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						    SGAppLog.d("getFeedback", feedbacks.get(i).toString());
 						}
 						mDBHelper.bulkInsert(feedbacks);
 					}	
@@ -262,10 +262,10 @@ public class SGReceiver extends BroadcastReceiver {
 						for (int i = 0; i < jArray.length(); ++i) {
 							try {
 								mails.add(Mail.fromJson(jArray.get(i).toString()));
+								SGAppLog.d("getMail", mails.get(mails.size() - 1).toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							SGAppLog.d("getMail", mails.get(i).toString());
 						}
 						mDBHelper.bulkInsert(mails);
 					}
@@ -301,10 +301,10 @@ public class SGReceiver extends BroadcastReceiver {
 						for (int i = 0; i < jArray.length(); ++i) {
 							try {
 								noticeList.add(Notice.fromJson(jArray.get(i).toString()));
+								SGAppLog.d("GetNotice", noticeList.get(noticeList.size() - 1).toString());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							SGAppLog.d("GetNotice", noticeList.get(i).toString());
 						}
 						mDBHelper.bulkInsert(noticeList);
 					}

@@ -64,7 +64,6 @@ public final class TestServer {
         HttpManager.getInstance().setAuth(token);
         SmGtnClientApplication.setUser(User.fromJson(user));
         UserPrefs.getInstance().setUserName(userName);
-        UserPrefs.getInstance().setPassword(password);
         UserPrefs.getInstance().setToken(token);
         UserPrefs.getInstance().saveUser(user);
         // The database helper is static and outlives each test's application: start from an empty cache.

@@ -114,8 +114,8 @@ public class LoadingActivity extends Activity
 							
 							JSONObject userJson = json.optJSONObject("user");
 						
-							User user = User.fromJson(userJson.toString());
-							SGAppLog.d("Login", user.toString());
+							User user = userJson == null ? null : User.fromJson(userJson.toString());
+							SGAppLog.d("Login", String.valueOf(user));
 							if(token != null && !token.equals(""))
 							{
 								//allow Teacher login as Kindergarten

@@ -191,7 +191,8 @@ public class SmartGardenLogin extends BaseActivity implements
 			if (resultCode == SMGNT_LOGIN_SUCCESS) {
 				UserPrefs userPrefs = UserPrefs.getInstance();
 				userPrefs.setUserName(mUserName);
-				userPrefs.setPassword(mPwd);
+				// The password is not kept: the login screen fills in only the user name.
+				userPrefs.setPassword(null);
 				
 				Intent intent = new Intent(SmartGardenLogin.this, GardenMain.class);
 				startActivity(intent);

@@ -138,7 +138,6 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 						String newToken = json.optString("newToken");
 						mHttpManager.setAuth(newToken);
 						UserPrefs.getInstance().setToken(newToken);
-						UserPrefs.getInstance().setPassword(new_password_input.getText().toString());
 						mHandler.obtainMessage(MSG_PASSWROD_CHG_SUCCESS).sendToTarget();
 						
 						return;

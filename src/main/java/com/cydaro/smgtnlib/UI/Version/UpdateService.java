@@ -47,7 +47,7 @@ public class UpdateService extends Service {
 	long totalSize = 0;
 	int updateTotalSize = 0;
 
-	private boolean fileDownloading = false;
+	private volatile boolean fileDownloading = false;
 
 	private String versionName = "";
 
@@ -136,9 +136,11 @@ public class UpdateService extends Service {
 			updateNotificationManager.notify(0, updateNotification);
 
 			// 开始下载
+			fileDownloading = true;
 			new Thread(new updateRunnable()).start();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the system killed the service gets its intent again, never a null one.
+		return START_REDELIVER_INTENT;
 	}
 
 	@Override
@@ -177,20 +179,21 @@ public class UpdateService extends Service {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// 为了防止频繁的通知导致应用吃紧，百分比增加10才通知一次
+				int percent = updateTotalSize > 0 ? (int) (totalSize * 100 / updateTotalSize) : 0;
 				if (downloadCount == 0
-						|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
+						|| percent - 10 > downloadCount) {
 					downloadCount += 10;
 
 					
 					updateNotification.setLatestEventInfo(
 							UpdateService.this,
 							getString(R.string.app_new_version_downloading),
-							(int) (totalSize * 100 / updateTotalSize) + "%",
+							percent + "%",
 							updatePendingIntent);
 					
 					updateNotification.contentView = new RemoteViews(getPackageName(), R.layout.apk_download_notification_item);
 					updateNotification.contentView.setTextViewText(R.id.notificationTitle, versionName + getString(R.string.app_new_version_downloading));
-					updateNotification.contentView.setTextViewText(R.id.notificationPercent, (int) (totalSize * 100 / updateTotalSize) + "%");
+					updateNotification.contentView.setTextViewText(R.id.notificationPercent, percent + "%");
 					updateNotification.contentView.setProgressBar(R.id.notificationProgress, 100, downloadCount, false);
 					updateNotificationManager.notify(0, updateNotification);
 					Slog.d("SmartGarden", "updateNotificationManager.notify progress");
@@ -224,8 +227,9 @@ public class UpdateService extends Service {
 					updateFile.createNewFile();
 				}
 				long writeLength = downloadUpdateFile(downloadUrl, updateFile);
-				if (writeLength > 0)
-					updateHandler.sendMessage(message);
+				if (writeLength <= 0)
+					message.what = 6;
+				updateHandler.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
 				message.what = 6;

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 
 /**
- * The account kept between runs: the login name and password typed at the last successful login,
- * the token and the logged-in user as JSON.
+ * The account kept between runs: the login name typed at the last successful login, the token and
+ * the logged-in user as JSON. No password is kept: a successful login clears it.
  */
 public class UserPrefs {
 	private static final String PREFS_NAME = "user";

@@ -48,6 +48,7 @@ public class SmartGardenBootShowTest {
 
         SmartGardenLogin login = Launcher.next(boot);
         assertEquals(1, shadowOf(Launcher.logIn(login, "teacher", "123456")).getResultCode());
+        assertNull(UserPrefs.getInstance().getPassword()); // no password is kept
         GardenMain main = Launcher.next(login);
 
         // The main screen hands the new token on, starts the heartbeat and fills the teacher's

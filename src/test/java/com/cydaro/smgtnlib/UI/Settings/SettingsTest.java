@@ -3,6 +3,7 @@ package com.cydaro.smgtnlib.UI.Settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,7 +90,7 @@ public class SettingsTest {
             assertEquals("The password was changed", ShadowToast.getTextOfLatestToast());
             String newToken = UserPrefs.getInstance().getToken();
             assertNotEquals(oldToken, newToken);
-            assertEquals("654321", UserPrefs.getInstance().getPassword()); // what the login screen fills in
+            assertNull(UserPrefs.getInstance().getPassword()); // no password is kept
 
             SGHttpCommonPacket next = new SGHttpCommonPacket("/json/user/getUserEx.json", Method.GET, null);
             assertTrue(TestServer.send(next));
