@@ -70,6 +70,8 @@ public class SGHttpURLConnectionHelper {
             final String end = "\r\n";
             // Every part, text or file, opens with this same boundary line.
             final String finishString = "--------------------------7dc2fd5c0894" + end;
+            // The closing boundary line ends the body after the last part.
+            final String closeString = "--------------------------7dc2fd5c0894--" + end;
 
             for (String key : comParameters.keySet()) {
                 params.append(finishString);
@@ -112,7 +114,7 @@ public class SGHttpURLConnectionHelper {
             }
             // Files must not change size between this measurement and the upload, or the bytes
             // sent will differ from Content-Length.
-            sum = comDataLen + comfileLen;
+            sum = comDataLen + comfileLen + closeString.getBytes("utf-8").length;
             hasSend = 0;
             httpURLConnection.setRequestProperty("Content-Length", String.valueOf(sum));
             OutputStream outputStream = httpURLConnection.getOutputStream();
@@ -154,6 +156,9 @@ public class SGHttpURLConnectionHelper {
                     }
                 }
             }
+            outputStream.write(closeString.getBytes("utf-8"));
+            hasSend += closeString.getBytes("utf-8").length;
+            engine.updateProgress(hasSend, sum, false);
             outputStream.flush();
             outputStream.close();
         }

@@ -72,6 +72,20 @@ public class NetworkTest {
         };
         assertTrue(TestServer.send(json));
         assertEquals(200, json.getResultCode());
+
+        HttpURLConnectionPostPacket formData = new HttpURLConnectionPostPacket("/json/login.json") {
+            @Override
+            public HttpParameters getPostParams() {
+                return fields;
+            }
+
+            @Override
+            public String getRequestContentType() {
+                return SGHttpURLConnectionHelper.CONTENTTYPE_FORM_DATA + "; boundary=" + BOUNDARY;
+            }
+        };
+        assertTrue(TestServer.send(formData));
+        assertEquals(200, formData.getResultCode());
     }
 
     @Test
