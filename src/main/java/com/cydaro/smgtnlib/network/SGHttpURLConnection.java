@@ -285,12 +285,16 @@ public class SGHttpURLConnection extends SGHttpBaseConnection {
     /**
      * When a chunk does not fit, capacity grows by 4 x chunk length. For example, 8192 + 4 x 7168
      * = 36864. The bytes are decoded with the platform default charset. trim() also strips the
-     * unused zero bytes at the end of the array.
+     * unused zero bytes at the end of the array. Null when there is no error body, so the caller
+     * falls back to the reason phrase.
      */
     @Override
     public String getErrorMsg() {
         byte[] buffer = new byte[7 * 1024];
         InputStream inputStream = mHttpURLConnection.getErrorStream();
+        if (inputStream == null) {
+            return null;
+        }
         String msg = "";
         try {
             ByteBuffer tmpBufer = ByteBuffer.allocate(8 * 1024);
@@ -304,6 +308,7 @@ public class SGHttpURLConnection extends SGHttpBaseConnection {
                 }
                 tmpBufer.put(buffer, 0, len);
             }
+            inputStream.close();
             msg = new String(tmpBufer.array());
         } catch (IOException e) {
             e.printStackTrace();

@@ -107,6 +107,16 @@ public class NetworkTest {
     }
 
     @Test
+    public void noErrorMessageWithoutErrorBody() throws Exception {
+        SGHttpURLConnection connection = new SGHttpURLConnection(
+                new SGHttpCommonPacket("/json/user/getUserEx.json", Method.GET, null).getRequestUrl());
+        connection.connect();
+        assertEquals(200, connection.getStatusCode());
+        assertNull(connection.getErrorMsg());
+        connection.disconnect();
+    }
+
+    @Test
     public void chainStopsAtFirstFailure() {
         SGHttpCommonPacket first = new SGHttpCommonPacket("/json/user/getUserEx.json", Method.GET, null);
         SGHttpCommonPacket missing = new SGHttpCommonPacket("/json/none.json", Method.GET, null);
