@@ -61,7 +61,7 @@ public class Comment extends SGBaseType {
 	}
 
 	public String getModule() {
-		return idTypeCd.getValue();
+		return idTypeCd == null ? null : idTypeCd.getValue();
 	}
 
 	public boolean isMyComment() {
