@@ -39,7 +39,7 @@ public class Clazz extends SGBaseType {
 		s.append(",className=").append(className);
 		s.append(",teacherId=").append(teacherId);
 		s.append(",KindergartenId=").append(KindergartenId);
-		s.append(",createUserId").append(createUserId);
+		s.append(",createUserId=").append(createUserId);
 		s.append(",remark=").append(remark);
 		s.append(",rowNumber=").append(rowNumber);
 		s.append("]");

@@ -87,7 +87,7 @@ public class Evaluate extends PushMessage {
 		s.append("createDate=").append(
 				createDate == null ? "null" : getDateFormat()
 						.format(createDate));
-		s.append(",=evaluateId").append(evaluateId);
+		s.append(",evaluateId=").append(evaluateId);
 		s.append(",evaluateText=").append(evaluateText);
 		s.append(",kindergartenId=").append(kindergartenId);
 		s.append(",teacherId=").append(teacherId);

@@ -29,8 +29,7 @@ public class HBMessage extends SGBaseType {
 	public String toString() {
 		StringBuffer s = new StringBuffer();
 		s.append("HBMessage [");
-		// Calls getValue on moduleType, so moduleType must be non-null here.
-		s.append("moduleType=").append(moduleType.getValue());
+		s.append("moduleType=").append(moduleType == null ? null : moduleType.getValue());
 		s.append(",count=").append(count);
 		s.append("]");
 		return s.toString();
