@@ -23,6 +23,9 @@ public class SGDbBuilder {
 	 */
 	public static SmGtnDBHelper getDBHelper() {
 		if (null == mDBHelper || !SmGtnDBHelper.UserName.equals(UserPrefs.getInstance().getUserName())) {
+			if (mDBHelper != null) {
+				mDBHelper.close();
+			}
 			// UserName must be set before the constructor runs, or the next call would see a
 			// mismatch and rebuild again. The constructor reads the name from UserPrefs itself.
 			SmGtnDBHelper.UserName = UserPrefs.getInstance().getUserName();
