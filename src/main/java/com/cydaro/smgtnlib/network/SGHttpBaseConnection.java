@@ -189,13 +189,16 @@ public class SGHttpBaseConnection {
                 }
             }
             FileOutputStream fos = new FileOutputStream(cacheFile);
-            while (!engine.isCancelled() && (wLen = inputStream.read(temp)) != -1) {
-                hasRec += wLen;
-                fos.write(temp, 0, wLen);
-                engine.updateProgress(hasRec, sum, true);
+            try {
+                while (!engine.isCancelled() && (wLen = inputStream.read(temp)) != -1) {
+                    hasRec += wLen;
+                    fos.write(temp, 0, wLen);
+                    engine.updateProgress(hasRec, sum, true);
+                }
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
         }
         inputStream.close();
         recInputStream.close();

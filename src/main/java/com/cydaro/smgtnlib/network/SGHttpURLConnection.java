@@ -128,17 +128,20 @@ public class SGHttpURLConnection extends SGHttpBaseConnection {
             }
         } else {// write the received data into the cache file
             FileOutputStream fos = new FileOutputStream(cacheFile);
-            while (!engine.isCancelled()) {
-                len = inputStream.read(buffer);
-                if (len == -1) {
-                    break;
+            try {
+                while (!engine.isCancelled()) {
+                    len = inputStream.read(buffer);
+                    if (len == -1) {
+                        break;
+                    }
+                    hasRec += len;
+                    fos.write(buffer, 0, len);
+                    engine.updateProgress(hasRec, sum, true);
                 }
-                hasRec += len;
-                fos.write(buffer, 0, len);
-                engine.updateProgress(hasRec, sum, true);
+                fos.flush();
+            } finally {
+                fos.close();
             }
-            fos.flush();
-            fos.close();
         }
         // The session id is taken from Set-Cookie only after the body is read, and is stored on
         // the packet.

@@ -138,21 +138,24 @@ public class SGHttpURLConnectionHelper {
                     hasSend += tempBytes.length;
                     engine.updateProgress(hasSend, sum, false);
                     in = new FileInputStream(fileTempHashtable.get(key));
-                    while (true) {
-                        bytes = in.read(bufferOut);
-                        if (bytes != -1) {
-                            outputStream.write(bufferOut, 0, bytes);
-                            hasSend += bytes;
-                            engine.updateProgress(hasSend, sum, false);
-                        } else {
-                            // This CRLF closes the file part and was counted in the size
-                            // measurement above.
-                            outputStream.write(end.getBytes("utf-8"));
-                            hasSend += end.getBytes("utf-8").length;
-                            engine.updateProgress(hasSend, sum, false);
-                            in.close();
-                            break;
+                    try {
+                        while (true) {
+                            bytes = in.read(bufferOut);
+                            if (bytes != -1) {
+                                outputStream.write(bufferOut, 0, bytes);
+                                hasSend += bytes;
+                                engine.updateProgress(hasSend, sum, false);
+                            } else {
+                                // This CRLF closes the file part and was counted in the size
+                                // measurement above.
+                                outputStream.write(end.getBytes("utf-8"));
+                                hasSend += end.getBytes("utf-8").length;
+                                engine.updateProgress(hasSend, sum, false);
+                                break;
+                            }
                         }
+                    } finally {
+                        in.close();
                     }
                 }
             }

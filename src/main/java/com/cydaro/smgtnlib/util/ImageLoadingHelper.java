@@ -88,9 +88,12 @@ public class ImageLoadingHelper {
                                 byte[] image = baos.toByteArray();
 
                                 FileOutputStream of = new FileOutputStream(file1);
-                                of.write(image);
-                                of.flush();
-                                of.close();
+                                try {
+                                    of.write(image);
+                                    of.flush();
+                                } finally {
+                                    of.close();
+                                }
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -150,9 +153,12 @@ public class ImageLoadingHelper {
                                 byte[] image = baos.toByteArray();
 
                                 FileOutputStream of = new FileOutputStream(file1);
-                                of.write(image);
-                                of.flush();
-                                of.close();
+                                try {
+                                    of.write(image);
+                                    of.flush();
+                                } finally {
+                                    of.close();
+                                }
                                 // onLoadSucc fires only after the PNG is written; if storage is
                                 // unmounted, bmp is null or the write fails, no callback comes.
                                 if (loadSucc != null) {

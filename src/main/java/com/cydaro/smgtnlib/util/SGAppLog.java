@@ -62,11 +62,14 @@ public class SGAppLog {
 
         try {
             FileOutputStream logfile = new FileOutputStream(logFileName, true);
-            // Line format: date-time, tag in brackets, a tab, the message, then a newline.
-            String logtext = time.format("%F-%T") + "[" + Tag + "]" + "\t" + log + "\n";
-            logfile.write(logtext.getBytes());
-            logfile.flush();
-            logfile.close();
+            try {
+                // Line format: date-time, tag in brackets, a tab, the message, then a newline.
+                String logtext = time.format("%F-%T") + "[" + Tag + "]" + "\t" + log + "\n";
+                logfile.write(logtext.getBytes());
+                logfile.flush();
+            } finally {
+                logfile.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
