@@ -218,6 +218,7 @@ public class SGHttpBaseConnection {
 
 
 	public void disconnect() {
+		mDefaultHttpClient.getConnectionManager().shutdown();
 	}
 
 
