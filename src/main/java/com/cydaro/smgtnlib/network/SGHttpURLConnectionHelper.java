@@ -70,6 +70,8 @@ public class SGHttpURLConnectionHelper {
             final String end = "\r\n";
             // Every part, text or file, opens with this same boundary line.
             final String finishString = "--------------------------7dc2fd5c0894" + end;
+            // The closing boundary line ends the body after the last part.
+            final String closeString = "--------------------------7dc2fd5c0894--" + end;
 
             for (String key : comParameters.keySet()) {
                 params.append(finishString);
@@ -112,7 +114,7 @@ public class SGHttpURLConnectionHelper {
             }
             // Files must not change size between this measurement and the upload, or the bytes
             // sent will differ from Content-Length.
-            sum = comDataLen + comfileLen;
+            sum = comDataLen + comfileLen + closeString.getBytes("utf-8").length;
             hasSend = 0;
             httpURLConnection.setRequestProperty("Content-Length", String.valueOf(sum));
             OutputStream outputStream = httpURLConnection.getOutputStream();
@@ -136,24 +138,30 @@ public class SGHttpURLConnectionHelper {
                     hasSend += tempBytes.length;
                     engine.updateProgress(hasSend, sum, false);
                     in = new FileInputStream(fileTempHashtable.get(key));
-                    while (true) {
-                        bytes = in.read(bufferOut);
-                        if (bytes != -1) {
-                            outputStream.write(bufferOut, 0, bytes);
-                            hasSend += bytes;
-                            engine.updateProgress(hasSend, sum, false);
-                        } else {
-                            // This CRLF closes the file part and was counted in the size
-                            // measurement above.
-                            outputStream.write(end.getBytes("utf-8"));
-                            hasSend += end.getBytes("utf-8").length;
-                            engine.updateProgress(hasSend, sum, false);
-                            in.close();
-                            break;
+                    try {
+                        while (true) {
+                            bytes = in.read(bufferOut);
+                            if (bytes != -1) {
+                                outputStream.write(bufferOut, 0, bytes);
+                                hasSend += bytes;
+                                engine.updateProgress(hasSend, sum, false);
+                            } else {
+                                // This CRLF closes the file part and was counted in the size
+                                // measurement above.
+                                outputStream.write(end.getBytes("utf-8"));
+                                hasSend += end.getBytes("utf-8").length;
+                                engine.updateProgress(hasSend, sum, false);
+                                break;
+                            }
                         }
+                    } finally {
+                        in.close();
                     }
                 }
             }
+            outputStream.write(closeString.getBytes("utf-8"));
+            hasSend += closeString.getBytes("utf-8").length;
+            engine.updateProgress(hasSend, sum, false);
             outputStream.flush();
             outputStream.close();
         }

@@ -72,6 +72,20 @@ public class NetworkTest {
         };
         assertTrue(TestServer.send(json));
         assertEquals(200, json.getResultCode());
+
+        HttpURLConnectionPostPacket formData = new HttpURLConnectionPostPacket("/json/login.json") {
+            @Override
+            public HttpParameters getPostParams() {
+                return fields;
+            }
+
+            @Override
+            public String getRequestContentType() {
+                return SGHttpURLConnectionHelper.CONTENTTYPE_FORM_DATA + "; boundary=" + BOUNDARY;
+            }
+        };
+        assertTrue(TestServer.send(formData));
+        assertEquals(200, formData.getResultCode());
     }
 
     @Test
@@ -90,6 +104,16 @@ public class NetworkTest {
         BufferedImage thumbnail = ImageIO.read(new ByteArrayInputStream(fetch(info.getString("omitPath"))));
         assertEquals(70, thumbnail.getWidth());
         assertEquals(70, thumbnail.getHeight());
+    }
+
+    @Test
+    public void noErrorMessageWithoutErrorBody() throws Exception {
+        SGHttpURLConnection connection = new SGHttpURLConnection(
+                new SGHttpCommonPacket("/json/user/getUserEx.json", Method.GET, null).getRequestUrl());
+        connection.connect();
+        assertEquals(200, connection.getStatusCode());
+        assertNull(connection.getErrorMsg());
+        connection.disconnect();
     }
 
     @Test
