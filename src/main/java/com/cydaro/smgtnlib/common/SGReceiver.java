@@ -34,6 +34,7 @@ import com.cydaro.smgtnlib.network.SGHttpCommonPacket;
 import com.cydaro.smgtnlib.network.SGHttpException;
 import com.cydaro.smgtnlib.util.AndroidUtils;
 import com.cydaro.smgtnlib.util.SGAppLog;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,7 +143,7 @@ public class SGReceiver extends BroadcastReceiver {
 							try {
 								evaluates.add(Evaluate.fromJson(jArray.get(i).toString()));
 								SGAppLog.d("GetEvaluates", evaluates.get(evaluates.size() - 1).toString());
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 						}
@@ -186,7 +187,7 @@ public class SGReceiver extends BroadcastReceiver {
 							try {
 								feedbacks.add(Feedback.fromJson(jArray.get(i).toString()));
 								SGAppLog.d("getFeedback", feedbacks.get(feedbacks.size() - 1).toString());
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 						}
@@ -223,7 +224,7 @@ public class SGReceiver extends BroadcastReceiver {
 						for (int i = 0; i < jArray.length(); ++i) {
 							try {
 								homeworklist.add(Homework.fromJson(jArray.get(i).toString()));
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							};
 						}
@@ -263,7 +264,7 @@ public class SGReceiver extends BroadcastReceiver {
 							try {
 								mails.add(Mail.fromJson(jArray.get(i).toString()));
 								SGAppLog.d("getMail", mails.get(mails.size() - 1).toString());
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 						}
@@ -302,7 +303,7 @@ public class SGReceiver extends BroadcastReceiver {
 							try {
 								noticeList.add(Notice.fromJson(jArray.get(i).toString()));
 								SGAppLog.d("GetNotice", noticeList.get(noticeList.size() - 1).toString());
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 						}
@@ -341,7 +342,7 @@ public class SGReceiver extends BroadcastReceiver {
 						for (int i = 0; i < jArray.length(); ++i) {
 							try {
 								topics.add(Topic.fromJson(jArray.get(i).toString()));
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 						}
@@ -380,7 +381,7 @@ public class SGReceiver extends BroadcastReceiver {
 							for (int i = 0; i < jArray.length(); ++i) {
 								try {
 									messageList.add(HBMessage.fromJson(jArray.getString(i)));
-								} catch (JSONException e) {
+								} catch (JSONException | JsonParseException e) {
 									e.printStackTrace();
 								};
 							}

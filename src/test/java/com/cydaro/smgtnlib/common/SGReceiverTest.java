@@ -63,9 +63,17 @@ public class SGReceiverTest {
         feedback.addProperty("isComment", 0);
         feedback.addProperty("feedbackStatCd", "ONLINE");
         server.school().table("feedbacks").add(feedback);
-        bootAndBeat();
-
-        TestServer.waitFor(() -> UnReadPushMsgCountPrefs.getInstance().getUnReadFeedbackCount() == 1);
+        // An entry that fails to parse is skipped; the rest are still stored.
+        JsonObject unreadable = feedback.deepCopy();
+        unreadable.addProperty("feedbackId", server.school().nextId());
+        unreadable.addProperty("createDate", "soon");
+        server.school().table("feedbacks").add(unreadable);
+        try {
+            bootAndBeat();
+            TestServer.waitFor(() -> UnReadPushMsgCountPrefs.getInstance().getUnReadFeedbackCount() == 1);
+        } finally {
+            server.school().table("feedbacks").remove(unreadable);
+        }
         assertEquals("Tom has a cold today.", new FeedbackDaoHelper("test").query(id).getFeebackText());
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0x00020000);
