@@ -17,6 +17,7 @@ import com.cydaro.smgtnlib.util.SGAppLog;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Shows the comments of one topic. parentPosition is that topic's row in the outer list.
@@ -96,9 +97,9 @@ public class ClassmateCircleCommentAdapter extends MyAdapter {
 		Comment item = comments.get(position);
 		String name =  mContext.getString(R.string.comment_name_format);
 		// Replaces the first "from" and the first "to" in the format string, leaving the reply
-		// target empty. replaceFirst treats '$' and '\' in the name as special characters. A "to"
+		// target empty; the name is quoted, so '$' and '\' in it stay as they are. A "to"
 		// inside the name is removed before a later placeholder.
-		name = name.replaceFirst("from", item.getFromName()).replaceFirst("to", "");
+		name = name.replaceFirst("from", Matcher.quoteReplacement(item.getFromName())).replaceFirst("to", "");
 		String omitPath = item.getOmitPath();
 		SGAppLog.d("Topic comment head loading",  omitPath +"");
 		// When the comment has a server path, the avatar is loaded from the image host. Otherwise

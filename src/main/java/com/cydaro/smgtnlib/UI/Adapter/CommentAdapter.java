@@ -15,6 +15,7 @@ import com.cydaro.smgtnlib.util.ImageLoadingHelper;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * List adapter for comment rows. The list reference is held, not copied, so later edits to it show
@@ -111,7 +112,7 @@ public class CommentAdapter extends MyAdapter {
         // Only the first "from" in the format string is replaced by the sender's name, and the
         // first "to" is removed.
         String name =  mContext.getString(R.string.comment_name_format);
-        name = name.replaceFirst("from", item.getFromName());
+        name = name.replaceFirst("from", Matcher.quoteReplacement(item.getFromName()));
         name = name.replaceFirst("to", "");
         mHolder.personName.setText(name);
 

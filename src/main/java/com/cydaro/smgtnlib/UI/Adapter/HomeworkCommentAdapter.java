@@ -11,6 +11,7 @@ import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.data.Comment;
 
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Same row layout as the comment list, but no photo is loaded. The list reference is held, not
@@ -93,7 +94,7 @@ public class HomeworkCommentAdapter extends MyAdapter {
         Comment item = comments.get(position);
         // Only the first "from" is replaced by the sender's name, and the first "to" is removed.
         String name =  mContext.getString(R.string.comment_name_format);
-        name = name.replaceFirst("from", item.getFromName());
+        name = name.replaceFirst("from", Matcher.quoteReplacement(item.getFromName()));
         name = name.replaceFirst("to", "");
         mHolder.personName.setText(name);
 
