@@ -34,6 +34,7 @@ import com.cydaro.smgtnlib.network.SGHttpCommonPacket;
 import com.cydaro.smgtnlib.network.SGHttpException;
 import com.cydaro.smgtnlib.util.InputUtil;
 import com.cydaro.smgtnlib.util.SGAppLog;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -282,7 +283,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 								} else {
 									SGAppLog.d("deleteFeedback", "not found in db");
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 							
@@ -352,7 +353,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 							try {
 								Feedback feedback = Feedback.fromJson(jArray.get(i).toString());
 								mDBHelper.delete(feedback.getFeedbackId());
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 							
@@ -377,10 +378,10 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 								// syncDeletedFeedbacks skips them for the next 30 seconds.
 								feedback.setLastUpdateTime(mills);
 								feedbacks.add(feedback);
-							} catch (JSONException e) {
+								SGAppLog.d("getFeedback",feedback.toString());
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
-							SGAppLog.d("getFeedback",feedbacks.get(i).toString());
 						}
 						mDBHelper.bulkInsert(feedbacks);
 						

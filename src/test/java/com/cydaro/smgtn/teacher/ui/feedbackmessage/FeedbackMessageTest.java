@@ -14,6 +14,8 @@ import com.cydaro.smgtn.teacher.R;
 import com.cydaro.smgtnlib.UI.Adapter.ContactMessageAdapter;
 import com.cydaro.smgtnlib.data.Feedback;
 import com.cydaro.smgtnlib.network.TestServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +55,21 @@ public class FeedbackMessageTest {
         assertEquals(screen.getString(R.string.settings_label_feedback_reply_success), ShadowToast.getTextOfLatestToast());
         assertEquals("See you on Friday at noon.",
                 TestServer.start().school().find("feedbacks", "feedbackId", 8002).get("commentText").getAsString());
+    }
+
+    @Test
+    public void anEntryThatFailsToParseIsSkipped() throws Exception {
+        JsonObject bad = JsonParser.parseString("{\"feedbackId\":8090,\"createDate\":\"soon\",\"teacherId\":1001,"
+                + "\"parentId\":3001,\"feedbackText\":\"Unreadable\",\"feedbackStatCd\":\"ONLINE\"}").getAsJsonObject();
+        TestServer.start().school().table("feedbacks").add(bad);
+        try {
+            TestServer.loginTeacher();
+            ActivityController<FeedbackMessage> controller = Robolectric.buildActivity(FeedbackMessage.class).setup();
+            controller.windowFocusChanged(true);
+            ListView list = (ListView) controller.get().findViewById(R.id.contact_message_list);
+            TestServer.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        } finally {
+            TestServer.start().school().table("feedbacks").remove(bad);
+        }
     }
 }
