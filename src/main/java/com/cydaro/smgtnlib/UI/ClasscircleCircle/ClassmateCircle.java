@@ -93,6 +93,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -1312,27 +1313,31 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
 	/**
 	 * Fetches comments for the visible topics and checks all of mTopics for offline topics, in the
-	 * background. The range is clamped to mTopics. For example, first 2, last 5 and size 4 give
-	 * end 4, so topics 2 and 3 are used. If first is not below end, nothing is fetched.
+	 * background, on a copy of mTopics taken on the main thread, which changes the list. The
+	 * header row is position 0, so topics start at position 1. The range is clamped to mTopics.
+	 * For example, first 3, last 5 and size 4 give topics 2 and 3. If first is not below end,
+	 * nothing is fetched. The executor is shut down once its one task is in.
 	 */
 	private void updateVisibleItems(){
 
+		final List<Topic> shownTopics = new ArrayList<Topic>(mTopics);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
     	new AsyncTask<Void, Void, Object>() {
     		
             @Override
             protected Object doInBackground(Void... params) {
 
 		        full_visible:{
-		    		if(null == mTopics || mTopics.size() <= 0)
+		    		if(null == shownTopics || shownTopics.size() <= 0)
 		    			break full_visible;
 		    		
-			        int first = sharedList.getFirstVisiblePosition();
-			        if(first >= mTopics.size())
-			        	first = mTopics.size() - 1;
+			        int first = Math.max(sharedList.getFirstVisiblePosition() - 1, 0);
+			        if(first >= shownTopics.size())
+			        	first = shownTopics.size() - 1;
 			        
 			        int end = sharedList.getLastVisiblePosition();
-			        if(end > mTopics.size())
-			        	end = mTopics.size();
+			        if(end > shownTopics.size())
+			        	end = shownTopics.size();
 			        
 			        if(first >= end)
 			        	break full_visible;
@@ -1343,11 +1348,11 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 			        for (int position = first; position < end; position ++) {
 			        	// The JSON round trip gives updateComments copies rather than the topics
 			        	// held in mTopics.
-			        	topics.add(Topic.fromJson(mTopics.get(position).toJson()));
+			        	topics.add(Topic.fromJson(shownTopics.get(position).toJson()));
 			        }
 
 	    	        updateComments(topics, false, false);
-	            	syncDeletedTopics(mTopics);
+	            	syncDeletedTopics(shownTopics);
 		    	}
 	    		
             	return null;
@@ -1357,7 +1362,8 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
             protected void onPostExecute(Object result) {
             }
             
-           }.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[]{null});
+           }.executeOnExecutor(executor, new Void[]{null});
+		executor.shutdown();
 	}
 
 	@Override

@@ -46,6 +46,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -319,6 +320,9 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     }
 
     private void updateVisibleItems() { // sync current visible items
+        // Copied here on the main thread, which changes mEvaluates, so the background reads a
+        // list that nothing changes.
+        final List<Evaluate> shownEvaluates = new ArrayList<Evaluate>(mEvaluates);
         AsyncTask<Void, Void, Object> at = new AsyncTask<Void, Void, Object>() {
 
             @Override
@@ -327,26 +331,29 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
 
             @Override
             protected Object doInBackground(Void... params) {
-                if (mEvaluates != null && mEvaluates.size() > 0) {
-                    int first = contactMessageList.getFirstVisiblePosition();
+                if (shownEvaluates != null && shownEvaluates.size() > 0) {
+                    // The list's header row is position 0, so data rows start at position 1.
+                    int first = Math.max(contactMessageList.getFirstVisiblePosition() - 1, 0);
                     // keep within list bounds
-                    first = first < mEvaluates.size() ? first : (mEvaluates.size() - 1);
+                    first = first < shownEvaluates.size() ? first : (shownEvaluates.size() - 1);
                     int end = contactMessageList.getLastVisiblePosition();
                     // keep within list bounds
-                    end = end > mEvaluates.size() ? mEvaluates.size() : end;
+                    end = end > shownEvaluates.size() ? shownEvaluates.size() : end;
                     if (first < end) {
                         SGAppLog.d("Visible Items", first + " | " + end);
-                        // A view onto mEvaluates, so the sync stamps land on the displayed
-                        // objects.
-                        List<Evaluate> evaluates = mEvaluates.subList(first, end);
+                        // The copy holds the displayed objects, so the sync stamps land on them.
+                        List<Evaluate> evaluates = shownEvaluates.subList(first, end);
                         syncEvaluates(evaluates);
                     }
                 }
                 return null;
             }
         };
-        // Each call uses a new single-thread executor.
-        at.executeOnExecutor(Executors.newSingleThreadExecutor(), (Void) null);
+        // Each call uses a new single-thread executor, shut down once its one task is in, so its
+        // thread ends with the task.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        at.executeOnExecutor(executor, (Void) null);
+        executor.shutdown();
     }
 
     private void updateEvaluate(SGHttpCommonPacket packet, final int RefreshOrLoadMore) {

@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -304,27 +305,31 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Each call runs on a new single-thread executor. Positions are clamped so subList stays in
-	 * range: 12 items with positions 3 to 15 sync subList(3, 12). Nothing is synced when first is
-	 * not below last.
+	 * Each call runs on a new single-thread executor, shut down once its one task is in. The
+	 * background reads a copy of mFeedbacks taken on the main thread, which changes the list. The
+	 * header row is position 0, so data rows start at position 1. Positions are clamped so subList
+	 * stays in range: 12 items with positions 4 to 15 sync subList(3, 12). Nothing is synced when
+	 * first is not below last.
 	 */
 	private void updateVisibleItems(){
+		final List<Feedback> shownFeedbacks = new ArrayList<Feedback>(mFeedbacks);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		new AsyncTask<Void,Void,Object>(){
 			@Override
 			protected Object doInBackground(Void... args) {
 				List<Feedback> feedbacks = null;
-				if (mFeedbacks != null && mFeedbacks.size() > 0){
-					int firstVisibleItem = contactMessageList.getFirstVisiblePosition();
-					if (firstVisibleItem >= mFeedbacks.size()){
-						firstVisibleItem = mFeedbacks.size() - 1;
+				if (shownFeedbacks != null && shownFeedbacks.size() > 0){
+					int firstVisibleItem = Math.max(contactMessageList.getFirstVisiblePosition() - 1, 0);
+					if (firstVisibleItem >= shownFeedbacks.size()){
+						firstVisibleItem = shownFeedbacks.size() - 1;
 					}
 					int lastVisibleItem = contactMessageList.getLastVisiblePosition();
-					if (lastVisibleItem > mFeedbacks.size()){
-						lastVisibleItem = mFeedbacks.size();
+					if (lastVisibleItem > shownFeedbacks.size()){
+						lastVisibleItem = shownFeedbacks.size();
 					}
 					if (firstVisibleItem < lastVisibleItem){
 						SGAppLog.d("Visible Items",new StringBuilder(String.valueOf(firstVisibleItem)).append(" | ").append(lastVisibleItem).toString());
-						feedbacks = mFeedbacks.subList(firstVisibleItem, lastVisibleItem);
+						feedbacks = shownFeedbacks.subList(firstVisibleItem, lastVisibleItem);
 						syncDeletedFeedbacks(feedbacks);
 					}
 				}
@@ -334,7 +339,8 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Object obj){
 			}
-		}.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[]{null});
+		}.executeOnExecutor(executor, new Void[]{null});
+		executor.shutdown();
 	}
 	
 	private void updateFeedback( SGHttpCommonPacket updatepacket, final int updateDir){

@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -375,27 +376,32 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
     }
 
     private void updateVisibleItems() {
+        // Copied here on the main thread, which changes mHomeworklist, so the background reads a
+        // list that nothing changes. The executor is shut down once its one task is in.
+        final List<Homework> shownHomeworks = new ArrayList<Homework>(mHomeworklist);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         new AsyncTask<Void, Void, Object>() {
 
             @Override
             protected Object doInBackground(Void... params) {
-                if (mHomeworklist != null && mHomeworklist.size() > 0) {
-                    int first = mHomeworkListView.getFirstVisiblePosition();
+                if (shownHomeworks != null && shownHomeworks.size() > 0) {
+                    // The header row is position 0, so data rows start at position 1.
+                    int first = Math.max(mHomeworkListView.getFirstVisiblePosition() - 1, 0);
                     // Positions are clamped to the list. first is capped at size - 1 and end at
-                    // size, and subList excludes end. Example: with 5 rows, first 3 and last 7,
+                    // size, and subList excludes end. Example: with 5 rows, first 4 and last 7,
                     // the range becomes subList(3, 5).
-                    if (first >= mHomeworklist.size())
-                        first = mHomeworklist.size() - 1;
+                    if (first >= shownHomeworks.size())
+                        first = shownHomeworks.size() - 1;
                     int end = mHomeworkListView.getLastVisiblePosition();
-                    if (end > mHomeworklist.size())
-                        end = mHomeworklist.size();
+                    if (end > shownHomeworks.size())
+                        end = shownHomeworks.size();
                     if (first < end) {
 
                         SGAppLog.d("Visible Items", first + " | " + end);
 
-                        // subList is a view of mHomeworklist, so the lastUpdateTime stamps in
-                        // syncDeletedHomeworks change the displayed rows themselves.
-                        List<Homework> homeworks = mHomeworklist
+                        // subList is a view of the copy, which holds the displayed rows, so the
+                        // lastUpdateTime stamps in syncDeletedHomeworks change those rows.
+                        List<Homework> homeworks = shownHomeworks
                                 .subList(first, end);
                         updateComments(homeworks, false, true);
                         syncDeletedHomeworks(homeworks);
@@ -408,9 +414,10 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
             protected void onPostExecute(Object result) {
 
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[] {
+        }.executeOnExecutor(executor, new Void[] {
             null
         });
+        executor.shutdown();
     }
 
     private void updateHomework(SGHttpCommonPacket packet, final int updateDir) {
