@@ -97,7 +97,8 @@ public class CommentAdapter extends MyAdapter {
         Comment item = comments.get(position);
         String omitPath = item.getOmitPath();
         // The photo URL is only built when the comment has a path. For example, "a/b.jpg" becomes
-        // "/a/b.jpg" on the fixed host and port over http.
+        // "/a/b.jpg" on the fixed host and port over http. Without a path, a recycled row shows
+        // the default avatar again, not the photo of the comment it showed before.
         if (omitPath != null)
         {
             String url = "";
@@ -109,6 +110,8 @@ public class CommentAdapter extends MyAdapter {
 
             ImageLoadingHelper.displayImage(url, mHolder.personPhoto);
         }
+        else
+            mHolder.personPhoto.setImageResource(R.drawable.icon_avatar_32);
         // Only the first "from" in the format string is replaced by the sender's name, and the
         // first "to" is removed.
         String name =  mContext.getString(R.string.comment_name_format);

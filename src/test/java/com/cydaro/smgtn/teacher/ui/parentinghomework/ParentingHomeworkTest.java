@@ -4,29 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydaro.smgtn.teacher.R;
+import com.cydaro.smgtnlib.UI.Adapter.CommentAdapter;
 import com.cydaro.smgtnlib.UI.Adapter.ParentingHomeworkAdapter;
 import com.cydaro.smgtnlib.UI.Selector.StudentPicker;
 import com.cydaro.smgtnlib.dao.HomeworkCommentDaoHelper;
+import com.cydaro.smgtnlib.data.Comment;
 import com.cydaro.smgtnlib.data.Homework;
 import com.cydaro.smgtnlib.network.TestServer;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import schoolserver.School;
 
@@ -111,6 +122,22 @@ public class ParentingHomeworkTest {
         TestServer.waitFor(() -> find(h -> h.getHomeworkId() == 6002) >= 0 && cached.query(6002) != null);
         ListView comments = (ListView) adapter.getView(find(h -> h.getHomeworkId() == 6002), null, list).findViewById(R.id.comment_detail_list);
         assertEquals("Li $Hua", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.personName)).getText().toString());
+    }
+
+    @Test
+    public void recycledCommentRowWithoutPhotoShowsTheDefault() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        String photo = TestServer.start().school().storeFile("dad.png", png.toByteArray());
+        List<Comment> comments = Comment.fromJson("[{\"omitPath\":\"" + photo + "\",\"businessObjectName\":\"Li Hua\"},"
+                + "{\"businessObjectName\":\"Wang Fang\"}]", new TypeToken<List<Comment>>() {}.getType());
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        CommentAdapter commentAdapter = new CommentAdapter(RuntimeEnvironment.getApplication(), comments, true);
+        View row = commentAdapter.getView(0, null, parent);
+        ImageView personPhoto = (ImageView) row.findViewById(R.id.personPhoto);
+        TestServer.waitFor(() -> personPhoto.getDrawable() instanceof BitmapDrawable);
+        commentAdapter.getView(1, row, parent);
+        assertEquals(R.drawable.icon_avatar_32, shadowOf(personPhoto.getDrawable()).getCreatedFromResId());
     }
 
     @Test
