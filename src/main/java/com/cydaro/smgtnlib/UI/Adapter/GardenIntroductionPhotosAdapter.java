@@ -141,12 +141,13 @@ public class GardenIntroductionPhotosAdapter extends MyAdapter implements View.O
                     Slog.d("SGDebug", "MotionEvent.ACTION_UP");
                     changeLight((ImageView) view, 0);
 
-                    // With no listener set on root, the release only restores brightness.
+                    // With no listener set on root, or with items disabled, the release only
+                    // restores brightness.
                     AdapterView.OnItemClickListener l = root.getOnItemClickListener();
 
-                    if (l != null) {
-                        l.onItemClick(root, view, (int)view.getTag(), view.getId());
-                    }//end of if (l != null)
+                    if (l != null && itemEnable) {
+                        l.onItemClick(root, view, (int)view.getTag(), getItemId((int)view.getTag()));
+                    }//end of if (l != null && itemEnable)
 
                     break;
                 default:

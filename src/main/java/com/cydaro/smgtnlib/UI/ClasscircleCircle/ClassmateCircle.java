@@ -565,7 +565,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 	                		// The topic id is read back from the request parameters, because the
 	                		// response itself is matched to a topic only by its position in the
 	                		// chain.
-	                		long topicId = Integer.parseInt(packet.getUrlParams().get("topicId").first());
+	                		long topicId = Long.parseLong(packet.getUrlParams().get("topicId").first());
 	                		
 	                		time.setToNow();
 	                		

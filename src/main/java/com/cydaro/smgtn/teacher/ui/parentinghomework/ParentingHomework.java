@@ -551,7 +551,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                     JSONArray jArray = packet.getResponseJsonObj()
                                             .optJSONArray(
                                                     "comments");
-                                    long id = Integer.parseInt((String) packet
+                                    long id = Long.parseLong((String) packet
                                             .getUrlParams()
                                             .get("homeworkId")
                                             .first());
