@@ -15,6 +15,7 @@ import com.cydaro.smgtnlib.util.ImageLoadingHelper;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * List adapter for comment rows. The list reference is held, not copied, so later edits to it show
@@ -96,7 +97,8 @@ public class CommentAdapter extends MyAdapter {
         Comment item = comments.get(position);
         String omitPath = item.getOmitPath();
         // The photo URL is only built when the comment has a path. For example, "a/b.jpg" becomes
-        // "/a/b.jpg" on the fixed host and port over http.
+        // "/a/b.jpg" on the fixed host and port over http. Without a path, a recycled row shows
+        // the default avatar again, not the photo of the comment it showed before.
         if (omitPath != null)
         {
             String url = "";
@@ -108,10 +110,12 @@ public class CommentAdapter extends MyAdapter {
 
             ImageLoadingHelper.displayImage(url, mHolder.personPhoto);
         }
+        else
+            mHolder.personPhoto.setImageResource(R.drawable.icon_avatar_32);
         // Only the first "from" in the format string is replaced by the sender's name, and the
         // first "to" is removed.
         String name =  mContext.getString(R.string.comment_name_format);
-        name = name.replaceFirst("from", item.getFromName());
+        name = name.replaceFirst("from", Matcher.quoteReplacement(item.getFromName()));
         name = name.replaceFirst("to", "");
         mHolder.personName.setText(name);
 

@@ -34,6 +34,7 @@ import com.cydaro.smgtnlib.network.SGHttpCommonPacket;
 import com.cydaro.smgtnlib.network.SGHttpException;
 import com.cydaro.smgtnlib.util.InputUtil;
 import com.cydaro.smgtnlib.util.SGAppLog;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -282,7 +284,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 								} else {
 									SGAppLog.d("deleteFeedback", "not found in db");
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 							
@@ -303,27 +305,31 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Each call runs on a new single-thread executor. Positions are clamped so subList stays in
-	 * range: 12 items with positions 3 to 15 sync subList(3, 12). Nothing is synced when first is
-	 * not below last.
+	 * Each call runs on a new single-thread executor, shut down once its one task is in. The
+	 * background reads a copy of mFeedbacks taken on the main thread, which changes the list. The
+	 * header row is position 0, so data rows start at position 1. Positions are clamped so subList
+	 * stays in range: 12 items with positions 4 to 15 sync subList(3, 12). Nothing is synced when
+	 * first is not below last.
 	 */
 	private void updateVisibleItems(){
+		final List<Feedback> shownFeedbacks = new ArrayList<Feedback>(mFeedbacks);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		new AsyncTask<Void,Void,Object>(){
 			@Override
 			protected Object doInBackground(Void... args) {
 				List<Feedback> feedbacks = null;
-				if (mFeedbacks != null && mFeedbacks.size() > 0){
-					int firstVisibleItem = contactMessageList.getFirstVisiblePosition();
-					if (firstVisibleItem >= mFeedbacks.size()){
-						firstVisibleItem = mFeedbacks.size() - 1;
+				if (shownFeedbacks != null && shownFeedbacks.size() > 0){
+					int firstVisibleItem = Math.max(contactMessageList.getFirstVisiblePosition() - 1, 0);
+					if (firstVisibleItem >= shownFeedbacks.size()){
+						firstVisibleItem = shownFeedbacks.size() - 1;
 					}
 					int lastVisibleItem = contactMessageList.getLastVisiblePosition();
-					if (lastVisibleItem > mFeedbacks.size()){
-						lastVisibleItem = mFeedbacks.size();
+					if (lastVisibleItem > shownFeedbacks.size()){
+						lastVisibleItem = shownFeedbacks.size();
 					}
 					if (firstVisibleItem < lastVisibleItem){
 						SGAppLog.d("Visible Items",new StringBuilder(String.valueOf(firstVisibleItem)).append(" | ").append(lastVisibleItem).toString());
-						feedbacks = mFeedbacks.subList(firstVisibleItem, lastVisibleItem);
+						feedbacks = shownFeedbacks.subList(firstVisibleItem, lastVisibleItem);
 						syncDeletedFeedbacks(feedbacks);
 					}
 				}
@@ -333,7 +339,8 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Object obj){
 			}
-		}.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[]{null});
+		}.executeOnExecutor(executor, new Void[]{null});
+		executor.shutdown();
 	}
 	
 	private void updateFeedback( SGHttpCommonPacket updatepacket, final int updateDir){
@@ -352,7 +359,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 							try {
 								Feedback feedback = Feedback.fromJson(jArray.get(i).toString());
 								mDBHelper.delete(feedback.getFeedbackId());
-							} catch (JSONException e) {
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
 							
@@ -377,10 +384,10 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 								// syncDeletedFeedbacks skips them for the next 30 seconds.
 								feedback.setLastUpdateTime(mills);
 								feedbacks.add(feedback);
-							} catch (JSONException e) {
+								SGAppLog.d("getFeedback",feedback.toString());
+							} catch (JSONException | JsonParseException e) {
 								e.printStackTrace();
 							}
-							SGAppLog.d("getFeedback",feedbacks.get(i).toString());
 						}
 						mDBHelper.bulkInsert(feedbacks);
 						
