@@ -21,6 +21,7 @@ import com.cydaro.smgtnlib.dao.HomeworkCommentDaoHelper;
 import com.cydaro.smgtnlib.data.Comment;
 import com.cydaro.smgtnlib.data.Homework;
 import com.cydaro.smgtnlib.network.TestServer;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
@@ -110,18 +111,23 @@ public class ParentingHomeworkTest {
 
     @Test
     public void commenterNameWithADollarSignIsShown() throws Exception {
-        TestServer.start().school().table("homeworkComments").add(JsonParser.parseString("{\"commentId\":7090,\"refId\":6002,"
+        JsonObject comment = JsonParser.parseString("{\"commentId\":7090,\"refId\":6002,"
                 + "\"idTypeCd\":\"HOMEWORK\",\"commentText\":\"We counted 14.\",\"createDate\":\"2025-05-15 19:00:00\","
-                + "\"userId\":3001,\"businessObjectName\":\"Li $Hua\",\"userTypeCd\":\"PARENT\"}").getAsJsonObject());
-        TestServer.loginTeacher();
-        ActivityController<ParentingHomework> controller = Robolectric.buildActivity(ParentingHomework.class).setup();
-        controller.windowFocusChanged(true);
-        list = (ListView) controller.get().findViewById(R.id.homework_list);
-        adapter = (ParentingHomeworkAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        HomeworkCommentDaoHelper cached = new HomeworkCommentDaoHelper("test");
-        TestServer.waitFor(() -> find(h -> h.getHomeworkId() == 6002) >= 0 && cached.query(6002) != null);
-        ListView comments = (ListView) adapter.getView(find(h -> h.getHomeworkId() == 6002), null, list).findViewById(R.id.comment_detail_list);
-        assertEquals("Li $Hua", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.personName)).getText().toString());
+                + "\"userId\":3001,\"businessObjectName\":\"Li $Hua\",\"userTypeCd\":\"PARENT\"}").getAsJsonObject();
+        TestServer.start().school().table("homeworkComments").add(comment);
+        try {
+            TestServer.loginTeacher();
+            ActivityController<ParentingHomework> controller = Robolectric.buildActivity(ParentingHomework.class).setup();
+            controller.windowFocusChanged(true);
+            list = (ListView) controller.get().findViewById(R.id.homework_list);
+            adapter = (ParentingHomeworkAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            HomeworkCommentDaoHelper cached = new HomeworkCommentDaoHelper("test");
+            TestServer.waitFor(() -> find(h -> h.getHomeworkId() == 6002) >= 0 && cached.query(6002) != null);
+            ListView comments = (ListView) adapter.getView(find(h -> h.getHomeworkId() == 6002), null, list).findViewById(R.id.comment_detail_list);
+            assertEquals("Li $Hua", ((TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.personName)).getText().toString());
+        } finally {
+            TestServer.start().school().table("homeworkComments").remove(comment);
+        }
     }
 
     @Test
