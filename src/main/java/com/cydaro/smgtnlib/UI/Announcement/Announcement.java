@@ -30,6 +30,7 @@ import com.cydaro.smgtnlib.network.SGHttpBasePacket;
 import com.cydaro.smgtnlib.network.SGHttpCommonPacket;
 import com.cydaro.smgtnlib.network.SGHttpException;
 import com.cydaro.smgtnlib.util.SGAppLog;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -262,7 +263,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 										} else {
 											SGAppLog.d("deleteNotice", "not found in db");
 										}
-									} catch (JSONException e) {
+									} catch (JSONException | JsonParseException e) {
 										e.printStackTrace();
 									}
 								}
@@ -342,7 +343,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 										notice = Notice.fromJson(jArray.get(i)
 												.toString());
 										mDBHelper.delete(notice.getNoticeId());
-									} catch (JSONException e) {
+									} catch (JSONException | JsonParseException e) {
 										e.printStackTrace();
 									}
 								}
@@ -368,11 +369,10 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 												.get(i).toString());
 										notice.setLastUpdateTime(mills);
 										noticeList.add(notice);
-									} catch (JSONException e) {
+										SGAppLog.d("GetNotice", notice.toString());
+									} catch (JSONException | JsonParseException e) {
 										e.printStackTrace();
 									}
-									SGAppLog.d("GetNotice", noticeList.get(i)
-											.toString());
 								}
 								if (!selMode) {
 									// The insert runs before trimOfflineNotice, so OFFLINE notices

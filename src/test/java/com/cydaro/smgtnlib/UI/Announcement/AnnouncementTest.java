@@ -90,6 +90,26 @@ public class AnnouncementTest {
         }
     }
 
+    @Test
+    public void aNoticeThatFailsToParseIsLeftOut() {
+        List<JsonObject> notices = TestServer.start().school().table("notices");
+        JsonObject unreadable = notice("Unreadable", "2014/06/15 08:00:00");
+        synchronized (TestServer.start().school()) {
+            notices.add(unreadable);
+        }
+        try {
+            ActivityController<Announcement> controller = Robolectric.buildActivity(Announcement.class).setup();
+            controller.windowFocusChanged(true);
+            final ListView list = (ListView) controller.get().findViewById(R.id.announcement_list);
+            TestServer.waitFor(() -> titles(list).size() == 5);
+            assertEquals(Arrays.asList("Sports day", "Spring outing", "Fire drill", "Praise", "Holiday"), titles(list));
+        } finally {
+            synchronized (TestServer.start().school()) {
+                notices.remove(unreadable);
+            }
+        }
+    }
+
     private static void pickDate(DateAreaSelector selector, int viewId, int year, int month, int day) {
         selector.findViewById(viewId).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
