@@ -27,6 +27,7 @@ import com.cydaro.smgtnlib.network.SGHttpException;
 import com.cydaro.smgtnlib.network.packet.HttpURLConnectionPostPacket;
 import com.cydaro.smgtnlib.util.SGAppLog;
 import com.cydaro.smgtnlib.util.StringUtil;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -122,13 +123,13 @@ public class Curriculum extends BaseActivity {
 										courseSchedulelist.add(CourseSchedule
 												.fromJson(jArray.get(i)
 														.toString()));
-									} catch (JSONException e) {
+										SGAppLog.d("getcourseSchedules",
+												courseSchedulelist.get(courseSchedulelist.size() - 1)
+														.toString());
+									} catch (JSONException | JsonParseException e) {
 
 										e.printStackTrace();
 									}
-									SGAppLog.d("getcourseSchedules",
-											courseSchedulelist.get(i)
-													.toString());
 								}
 
 								// Saved before the redraw, so the next onCreate draws the same
@@ -280,8 +281,9 @@ public class Curriculum extends BaseActivity {
 				if (courseitems != null && courseitems.size() > 0) {
 					int dayofweek = coursesheet.getWeekDay().getWeekDayIndex();
 
-					for (int i = 0; i < courseitems.size()
-							&& i < maxColsNum; i++) {
+					// Every item of a day is shown; a day past the table's columns (Saturday,
+					// Sunday) has none to fill.
+					for (int i = 0; i < courseitems.size() && dayofweek < maxColsNum; i++) {
 
 						courses[dayofweek].put(courseitems.get(i)
 								.getTimeSlot(), courseitems.get(i).getCourse());

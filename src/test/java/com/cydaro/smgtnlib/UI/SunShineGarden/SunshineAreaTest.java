@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.cydaro.smgtnlib.R;
 import com.cydaro.smgtnlib.UI.ClasscircleCircle.ImagePagerActivity;
 import com.cydaro.smgtnlib.network.TestServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SunshineAreaTest {
@@ -63,6 +66,55 @@ public class SunshineAreaTest {
         assertEquals("09:00", cell(table, 1, 0));
         assertEquals("Music", cell(table, 1, 1));
         assertEquals("Singing", cell(table, 2, 5));
+    }
+
+    /** Shows the curriculum with the schedule at index in the server's table, then takes it out. */
+    private static TableLayout curriculumWith(int index, JsonObject schedule, int rows) {
+        List<JsonObject> schedules = TestServer.start().school().table("courseSchedules");
+        synchronized (TestServer.start().school()) {
+            schedules.add(index, schedule);
+        }
+        try {
+            Curriculum activity = Robolectric.buildActivity(Curriculum.class).setup().get();
+            final TableLayout table = (TableLayout) activity.findViewById(R.id.curriculumtab);
+            TestServer.waitFor(() -> table.getChildCount() == rows);
+            return table;
+        } finally {
+            synchronized (TestServer.start().school()) {
+                schedules.remove(schedule);
+            }
+        }
+    }
+
+    @Test
+    public void curriculumShowsEveryCourseOfADay() {
+        JsonArray items = new JsonArray();
+        for (int hour = 10; hour < 16; hour++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("timeSlot", hour + ":00");
+            item.addProperty("course", "Course " + hour);
+            items.add(item);
+        }
+        JsonObject monday = new JsonObject();
+        monday.addProperty("weekDay", "MON");
+        monday.add("courseItem", items);
+        JsonObject schedule = new JsonObject();
+        schedule.addProperty("kindergartenId", 1);
+        schedule.addProperty("className", "Rainbow Class");
+        schedule.add("courseTable", new JsonArray());
+        schedule.getAsJsonArray("courseTable").add(monday);
+        TableLayout table = curriculumWith(0, schedule, 7);
+        assertEquals("15:00", cell(table, 6, 0));
+        assertEquals("Course 15", cell(table, 6, 1));
+    }
+
+    @Test
+    public void curriculumLeavesOutAScheduleThatFailsToParse() {
+        JsonObject unreadable = new JsonObject();
+        unreadable.addProperty("kindergartenId", 1);
+        unreadable.addProperty("classId", "Rose");
+        TableLayout table = curriculumWith(1, unreadable, 3);
+        assertEquals("Sunflower\nClass", cell(table, 0, 0));
     }
 
     @Test
