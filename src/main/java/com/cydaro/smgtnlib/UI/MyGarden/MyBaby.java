@@ -536,10 +536,14 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             case IMAGE_CUT_REQUEST:
                 try
                 {
-                    // Frees the previous preview bitmap before decoding a new one, so repeated
-                    // crops hold only one bitmap. onDestroy frees the last one.
+                    // Takes the previous preview bitmap off the portrait and frees it before
+                    // decoding a new one, so repeated crops hold only one bitmap and none recycled
+                    // is drawn. onDestroy frees the last one.
                     if (mBitmap != null && !mBitmap.isRecycled())
+                    {
+                        portrait.setImageDrawable(null);
                         mBitmap.recycle();
+                    }
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = 1;
                     
@@ -634,7 +638,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
     @Override
     public void onClick(View v)
     {
-        if (v == portrait)
+        if (v == portrait && myBaby != null)
         {
             Slog.d("SmartGarden", "portrait onClick");
             new PopupWindows(this, portrait);

@@ -436,9 +436,10 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				break;
 			case IMAGE_CUT_REQUEST:
 				try {
-					// The previous preview is recycled before a new one is decoded, so at most one
-					// decoded bitmap is held.
+					// The previous preview is taken off the portrait and recycled before a new one is
+					// decoded, so at most one decoded bitmap is held, and none recycled is drawn.
 					if (mBitmap != null&&!mBitmap.isRecycled()) {
+						portrait.setImageDrawable(null);
 						mBitmap.recycle();
 					}
 					BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -549,7 +550,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (isMe && v == portrait) {
+		if (isMe && mInfo != null && v == portrait) {
 			Slog.d("SmartGarden", "portrait onClick");
 			// Constructing PopupWindows shows it at once, so no reference needs to be kept.
 			PopupWindows popupWindows = new PopupWindows(this, portrait);

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -35,10 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Set;
 import java.util.TreeSet;
@@ -142,18 +148,47 @@ public class MyGardenTest {
         TestServer.waitFor(() -> "M".equals(user.get("sexCd").getAsString()));
         assertEquals("Male", text(me, R.id.person_gender));
 
-        // Portrait: camera, then crop (the device's part is handed back here), then upload.
-        me.findViewById(R.id.portrait).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_camera).performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(me, null).getAction());
-        Intent crop = shadowOf(me).peekNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
-        answer(me, null);
+        cropPortrait(me, new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB));
         TestServer.waitFor(() -> user.has("omitPath"));
         assertNotNull(TestServer.start().school().file(user.get("omitPath").getAsString()));
+
+        // A second crop whose file no decoder reads leaves no recycled picture on the portrait.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        cropPortrait(me, null);
+        Drawable shown = ((ImageView) me.findViewById(R.id.portrait)).getDrawable();
+        Bitmap drawn = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+        assertTrue(drawn == null || !drawn.isRecycled());
+    }
+
+    /**
+     * Portrait: camera, then crop (the device's part, writing the image or, with null, bytes no
+     * image decoder reads, is handed back here), then upload.
+     */
+    private static void cropPortrait(Activity a, BufferedImage image) throws Exception {
+        a.findViewById(R.id.portrait).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer(a, null).getAction());
+        Intent crop = shadowOf(a).peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File output = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        if (image != null) {
+            ImageIO.write(image, "jpg", output);
+        } else {
+            Files.write(output.toPath(), new byte[] {1, 2, 3});
+        }
+        answer(a, null);
+    }
+
+    @Test
+    public void myPortraitIsNotPickedBeforeMyProfileCame() throws Exception {
+        TestServer.login("Chen Hua", "123456");
+        // While the server is held, the profile's request gets no answer; nothing is cached after login.
+        synchronized (TestServer.start().school()) {
+            PersonalInformation me = Robolectric.buildActivity(PersonalInformation.class).setup().get();
+            me.findViewById(R.id.portrait).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        }
     }
 
     @Test
