@@ -74,7 +74,9 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 			case MSG_FRIENDS_REFUSE:
 			case MSG_FRIENDS_UPDATE:
 				getFriends();
-				mAdapter.setItems(friends);
+				// A reload while a search is typed in shows only the search's matches again.
+				String searchText = contact_search_text.getText().toString();
+				mAdapter.setItems(isEmptyStr(searchText) ? friends : getSearchResult(searchText));
 				mAdapter.notifyDataSetChanged();
 				list_empty_indicate.setVisibility(isEmptyList(mAdapter.getItems()) ? View.VISIBLE : View.GONE);
 				break;

@@ -260,9 +260,12 @@ public class MyGardenTest {
         assertEquals("AGREE", row("friends", "friendId", 3005).get("friendStatCd").getAsString());
         assertEquals("INVITED", row("friends", "friendId", 3001).get("friendStatCd").getAsString());
 
-        // Back to the whole list: Bob is a friend now (no buttons), Anna's request is refused and drops off.
-        TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals(View.GONE, listRow(list, "Bob Li").findViewById(R.id.agree_button).getVisibility());
+        // The reload keeps the search: Bob alone, a friend now (no buttons).
+        TestServer.waitFor(() -> listRow(list, "Bob Li").findViewById(R.id.agree_button).getVisibility() == View.GONE);
+        assertEquals(1, list.getAdapter().getCount());
+        // Back to the whole list: Anna's request is refused and drops off.
+        ((EditText) contacts.findViewById(R.id.contact_search_text)).setText("");
+        assertEquals(3, list.getAdapter().getCount());
         listRow(list, "Anna Wang").findViewById(R.id.refusal_button).performClick();
         TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("REFUSE", row("friends", "friendId", 3001).get("friendStatCd").getAsString());
