@@ -180,9 +180,10 @@ public class ClockInOutRecord extends BaseActivity
 
 		boolean isNodata = true;
 
-		if (mRecords != null && mRecords.length() > 0) {
+		// Emptied first, so records that are gone from a new answer are no longer shown.
+		this.clearItem();
 
-			this.clearItem();
+		if (mRecords != null && mRecords.length() > 0) {
 
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(System.currentTimeMillis());
@@ -224,7 +225,7 @@ public class ClockInOutRecord extends BaseActivity
 
 	/**
 	 * Fetches every record and leaves the time filtering to parserRecords. Failures and
-	 * non-success result codes leave mRecords and the list unchanged.
+	 * non-success result codes leave mRecords and the list unchanged, and end the refresh.
 	 */
 	private void loadRecords() {
 
@@ -237,6 +238,7 @@ public class ClockInOutRecord extends BaseActivity
 					@Override
 					public void onFail(int Id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
+						mListView.stopRefresh();
 					}
 
 					@Override
@@ -256,6 +258,7 @@ public class ClockInOutRecord extends BaseActivity
 								e.printStackTrace();
 							}
 						}
+						mListView.stopRefresh();
 					}
 				});
 	}

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydaro.smgtnlib.R;
+import com.cydaro.smgtnlib.UI.Customer.PullToRefreshListView;
+import com.cydaro.smgtnlib.network.HttpManager;
 import com.cydaro.smgtnlib.network.TestServer;
 
 import org.junit.Test;
@@ -33,5 +35,11 @@ public class ClockInOutRecordTest {
         TestServer.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 3);
         assertEquals("一星期内", ((TextView) activity.findViewById(R.id.clock_record_text_time)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.clock_record_text_msg).getVisibility());
+
+        // A refresh that the server refuses (an expired session) still ends.
+        HttpManager.getInstance().setAuth("expired");
+        ((PullToRefreshListView) list).refresh();
+        final TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+        TestServer.waitFor(() -> activity.getString(R.string.xlistview_header_hint_normal).equals(hint.getText().toString()));
     }
 }
