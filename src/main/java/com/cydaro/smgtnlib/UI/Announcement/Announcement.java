@@ -38,6 +38,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -287,27 +288,31 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 	 * first 7 and last 9, this yields first 4 and end 5, so only one notice is synced.
 	 */
 	private void updateVisibleItems() {
+		// The background reads a copy taken here, on the main thread, which alone changes
+		// mNoticeList, so a load or a sync answer can't change it while it is read.
+		final List<Notice> noticeList = mNoticeList == null ? null : new ArrayList<Notice>(mNoticeList);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		new AsyncTask<Void, Void, Object>() {
 			@Override
 			protected Object doInBackground(Void... params) {
 				int first;
 				int end;
-				if (mNoticeList == null || mNoticeList.size() <= 0) {
+				if (noticeList == null || noticeList.size() <= 0) {
 					return null;
 				}
 				first = announcementList.getFirstVisiblePosition();
-				if (first >= mNoticeList.size()) {
-					first = mNoticeList.size() - 1;
+				if (first >= noticeList.size()) {
+					first = noticeList.size() - 1;
 				}
 				end = announcementList.getLastVisiblePosition();
-				if (end > mNoticeList.size()) {
-					end = mNoticeList.size();
+				if (end > noticeList.size()) {
+					end = noticeList.size();
 				}
 				if (first >= end) {
 					return null;
 				}
 				SGAppLog.d("Visible Items", first + " | " + end);
-				List<Notice> notices = mNoticeList.subList(first, end);
+				List<Notice> notices = noticeList.subList(first, end);
 				syncDeletedNotices(notices);
 				return null;
 			}
@@ -315,7 +320,9 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 			@Override
 			protected void onPostExecute(Object result) {
 			}
-		}.executeOnExecutor(Executors.newSingleThreadExecutor(), (Void) null);
+		}.executeOnExecutor(executor, (Void) null);
+		// The one task still runs to its end; then the executor's thread ends too.
+		executor.shutdown();
 	}
 
 	private void updateNotice(SGHttpCommonPacket packet, final int updateDir) {

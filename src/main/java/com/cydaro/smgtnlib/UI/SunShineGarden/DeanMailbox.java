@@ -44,6 +44,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -379,24 +380,28 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 	}
 
 	private void updateVisibleItems(){
+		// The background reads a copy taken here, on the main thread, which alone changes mMails,
+		// so a load or a sync answer can't change it while it is read.
+		final List<Mail> mailList = mMails == null ? null : new ArrayList<Mail>(mMails);
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		new AsyncTask<Void, Void, Object>() {
 
 			@Override
 			protected Object doInBackground(Void... params) {
 				// The visible range is clamped to the list size so subList stays in bounds. An
 				// empty range (begin >= end) skips syncing.
-				if(mMails != null && mMails.size() > 0){
+				if(mailList != null && mailList.size() > 0){
 					int begin = mail_list.getFirstVisiblePosition();		
-					if(begin >= mMails.size()){
-						begin = mMails.size()-1;
+					if(begin >= mailList.size()){
+						begin = mailList.size()-1;
 					}
 					int end = mail_list.getLastVisiblePosition();
-					if(end > mMails.size()){
-						end = mMails.size();
+					if(end > mailList.size()){
+						end = mailList.size();
 					}
 					if(begin < end){
 						SGAppLog.d("Visible Items", begin + " | " + end);	
-						List<Mail> mails = mMails.subList(begin, end);
+						List<Mail> mails = mailList.subList(begin, end);
 						syncMails(mails,false);		
 					}
 				}
@@ -406,7 +411,9 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 			@Override
 			protected void onPostExecute(Object result) {}
 
-		}.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[] { null });
+		}.executeOnExecutor(executor, new Void[] { null });
+		// The one task still runs to its end; then the executor's thread ends too.
+		executor.shutdown();
 	}
 	// updateDir: 536870912 为下拉刷新, 536870913 为上拉加载
 	public void updateMails(SGHttpCommonPacket packet,final int updateDir) {
