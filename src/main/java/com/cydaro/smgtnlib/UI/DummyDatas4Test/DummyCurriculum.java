@@ -11,7 +11,7 @@ public class DummyCurriculum {
 			new DummyClassTime("08:00","09:30"),
 			new DummyClassTime("10:00","11:30"),
 			new DummyClassTime("14:00","15:30"),
-			new DummyClassTime("16:00","15:30")};
+			new DummyClassTime("16:00","17:30")};
 	/**
 	 * Rows are the class slots of a day and columns are weekdays, giving classOfDay by daysOfWeek
 	 * entries.
