@@ -285,7 +285,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * Positions are clamped to the list size and used as a half-open range. For 5 notices with
-	 * first 7 and last 9, this yields first 4 and end 5, so only one notice is synced.
+	 * first 8 and last 9, this yields first 4 and end 5, so only one notice is synced.
 	 */
 	private void updateVisibleItems() {
 		// The background reads a copy taken here, on the main thread, which alone changes
@@ -300,7 +300,8 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 				if (noticeList == null || noticeList.size() <= 0) {
 					return null;
 				}
-				first = announcementList.getFirstVisiblePosition();
+				// The list's header row is position 0, so notices start at position 1.
+				first = Math.max(announcementList.getFirstVisiblePosition() - 1, 0);
 				if (first >= noticeList.size()) {
 					first = noticeList.size() - 1;
 				}

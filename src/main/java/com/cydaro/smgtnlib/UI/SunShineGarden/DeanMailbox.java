@@ -391,7 +391,8 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				// The visible range is clamped to the list size so subList stays in bounds. An
 				// empty range (begin >= end) skips syncing.
 				if(mailList != null && mailList.size() > 0){
-					int begin = mail_list.getFirstVisiblePosition();		
+					// The list's header row is position 0, so mails start at position 1.
+					int begin = Math.max(mail_list.getFirstVisiblePosition() - 1, 0);
 					if(begin >= mailList.size()){
 						begin = mailList.size()-1;
 					}
