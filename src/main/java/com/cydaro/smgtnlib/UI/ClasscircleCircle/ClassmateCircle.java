@@ -1320,7 +1320,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 	 */
 	private void updateVisibleItems(){
 
-		final List<Topic> shownTopics = new ArrayList<Topic>(mTopics);
+		final List<Topic> shownTopics = mTopics == null ? null : new ArrayList<Topic>(mTopics);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
     	new AsyncTask<Void, Void, Object>() {
     		

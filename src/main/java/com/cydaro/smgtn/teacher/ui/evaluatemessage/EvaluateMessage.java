@@ -322,7 +322,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     private void updateVisibleItems() { // sync current visible items
         // Copied here on the main thread, which changes mEvaluates, so the background reads a
         // list that nothing changes.
-        final List<Evaluate> shownEvaluates = new ArrayList<Evaluate>(mEvaluates);
+        final List<Evaluate> shownEvaluates = mEvaluates == null ? null : new ArrayList<Evaluate>(mEvaluates);
         AsyncTask<Void, Void, Object> at = new AsyncTask<Void, Void, Object>() {
 
             @Override

@@ -312,7 +312,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 	 * first is not below last.
 	 */
 	private void updateVisibleItems(){
-		final List<Feedback> shownFeedbacks = new ArrayList<Feedback>(mFeedbacks);
+		final List<Feedback> shownFeedbacks = mFeedbacks == null ? null : new ArrayList<Feedback>(mFeedbacks);
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		new AsyncTask<Void,Void,Object>(){
 			@Override

@@ -378,7 +378,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
     private void updateVisibleItems() {
         // Copied here on the main thread, which changes mHomeworklist, so the background reads a
         // list that nothing changes. The executor is shut down once its one task is in.
-        final List<Homework> shownHomeworks = new ArrayList<Homework>(mHomeworklist);
+        final List<Homework> shownHomeworks = mHomeworklist == null ? null : new ArrayList<Homework>(mHomeworklist);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         new AsyncTask<Void, Void, Object>() {
 
