@@ -67,7 +67,7 @@ public abstract class SmGtnClientApplication extends Application{
         mUserType = type;
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (mUser == null)
             mUser = User.fromJson(UserPrefs.getInstance().getUser());
         return mUser;

@@ -222,7 +222,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         myInofDBHelper = new UserInfoDaoHelper("ClassmateCircle");
 
         uType = SmGtnClientApplication.getUserType();
-        myId = SmGtnClientApplication.getUser_2().getUserId();
+        myId = SmGtnClientApplication.getCurrentUser().getUserId();
 
         mTopics = getTopics();
         mAdapter = new ClassmateCircleShareAdapter(this, mGridParam, mTopics, this, this, uType, myId);
@@ -234,7 +234,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         sharedList.setOnScrollListener(this);
         sharedList.setSelector(new ColorDrawable(0));
         
-        sharedList.setUserName(SmGtnClientApplication.getUser_2().getBusiName());
+        sharedList.setUserName(SmGtnClientApplication.getCurrentUser().getBusiName());
         sharedList.setBackWallClickListener(onBackWallClick);
         sharedList.setUserPhotoClickListener(onUserPhotoClick);
         

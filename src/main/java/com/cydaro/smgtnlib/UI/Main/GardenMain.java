@@ -114,7 +114,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
         // After a fresh login nothing else hands the token on, sets the user type or starts the
         // heartbeat.
         HttpManager.getInstance().setAuth(UserPrefs.getInstance().getToken());
-        SmGtnClientApplication.setUserType(SmGtnClientApplication.getUser_2().getUserType());
+        SmGtnClientApplication.setUserType(SmGtnClientApplication.getCurrentUser().getUserType());
         SmGtnClientApplication.setComponentEnableSetting(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         SmGtnClientApplication.startHeartBeatAlarm();
 

@@ -207,7 +207,7 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 								JSONArray jArray = packet.getResponseJsonObj()
 										.optJSONArray("userList");
 								if (jArray != null && jArray.length() > 0) {
-									User user = SmGtnClientApplication.getUser_2();
+									User user = SmGtnClientApplication.getCurrentUser();
 									SearchedUser searchedUser;
 									for (int i = 0; i < jArray.length(); i++) {
 										try {

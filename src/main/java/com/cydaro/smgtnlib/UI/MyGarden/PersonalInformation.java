@@ -113,7 +113,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 		if (userId != 0) {
 			isMe = false;
 		} else {
-			userId = SmGtnClientApplication.getUser_2().getUserId();;
+			userId = SmGtnClientApplication.getCurrentUser().getUserId();;
 			isMe = true;
 		}
 		// The cached database row is drawn first; updateUserInfo later replaces it with the server
