@@ -427,7 +427,7 @@ public class SGReceiver extends BroadcastReceiver {
 					}
 				} else if(packet.getResultCode() == (HttpResponseResult.NOT_LOGIN.getValue())) {
 					 // 用户未登录，取消心跳
-					 SmGtnClientApplication.cancleHeartBeatAlarm();
+					 SmGtnClientApplication.cancelHeartBeatAlarm();
 					 SmGtnClientApplication.setComponentEnableSetting(2);
 					 
 					 // Clearing both the in-memory auth and the stored token means a later init()

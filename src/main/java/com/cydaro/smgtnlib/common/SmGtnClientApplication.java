@@ -117,7 +117,7 @@ public abstract class SmGtnClientApplication extends Application{
         SGAppLog.d(SmGtnClientApplication.class.getSimpleName(),"shedule repeating alarm "+intent);
     }
 
-    public static void cancleHeartBeatAlarm() {
+    public static void cancelHeartBeatAlarm() {
         AlarmManager almgr = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mContext, SGReceiver.class);
         // This must build the same intent as startHeartBeatAlarm: same component, action and

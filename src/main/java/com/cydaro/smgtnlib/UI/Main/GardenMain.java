@@ -399,7 +399,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
     private void signOut() {
         UserPrefs.getInstance().setToken("");
         HttpManager.getInstance().setAuth("");
-        SmGtnClientApplication.cancleHeartBeatAlarm();
+        SmGtnClientApplication.cancelHeartBeatAlarm();
         startActivity(new Intent(this, SmartGardenLogin.class));
         SmGtnClientApplication.finishActivityExceptClass(null);
     }
