@@ -130,7 +130,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("evaluates");
 					
@@ -161,7 +161,7 @@ public class SGReceiver extends BroadcastReceiver {
 			// A failed fetch leaves counters and notifications untouched. This heartbeat's count
 			// for the module is not kept for a later attempt.
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}
 			
@@ -177,7 +177,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("feedbacks");
 					if (jArray != null && jArray.length() > 0) {
@@ -200,7 +200,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}
 			
@@ -215,7 +215,7 @@ public class SGReceiver extends BroadcastReceiver {
 		final HomeworkDaoHelper mDBHelper = new HomeworkDaoHelper("SGReceiver");
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("homeworks");
 					if (jArray != null && jArray.length() > 0) {
@@ -237,7 +237,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}	
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}	
 		});	
@@ -254,7 +254,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("mails");
 					if (jArray != null && jArray.length() > 0) {
@@ -277,7 +277,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}
 			
@@ -293,7 +293,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				List<Notice> noticeList = new ArrayList<Notice>();
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("notices");
@@ -316,7 +316,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}
 			
@@ -333,7 +333,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 			
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("topics");
 					if (jArray != null && jArray.length() > 0) {
@@ -354,7 +354,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}	
 		});
@@ -368,7 +368,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, context, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONObject json = packet.getResponseJsonObj();
 					int count = json.optInt("count");
@@ -438,7 +438,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}	
 		});

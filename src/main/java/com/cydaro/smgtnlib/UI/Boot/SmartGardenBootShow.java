@@ -218,7 +218,7 @@ public class SmartGardenBootShow extends BaseActivity implements
                 new HttpCallback<SGHttpCommonPacket>() {
 
                     @Override
-                    public void onSuccess(int Id, SGHttpCommonPacket packet)  {
+                    public void onSuccess(int id, SGHttpCommonPacket packet)  {
                         // On success the userEx profile is stored when present. NOT_LOGIN posts
                         // MSG_NEED_LOGIN and skips MSG_GO_MAIN. Other codes and failures post
                         // MSG_GO_MAIN.
@@ -237,7 +237,7 @@ public class SmartGardenBootShow extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+                    public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
                         mHandler.obtainMessage(MSG_GO_MAIN).sendToTarget();
                     }
                 });

@@ -100,7 +100,7 @@ public class LoadingActivity extends Activity
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id,
+					public void onSuccess(int id,
 							SGHttpCommonPacket packet) {
 						
 						int statusCode = packet.getResultCode();
@@ -154,9 +154,9 @@ public class LoadingActivity extends Activity
 					}
 
 					@Override
-					public void onFail(int Id,
+					public void onFail(int id,
 							SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 						mHandler.obtainMessage(MSG_LOGIN_FAILED).sendToTarget();
 					}
 

@@ -134,7 +134,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
                 Method.GET, null);
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 if (packet.getResultCode() != SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
                     return;
                 }
@@ -156,7 +156,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException e) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
             }
         });
     }
@@ -334,7 +334,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
                 Method.GET, null);
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 if (packet.getResultCode() != SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
                     return;
                 }
@@ -352,7 +352,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException e) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
             }
         });
     }

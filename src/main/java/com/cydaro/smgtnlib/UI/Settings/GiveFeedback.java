@@ -90,7 +90,7 @@ public class GiveFeedback extends BaseActivity implements View.OnClickListener{
 		mCoHttpEgMgr.putHttpEngine(settingFeedbackReq, GiveFeedback.this, new HttpCallback<SGHttpCommonPacket>() {
 			
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if(packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 					int status = packet.getResponseJsonObj().optInt("id");
 					if(status != 0) {
@@ -103,7 +103,7 @@ public class GiveFeedback extends BaseActivity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				mHandler.obtainMessage(MSG_GIVEFEEDBACK_FAILED).sendToTarget();
 			}
 		});

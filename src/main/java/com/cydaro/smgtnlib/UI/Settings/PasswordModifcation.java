@@ -129,7 +129,7 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 		
 		mCoHttpEgMgr.putHttpEngine(changePasswordReq, PasswordModifcation.this, new HttpCallback<SGHttpCommonPacket>() {
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if(packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 					
 					JSONObject json = packet.getResponseJsonObj();
@@ -147,7 +147,7 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				mHandler.obtainMessage(MSG_PASSWROD_CHG_FAILED).sendToTarget();
 			}
 		});
