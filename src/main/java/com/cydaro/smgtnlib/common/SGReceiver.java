@@ -389,7 +389,7 @@ public class SGReceiver extends BroadcastReceiver {
 						for(int i = 0; i < messageList.size(); i++) {
 							HBMessage msg = messageList.get(i);
 							Module module = msg.getModuleType();
-							int count2 = msg.getCount();
+							int moduleCount = msg.getCount();
 							// Entries whose module cannot be mapped are skipped. The rest each
 							// start their own request.
 							if(module == null) continue;
@@ -402,25 +402,25 @@ public class SGReceiver extends BroadcastReceiver {
 							switch(module) {
 							case HOMEWORK:
 							case HOMEWORK_COMMENT:
-								updateHomework(context, module, count2);
+								updateHomework(context, module, moduleCount);
 								break;
 							case FEEDBACK:
 							case FEEDBACK_COMMENT:
-								updateFeedback(context, module, count2);
+								updateFeedback(context, module, moduleCount);
 								break;
 							case EVALUATE:
 							case EVALUATE_COMMENT:
-								updateEvaluate(context, module, count2);
+								updateEvaluate(context, module, moduleCount);
 								break;
 							case NOTICE:
-								updateNotice(context, module, count2);
+								updateNotice(context, module, moduleCount);
 								break;
 							case MAIL:
-								updateMails(context, module, count2);
+								updateMails(context, module, moduleCount);
 								break;
 							case TOPIC:
 							case TOPIC_COMMENT:
-								updateTopics(context, module, count2);
+								updateTopics(context, module, moduleCount);
 								break;
 							}	
 						}
