@@ -3,6 +3,7 @@ package com.cydaro.smgtnlib.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.cydaro.smgtnlib.UI.Announcement.Announcement;
 import com.cydaro.smgtnlib.UI.ClasscircleCircle.ClassmateCircle;
@@ -428,7 +429,7 @@ public class SGReceiver extends BroadcastReceiver {
 				} else if(packet.getResultCode() == (HttpResponseResult.NOT_LOGIN.getValue())) {
 					 // 用户未登录，取消心跳
 					 SmGtnClientApplication.cancelHeartBeatAlarm();
-					 SmGtnClientApplication.setComponentEnableSetting(2);
+					 SmGtnClientApplication.setComponentEnableSetting(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 					 
 					 // Clearing both the in-memory auth and the stored token means a later init()
 					 // sends no token until the user logs in again.

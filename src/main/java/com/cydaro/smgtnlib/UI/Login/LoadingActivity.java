@@ -174,7 +174,7 @@ public class LoadingActivity extends Activity
 		UserPrefs userPrefs = UserPrefs.getInstance();
 		userPrefs.setToken(token);
 		userPrefs.saveUser(user.toJson());//save user object;
-		setResult(1);
+		setResult(SmartGardenLogin.SMGNT_LOGIN_SUCCESS);
 		finish();
 		Toast.makeText(getApplicationContext(), R.string.login_success,Toast.LENGTH_SHORT).show();
 	}
