@@ -150,9 +150,9 @@ public class SmartGardenBootShow extends BaseActivity implements
         PagerAdapter mPagerAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the view itself, so identity comparison is enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -250,9 +250,9 @@ public class SmartGardenBootShow extends BaseActivity implements
                     // Keeps the boot page visible for about a second. If the thread is
                     // interrupted, navigation is skipped.
                     sleep(1000);
-                    Intent loginIntent = new Intent(SmartGardenBootShow.this,
+                    Intent mainIntent = new Intent(SmartGardenBootShow.this,
                             GardenMain.class);
-                    startActivity(loginIntent);
+                    startActivity(mainIntent);
                     SmartGardenBootShow.this.finish();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
