@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
 
     protected boolean firstFocus = true;
 
-    private int screenWidth, screenHeigh;
+    private int screenWidth, screenHeight;
 
     /**
      * The screen size is read once here and is not refreshed if the display changes later.
@@ -40,7 +40,7 @@ public class BaseActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        screenHeigh = dm.heightPixels;
+        screenHeight = dm.heightPixels;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BaseActivity extends Activity {
     }
 
     public int getScreenHeight() {
-        return screenHeigh;
+        return screenHeight;
     }
 
     private Toast mToast;
