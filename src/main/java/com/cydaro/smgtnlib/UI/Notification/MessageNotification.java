@@ -35,7 +35,7 @@ public class MessageNotification {
     public static final String NEW_MESSAGE_MODULE_KEY = "message_module";
     public static final String ACTION_NEW_MESSAGE = "com.cydaro.smgtnlib.UI.Notification.NEW_MESSAGE";
 
-    public static String getRinetoneName(int ring) {
+    public static String getRingtoneName(int ring) {
         String result = "";
         switch (ring) {
             default:

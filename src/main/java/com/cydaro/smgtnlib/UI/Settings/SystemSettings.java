@@ -101,7 +101,7 @@ public class SystemSettings extends BaseActivity implements View.OnClickListener
 	}
 	
 	public String getCurRingtoneName(){
-		return MessageNotification.getRinetoneName(SettingsPrefs.getInstance().getRingtone());
+		return MessageNotification.getRingtoneName(SettingsPrefs.getInstance().getRingtone());
 	}
 	
 	public void onSelectRingtoneClick(View v) {
