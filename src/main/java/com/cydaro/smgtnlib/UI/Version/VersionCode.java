@@ -15,7 +15,7 @@ public class VersionCode {
 		return minor;
 	}
 
-	public int getRevistion() {
+	public int getRevision() {
 		return revision;
 	}
 	
@@ -24,7 +24,7 @@ public class VersionCode {
 		(ver.getMajor() == this.major && 
 				(ver.getMinor() > this.minor ||
 						(ver.getMinor() == this.minor && 
-								ver.getRevistion() > this.revision)));
+								ver.getRevision() > this.revision)));
 	}
 
 	private boolean isIntegerString(String buffer) {
