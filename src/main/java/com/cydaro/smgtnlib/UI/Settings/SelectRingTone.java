@@ -36,7 +36,7 @@ public class SelectRingTone extends BaseActivity implements View.OnClickListener
 	private PreinstallRingtone[] preinstallRingtones;
 	private List<Ringtone> ringTones;
 	private RingtoneUtil mRingtoneUtil;
-	private ListView preinstallRintoneListView;
+	private ListView preinstallRingtoneListView;
 	private PreinstallRingtoneAdapter mAdapter;
 	
 	private Ringtone playingRingtone;
@@ -88,10 +88,10 @@ public class SelectRingTone extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 	}
 	private void initView() {
-		preinstallRintoneListView = (ListView)findViewById(R.id.preinstall_ringtone_list);
+		preinstallRingtoneListView = (ListView)findViewById(R.id.preinstall_ringtone_list);
 		mAdapter = new PreinstallRingtoneAdapter(SelectRingTone.this);
-		preinstallRintoneListView.setAdapter(mAdapter);
-		preinstallRintoneListView.setOnItemClickListener(this);
+		preinstallRingtoneListView.setAdapter(mAdapter);
+		preinstallRingtoneListView.setOnItemClickListener(this);
 	}
 	
 	public void onCancelClick(View v) {
