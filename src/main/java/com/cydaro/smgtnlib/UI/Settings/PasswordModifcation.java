@@ -32,18 +32,18 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 	private ConcurrentHttpEngineManager mCoHttpEgMgr;
     private HttpManager mHttpManager;
     
-    private static final int MSG_PASSWROD_CHG_SUCCESS = 0x01000001;
-	private static final int MSG_PASSWROD_CHG_FAILED = 0x01000002;
+    private static final int MSG_PASSWORD_CHG_SUCCESS = 0x01000001;
+	private static final int MSG_PASSWORD_CHG_FAILED = 0x01000002;
 	
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-            case MSG_PASSWROD_CHG_SUCCESS:
+            case MSG_PASSWORD_CHG_SUCCESS:
             	Toast.makeText(PasswordModifcation.this, R.string.password_modification_password_success, Toast.LENGTH_LONG).show();
             	finish();
             	break;
-            case MSG_PASSWROD_CHG_FAILED:
+            case MSG_PASSWORD_CHG_FAILED:
             	Toast.makeText(PasswordModifcation.this, R.string.password_modification_password_failed, Toast.LENGTH_LONG).show();
             	break;
             }
@@ -138,17 +138,17 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 						String newToken = json.optString("newToken");
 						mHttpManager.setAuth(newToken);
 						UserPrefs.getInstance().setToken(newToken);
-						mHandler.obtainMessage(MSG_PASSWROD_CHG_SUCCESS).sendToTarget();
+						mHandler.obtainMessage(MSG_PASSWORD_CHG_SUCCESS).sendToTarget();
 						
 						return;
 					}
 				} 
-				mHandler.obtainMessage(MSG_PASSWROD_CHG_FAILED).sendToTarget();
+				mHandler.obtainMessage(MSG_PASSWORD_CHG_FAILED).sendToTarget();
 			}
 			
 			@Override
 			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
-				mHandler.obtainMessage(MSG_PASSWROD_CHG_FAILED).sendToTarget();
+				mHandler.obtainMessage(MSG_PASSWORD_CHG_FAILED).sendToTarget();
 			}
 		});
 	}
