@@ -29,8 +29,8 @@ public class AboutUs extends BaseActivity{
 		TextView title_text = (TextView)findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_about_us);
 		
-		TextView title_text1 = (TextView)findViewById(R.id.version_text);
-		title_text1.setText(getString(R.string.system_settings_about_us_version) + " " + getVersionName());
+		TextView version_text = (TextView)findViewById(R.id.version_text);
+		version_text.setText(getString(R.string.system_settings_about_us_version) + " " + getVersionName());
 		
 	}
 }

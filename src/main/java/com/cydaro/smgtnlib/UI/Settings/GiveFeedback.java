@@ -82,10 +82,10 @@ public class GiveFeedback extends BaseActivity implements View.OnClickListener{
 	
 	private void sendFeedback(String feedbackText) {
 		HttpParameters params = new HttpParameters();
-		HashMap<String, String> context = new HashMap<String, String>();
-		context.put("feedbackText", feedbackText);
+		HashMap<String, String> content = new HashMap<String, String>();
+		content.put("feedbackText", feedbackText);
 		
-		SGHttpCommonPacket settingFeedbackReq = new SGHttpCommonPacket("/json/system/saveSystemFeedback.do", Method.POST, params, null, context);
+		SGHttpCommonPacket settingFeedbackReq = new SGHttpCommonPacket("/json/system/saveSystemFeedback.do", Method.POST, params, null, content);
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager.getConcurrentEngineManager();
 		mCoHttpEgMgr.putHttpEngine(settingFeedbackReq, GiveFeedback.this, new HttpCallback<SGHttpCommonPacket>() {
 			
