@@ -103,7 +103,7 @@ public class SmartGardenBootShow extends BaseActivity implements
         // Must come before the pages below read mResIds.
         setResources();
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.smart_garden_show_viewpager);
+        ViewPager mViewPager = findViewById(R.id.smart_garden_show_viewpager);
 
         LayoutInflater mLi = LayoutInflater.from(this);
         final ArrayList<View> views = new ArrayList<View>();
@@ -113,7 +113,7 @@ public class SmartGardenBootShow extends BaseActivity implements
         if (firstshow == false
                 && (versionPre != null && versionPre.equals(versionCur))) {
             View view = mLi.inflate(R.layout.smart_garden_boot_show_page, null);
-            ImageView imageView = (ImageView) view
+            ImageView imageView = view
                     .findViewById(R.id.boot_show_picture);
             imageView.setImageResource(mResIds[4]);
             views.add(view);
@@ -124,20 +124,20 @@ public class SmartGardenBootShow extends BaseActivity implements
             View view4 = mLi.inflate(R.layout.smart_garden_boot_show_pagestart,
                     null);
 
-            ImageView imageView = (ImageView) view1
+            ImageView imageView = view1
                     .findViewById(R.id.boot_show_picture);
             imageView.setImageResource(mResIds[0]);
-            ImageView imageView1 = (ImageView) view2
+            ImageView imageView1 = view2
                     .findViewById(R.id.boot_show_picture);
             imageView1.setImageResource(mResIds[1]);
-            ImageView imageView2 = (ImageView) view3
+            ImageView imageView2 = view3
                     .findViewById(R.id.boot_show_picture);
             imageView2.setImageResource(mResIds[2]);
-            ImageView imageView3 = (ImageView) view4
+            ImageView imageView3 = view4
                     .findViewById(R.id.boot_show_start_bg);
             imageView3.setImageResource(mResIds[3]);
 
-            ImageView imageView4 = (ImageView) view4
+            ImageView imageView4 = view4
                     .findViewById(R.id.boot_show_Btn_start);
             imageView4.setOnClickListener(this);
 

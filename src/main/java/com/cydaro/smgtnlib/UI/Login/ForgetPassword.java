@@ -19,7 +19,7 @@ public class ForgetPassword extends BaseActivity{
 		
 		setContentView(R.layout.forget_password_notice);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(new View.OnClickListener() {
 			
@@ -29,10 +29,10 @@ public class ForgetPassword extends BaseActivity{
 			}
 		});
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.forget_password_title);
 		
-		TextView view_hotline = (TextView)findViewById(R.id.hotline_number);
+		TextView view_hotline = findViewById(R.id.hotline_number);
 		
 		
 

@@ -74,13 +74,13 @@ public class SmartGardenLogin extends BaseActivity implements
 	private void initView()
 	{
 		login_error_show = this.findViewById(R.id.login_error_show);
-		version_name = (TextView)this.findViewById(R.id.version_name);
+		version_name = this.findViewById(R.id.version_name);
 		
-		mUser = (EditText) this.findViewById(R.id.login_user_edit);
-		mPassword = (EditText) this.findViewById(R.id.login_passwd_edit);
+		mUser = this.findViewById(R.id.login_user_edit);
+		mPassword = this.findViewById(R.id.login_passwd_edit);
 		
-		loginresizelayout = (ResizeLayout)this.findViewById(R.id.login_resizelayout);
-		loginscroll = (ScrollView)this.findViewById(R.id.login_scroll);
+		loginresizelayout = this.findViewById(R.id.login_resizelayout);
+		loginscroll = this.findViewById(R.id.login_scroll);
 		
 		loginresizelayout.setOnResizeListener(this);
 		

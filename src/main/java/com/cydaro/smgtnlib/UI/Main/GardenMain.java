@@ -231,7 +231,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
             View page = inflater.inflate(TAB_PAGES[i], null);
             ((TextView) page.findViewById(R.id.title_text)).setText(TAB_TITLES[i]);
             if (i < mTabRows.size()) {
-                ListView list = (ListView) page.findViewById(R.id.main_list);
+                ListView list = page.findViewById(R.id.main_list);
                 MainListAdapter adapter = new MainListAdapter(mTabRows.get(i));
                 list.setAdapter(adapter);
                 list.setOnItemClickListener(this);
@@ -243,7 +243,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
             tab.setOnClickListener(this);
         }
 
-        mTabPager = (ViewPager) findViewById(R.id.tabpager);
+        mTabPager = findViewById(R.id.tabpager);
         mTabPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -16,7 +16,7 @@ public class AboutUs extends BaseActivity{
 		super.onCreate(savedBd);
 		setContentView(R.layout.smart_garden_settings_about_us);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(new View.OnClickListener() {
@@ -26,10 +26,10 @@ public class AboutUs extends BaseActivity{
 			}
 		});
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_about_us);
 		
-		TextView version_text = (TextView)findViewById(R.id.version_text);
+		TextView version_text = findViewById(R.id.version_text);
 		version_text.setText(getString(R.string.system_settings_about_us_version) + " " + getVersionName());
 		
 	}

@@ -54,15 +54,15 @@ public class GiveFeedback extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedBd);
 		setContentView(R.layout.smart_garden_settings_give_feedback);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(this);
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_give_feedback);
 		
-		feedback_content = (EditText)findViewById(R.id.feedback_content);
+		feedback_content = findViewById(R.id.feedback_content);
 		
 		mHttpManager = HttpManager.getInstance();
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager.getConcurrentEngineManager();

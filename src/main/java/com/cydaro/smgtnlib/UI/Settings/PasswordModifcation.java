@@ -62,17 +62,17 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedBd);
 		setContentView(R.layout.smart_garden_settings_password_modification);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(this);
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_password_modification);
 		
-		old_password_input = (EditText)findViewById(R.id.old_password_input);
-		new_password_input = (EditText)findViewById(R.id.new_password_input);
-		confirm_password_input = (EditText)findViewById(R.id.confirm_password_input);
+		old_password_input = findViewById(R.id.old_password_input);
+		new_password_input = findViewById(R.id.new_password_input);
+		confirm_password_input = findViewById(R.id.confirm_password_input);
 		
 		mHttpManager = HttpManager.getInstance();
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager.getConcurrentEngineManager();

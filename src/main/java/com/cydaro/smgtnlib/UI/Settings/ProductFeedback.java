@@ -16,7 +16,7 @@ public class ProductFeedback extends Activity{
 		super.onCreate(savedBd);
 		setContentView(R.layout.smart_garden_settings_feedback);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(new View.OnClickListener() {
@@ -26,7 +26,7 @@ public class ProductFeedback extends Activity{
 			}
 		});
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_give_feedback);
 		
 		

@@ -53,12 +53,12 @@ public class SelectRingTone extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedBd);
 		setContentView(R.layout.smart_garden_settings_select_ringtone);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(this);
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.system_settings_select_ringtone);
 		
 		preinstallRingtones = new PreinstallRingtone[] {
@@ -88,7 +88,7 @@ public class SelectRingTone extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 	}
 	private void initView() {
-		preinstallRingtoneListView = (ListView)findViewById(R.id.preinstall_ringtone_list);
+		preinstallRingtoneListView = findViewById(R.id.preinstall_ringtone_list);
 		mAdapter = new PreinstallRingtoneAdapter(SelectRingTone.this);
 		preinstallRingtoneListView.setAdapter(mAdapter);
 		preinstallRingtoneListView.setOnItemClickListener(this);
@@ -230,8 +230,8 @@ public class SelectRingTone extends BaseActivity implements View.OnClickListener
 			if(convertView == null) {
 				convertView = mInflater.inflate(R.layout.preinstall_ringtone_list_item, null);
 				mHolder = new ViewHolder();
-				mHolder.mRadioButton = (RadioButton)convertView.findViewById(R.id.mRadioButton);
-				mHolder.mTextView = (TextView)convertView.findViewById(R.id.mTextView);
+				mHolder.mRadioButton = convertView.findViewById(R.id.mRadioButton);
+				mHolder.mTextView = convertView.findViewById(R.id.mTextView);
 				convertView.setTag(mHolder);
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();

@@ -31,12 +31,12 @@ public class SystemSettings extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedBd);
 		setContentView(R.layout.smart_garden_settings_system_settings);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(this);
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_system_settings);
 		
 		// 获取当前存储的铃声
@@ -85,10 +85,10 @@ public class SystemSettings extends BaseActivity implements View.OnClickListener
 		boolean new_comment_reminder_default = settings.getNewMessageReminder();
 		boolean prevent_disturb_default = settings.getPreventDisturb();
 		
-		admission_reminder_checkbox = (CheckBox)findViewById(R.id.admission_reminder_checkbox);
-		new_comment_reminder_checkbox = (CheckBox)findViewById(R.id.new_comment_reminder_checkbox);
-		prevent_disturb_checkbox = (CheckBox)findViewById(R.id.prevent_disturb_checkbox);
-		current_ringtone = (TextView)findViewById(R.id.current_ringtone);
+		admission_reminder_checkbox = findViewById(R.id.admission_reminder_checkbox);
+		new_comment_reminder_checkbox = findViewById(R.id.new_comment_reminder_checkbox);
+		prevent_disturb_checkbox = findViewById(R.id.prevent_disturb_checkbox);
+		current_ringtone = findViewById(R.id.current_ringtone);
 		
 		admission_reminder_checkbox.setChecked(admission_reminder_default);
 		new_comment_reminder_checkbox.setChecked(new_comment_reminder_default);

@@ -19,7 +19,7 @@ public class UseHelp extends BaseActivity {
 		setContentView(R.layout.smart_garden_settings_use_help);
 		
 		//设置返回按钮
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(new View.OnClickListener() {
 			
@@ -30,7 +30,7 @@ public class UseHelp extends BaseActivity {
 		});
 		
 		//设置标题栏的标题
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_use_help);
 	}
 }

@@ -29,8 +29,8 @@ public class VersionUpdate extends BaseActivity{
 	public void initView() {
 		// Kept so every exit returns the launching intent, extras included, as result data.
 		mIntent = getIntent();
-		new_version_title = (TextView)findViewById(R.id.new_version_title);
-		new_version_description = (TextView)findViewById(R.id.new_version_description);
+		new_version_title = findViewById(R.id.new_version_title);
+		new_version_description = findViewById(R.id.new_version_description);
 		String version = mIntent.getStringExtra("version");
 		boolean isForce = mIntent.getBooleanExtra("isForce", false);
 		String content = mIntent.getStringExtra("content");
