@@ -3,6 +3,7 @@ package com.cydaro.smgtnlib.common;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.cydaro.smgtnlib.UI.Announcement.Announcement;
 import com.cydaro.smgtnlib.UI.ClasscircleCircle.ClassmateCircle;
@@ -130,7 +131,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("evaluates");
 					
@@ -161,7 +162,7 @@ public class SGReceiver extends BroadcastReceiver {
 			// A failed fetch leaves counters and notifications untouched. This heartbeat's count
 			// for the module is not kept for a later attempt.
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}
 			
@@ -177,7 +178,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("feedbacks");
 					if (jArray != null && jArray.length() > 0) {
@@ -200,7 +201,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}
 			
@@ -215,7 +216,7 @@ public class SGReceiver extends BroadcastReceiver {
 		final HomeworkDaoHelper mDBHelper = new HomeworkDaoHelper("SGReceiver");
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("homeworks");
 					if (jArray != null && jArray.length() > 0) {
@@ -237,7 +238,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}	
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}	
 		});	
@@ -254,7 +255,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("mails");
 					if (jArray != null && jArray.length() > 0) {
@@ -277,7 +278,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}
 			
@@ -293,7 +294,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				List<Notice> noticeList = new ArrayList<Notice>();
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("notices");
@@ -316,7 +317,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}
 			
@@ -333,7 +334,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, cxt, new HttpCallback<SGHttpCommonPacket>() {
 			
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("topics");
 					if (jArray != null && jArray.length() > 0) {
@@ -354,7 +355,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}	
 		});
@@ -368,7 +369,7 @@ public class SGReceiver extends BroadcastReceiver {
 		mCoHttpEgMgr.putHttpEngine(pack, context, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == (HttpResponseResult.SUCCESS.getValue())) {
 					JSONObject json = packet.getResponseJsonObj();
 					int count = json.optInt("count");
@@ -389,7 +390,7 @@ public class SGReceiver extends BroadcastReceiver {
 						for(int i = 0; i < messageList.size(); i++) {
 							HBMessage msg = messageList.get(i);
 							Module module = msg.getModuleType();
-							int count2 = msg.getCount();
+							int moduleCount = msg.getCount();
 							// Entries whose module cannot be mapped are skipped. The rest each
 							// start their own request.
 							if(module == null) continue;
@@ -402,33 +403,33 @@ public class SGReceiver extends BroadcastReceiver {
 							switch(module) {
 							case HOMEWORK:
 							case HOMEWORK_COMMENT:
-								updateHomework(context, module, count2);
+								updateHomework(context, module, moduleCount);
 								break;
 							case FEEDBACK:
 							case FEEDBACK_COMMENT:
-								updateFeedback(context, module, count2);
+								updateFeedback(context, module, moduleCount);
 								break;
 							case EVALUATE:
 							case EVALUATE_COMMENT:
-								updateEvaluate(context, module, count2);
+								updateEvaluate(context, module, moduleCount);
 								break;
 							case NOTICE:
-								updateNotice(context, module, count2);
+								updateNotice(context, module, moduleCount);
 								break;
 							case MAIL:
-								updateMails(context, module, count2);
+								updateMails(context, module, moduleCount);
 								break;
 							case TOPIC:
 							case TOPIC_COMMENT:
-								updateTopics(context, module, count2);
+								updateTopics(context, module, moduleCount);
 								break;
 							}	
 						}
 					}
 				} else if(packet.getResultCode() == (HttpResponseResult.NOT_LOGIN.getValue())) {
 					 // 用户未登录，取消心跳
-					 SmGtnClientApplication.cancleHeartBeatAlarm();
-					 SmGtnClientApplication.setComponentEnableSetting(2);
+					 SmGtnClientApplication.cancelHeartBeatAlarm();
+					 SmGtnClientApplication.setComponentEnableSetting(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 					 
 					 // Clearing both the in-memory auth and the stored token means a later init()
 					 // sends no token until the user logs in again.
@@ -438,7 +439,7 @@ public class SGReceiver extends BroadcastReceiver {
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				
 			}	
 		});

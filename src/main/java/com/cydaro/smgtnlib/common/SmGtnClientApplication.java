@@ -67,7 +67,7 @@ public abstract class SmGtnClientApplication extends Application{
         mUserType = type;
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (mUser == null)
             mUser = User.fromJson(UserPrefs.getInstance().getUser());
         return mUser;
@@ -117,7 +117,7 @@ public abstract class SmGtnClientApplication extends Application{
         SGAppLog.d(SmGtnClientApplication.class.getSimpleName(),"shedule repeating alarm "+intent);
     }
 
-    public static void cancleHeartBeatAlarm() {
+    public static void cancelHeartBeatAlarm() {
         AlarmManager almgr = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mContext, SGReceiver.class);
         // This must build the same intent as startHeartBeatAlarm: same component, action and

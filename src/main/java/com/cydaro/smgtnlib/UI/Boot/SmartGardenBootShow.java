@@ -103,7 +103,7 @@ public class SmartGardenBootShow extends BaseActivity implements
         // Must come before the pages below read mResIds.
         setResources();
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.smart_garden_show_viewpager);
+        ViewPager mViewPager = findViewById(R.id.smart_garden_show_viewpager);
 
         LayoutInflater mLi = LayoutInflater.from(this);
         final ArrayList<View> views = new ArrayList<View>();
@@ -113,7 +113,7 @@ public class SmartGardenBootShow extends BaseActivity implements
         if (firstshow == false
                 && (versionPre != null && versionPre.equals(versionCur))) {
             View view = mLi.inflate(R.layout.smart_garden_boot_show_page, null);
-            ImageView imageView = (ImageView) view
+            ImageView imageView = view
                     .findViewById(R.id.boot_show_picture);
             imageView.setImageResource(mResIds[4]);
             views.add(view);
@@ -124,20 +124,20 @@ public class SmartGardenBootShow extends BaseActivity implements
             View view4 = mLi.inflate(R.layout.smart_garden_boot_show_pagestart,
                     null);
 
-            ImageView imageView = (ImageView) view1
+            ImageView imageView = view1
                     .findViewById(R.id.boot_show_picture);
             imageView.setImageResource(mResIds[0]);
-            ImageView imageView1 = (ImageView) view2
+            ImageView imageView1 = view2
                     .findViewById(R.id.boot_show_picture);
             imageView1.setImageResource(mResIds[1]);
-            ImageView imageView2 = (ImageView) view3
+            ImageView imageView2 = view3
                     .findViewById(R.id.boot_show_picture);
             imageView2.setImageResource(mResIds[2]);
-            ImageView imageView3 = (ImageView) view4
+            ImageView imageView3 = view4
                     .findViewById(R.id.boot_show_start_bg);
             imageView3.setImageResource(mResIds[3]);
 
-            ImageView imageView4 = (ImageView) view4
+            ImageView imageView4 = view4
                     .findViewById(R.id.boot_show_Btn_start);
             imageView4.setOnClickListener(this);
 
@@ -150,9 +150,9 @@ public class SmartGardenBootShow extends BaseActivity implements
         PagerAdapter mPagerAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the view itself, so identity comparison is enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -218,7 +218,7 @@ public class SmartGardenBootShow extends BaseActivity implements
                 new HttpCallback<SGHttpCommonPacket>() {
 
                     @Override
-                    public void onSuccess(int Id, SGHttpCommonPacket packet)  {
+                    public void onSuccess(int id, SGHttpCommonPacket packet)  {
                         // On success the userEx profile is stored when present. NOT_LOGIN posts
                         // MSG_NEED_LOGIN and skips MSG_GO_MAIN. Other codes and failures post
                         // MSG_GO_MAIN.
@@ -237,7 +237,7 @@ public class SmartGardenBootShow extends BaseActivity implements
                     }
 
                     @Override
-                    public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+                    public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
                         mHandler.obtainMessage(MSG_GO_MAIN).sendToTarget();
                     }
                 });
@@ -250,9 +250,9 @@ public class SmartGardenBootShow extends BaseActivity implements
                     // Keeps the boot page visible for about a second. If the thread is
                     // interrupted, navigation is skipped.
                     sleep(1000);
-                    Intent loginIntent = new Intent(SmartGardenBootShow.this,
+                    Intent mainIntent = new Intent(SmartGardenBootShow.this,
                             GardenMain.class);
-                    startActivity(loginIntent);
+                    startActivity(mainIntent);
                     SmartGardenBootShow.this.finish();
                 } catch (InterruptedException e) {
                     e.printStackTrace();

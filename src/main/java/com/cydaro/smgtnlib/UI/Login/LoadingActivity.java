@@ -100,7 +100,7 @@ public class LoadingActivity extends Activity
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id,
+					public void onSuccess(int id,
 							SGHttpCommonPacket packet) {
 						
 						int statusCode = packet.getResultCode();
@@ -154,9 +154,9 @@ public class LoadingActivity extends Activity
 					}
 
 					@Override
-					public void onFail(int Id,
+					public void onFail(int id,
 							SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 						mHandler.obtainMessage(MSG_LOGIN_FAILED).sendToTarget();
 					}
 
@@ -174,7 +174,7 @@ public class LoadingActivity extends Activity
 		UserPrefs userPrefs = UserPrefs.getInstance();
 		userPrefs.setToken(token);
 		userPrefs.saveUser(user.toJson());//save user object;
-		setResult(1);
+		setResult(SmartGardenLogin.SMGNT_LOGIN_SUCCESS);
 		finish();
 		Toast.makeText(getApplicationContext(), R.string.login_success,Toast.LENGTH_SHORT).show();
 	}

@@ -114,7 +114,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
         // After a fresh login nothing else hands the token on, sets the user type or starts the
         // heartbeat.
         HttpManager.getInstance().setAuth(UserPrefs.getInstance().getToken());
-        SmGtnClientApplication.setUserType(SmGtnClientApplication.getUser_2().getUserType());
+        SmGtnClientApplication.setUserType(SmGtnClientApplication.getCurrentUser().getUserType());
         SmGtnClientApplication.setComponentEnableSetting(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         SmGtnClientApplication.startHeartBeatAlarm();
 
@@ -134,7 +134,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
                 Method.GET, null);
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 if (packet.getResultCode() != SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
                     return;
                 }
@@ -156,7 +156,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException e) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
             }
         });
     }
@@ -231,7 +231,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
             View page = inflater.inflate(TAB_PAGES[i], null);
             ((TextView) page.findViewById(R.id.title_text)).setText(TAB_TITLES[i]);
             if (i < mTabRows.size()) {
-                ListView list = (ListView) page.findViewById(R.id.main_list);
+                ListView list = page.findViewById(R.id.main_list);
                 MainListAdapter adapter = new MainListAdapter(mTabRows.get(i));
                 list.setAdapter(adapter);
                 list.setOnItemClickListener(this);
@@ -243,7 +243,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
             tab.setOnClickListener(this);
         }
 
-        mTabPager = (ViewPager) findViewById(R.id.tabpager);
+        mTabPager = findViewById(R.id.tabpager);
         mTabPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -334,7 +334,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
                 Method.GET, null);
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 if (packet.getResultCode() != SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
                     return;
                 }
@@ -352,7 +352,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException e) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
             }
         });
     }
@@ -399,7 +399,7 @@ public class GardenMain extends BaseActivity implements View.OnClickListener,
     private void signOut() {
         UserPrefs.getInstance().setToken("");
         HttpManager.getInstance().setAuth("");
-        SmGtnClientApplication.cancleHeartBeatAlarm();
+        SmGtnClientApplication.cancelHeartBeatAlarm();
         startActivity(new Intent(this, SmartGardenLogin.class));
         SmGtnClientApplication.finishActivityExceptClass(null);
     }

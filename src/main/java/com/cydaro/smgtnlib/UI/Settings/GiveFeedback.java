@@ -54,15 +54,15 @@ public class GiveFeedback extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedBd);
 		setContentView(R.layout.smart_garden_settings_give_feedback);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(this);
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_give_feedback);
 		
-		feedback_content = (EditText)findViewById(R.id.feedback_content);
+		feedback_content = findViewById(R.id.feedback_content);
 		
 		mHttpManager = HttpManager.getInstance();
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager.getConcurrentEngineManager();
@@ -82,15 +82,15 @@ public class GiveFeedback extends BaseActivity implements View.OnClickListener{
 	
 	private void sendFeedback(String feedbackText) {
 		HttpParameters params = new HttpParameters();
-		HashMap<String, String> context = new HashMap<String, String>();
-		context.put("feedbackText", feedbackText);
+		HashMap<String, String> content = new HashMap<String, String>();
+		content.put("feedbackText", feedbackText);
 		
-		SGHttpCommonPacket settingFeedbackReq = new SGHttpCommonPacket("/json/system/saveSystemFeedback.do", Method.POST, params, null, context);
+		SGHttpCommonPacket settingFeedbackReq = new SGHttpCommonPacket("/json/system/saveSystemFeedback.do", Method.POST, params, null, content);
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager.getConcurrentEngineManager();
 		mCoHttpEgMgr.putHttpEngine(settingFeedbackReq, GiveFeedback.this, new HttpCallback<SGHttpCommonPacket>() {
 			
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if(packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 					int status = packet.getResponseJsonObj().optInt("id");
 					if(status != 0) {
@@ -103,7 +103,7 @@ public class GiveFeedback extends BaseActivity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
 				mHandler.obtainMessage(MSG_GIVEFEEDBACK_FAILED).sendToTarget();
 			}
 		});

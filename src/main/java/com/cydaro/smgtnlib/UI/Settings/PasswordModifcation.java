@@ -32,18 +32,18 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 	private ConcurrentHttpEngineManager mCoHttpEgMgr;
     private HttpManager mHttpManager;
     
-    private static final int MSG_PASSWROD_CHG_SUCCESS = 0x01000001;
-	private static final int MSG_PASSWROD_CHG_FAILED = 0x01000002;
+    private static final int MSG_PASSWORD_CHG_SUCCESS = 0x01000001;
+	private static final int MSG_PASSWORD_CHG_FAILED = 0x01000002;
 	
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what) {
-            case MSG_PASSWROD_CHG_SUCCESS:
+            case MSG_PASSWORD_CHG_SUCCESS:
             	Toast.makeText(PasswordModifcation.this, R.string.password_modification_password_success, Toast.LENGTH_LONG).show();
             	finish();
             	break;
-            case MSG_PASSWROD_CHG_FAILED:
+            case MSG_PASSWORD_CHG_FAILED:
             	Toast.makeText(PasswordModifcation.this, R.string.password_modification_password_failed, Toast.LENGTH_LONG).show();
             	break;
             }
@@ -62,17 +62,17 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedBd);
 		setContentView(R.layout.smart_garden_settings_password_modification);
 		
-		Button title_back_btn = (Button)findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(this);
 		
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.settings_label_password_modification);
 		
-		old_password_input = (EditText)findViewById(R.id.old_password_input);
-		new_password_input = (EditText)findViewById(R.id.new_password_input);
-		confirm_password_input = (EditText)findViewById(R.id.confirm_password_input);
+		old_password_input = findViewById(R.id.old_password_input);
+		new_password_input = findViewById(R.id.new_password_input);
+		confirm_password_input = findViewById(R.id.confirm_password_input);
 		
 		mHttpManager = HttpManager.getInstance();
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager.getConcurrentEngineManager();
@@ -129,7 +129,7 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 		
 		mCoHttpEgMgr.putHttpEngine(changePasswordReq, PasswordModifcation.this, new HttpCallback<SGHttpCommonPacket>() {
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if(packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 					
 					JSONObject json = packet.getResponseJsonObj();
@@ -138,17 +138,17 @@ public class PasswordModifcation extends BaseActivity implements View.OnClickLis
 						String newToken = json.optString("newToken");
 						mHttpManager.setAuth(newToken);
 						UserPrefs.getInstance().setToken(newToken);
-						mHandler.obtainMessage(MSG_PASSWROD_CHG_SUCCESS).sendToTarget();
+						mHandler.obtainMessage(MSG_PASSWORD_CHG_SUCCESS).sendToTarget();
 						
 						return;
 					}
 				} 
-				mHandler.obtainMessage(MSG_PASSWROD_CHG_FAILED).sendToTarget();
+				mHandler.obtainMessage(MSG_PASSWORD_CHG_FAILED).sendToTarget();
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
-				mHandler.obtainMessage(MSG_PASSWROD_CHG_FAILED).sendToTarget();
+			public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
+				mHandler.obtainMessage(MSG_PASSWORD_CHG_FAILED).sendToTarget();
 			}
 		});
 	}
