@@ -238,7 +238,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
             mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
 
                 @Override
-                public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                public void onSuccess(int id, SGHttpCommonPacket packet) {
                     boolean updated = false;
                     int whatcode = 0;
                     SGHttpCommonPacket updatePacket = (SGHttpCommonPacket) packet
@@ -311,7 +311,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException ex) {
+                public void onFail(int id, SGHttpCommonPacket packet, SGHttpException ex) {
 
                 }
 
@@ -361,7 +361,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
 
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 // first delete trimming
                 SGHttpCommonPacket trimPacket = (SGHttpCommonPacket) packet.getNextBasePacket();
                 if (trimPacket != null
@@ -421,7 +421,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException ex) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException ex) {
                 // On failure the handler reloads the list from the database.
                 mHandler.obtainMessage(3).sendToTarget();
             }
@@ -442,7 +442,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
         mCoHttpEgMgr.putHttpEngine(commPacket, this, new HttpCallback<SGHttpCommonPacket>() {
 
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
                     // After a successful send, fetches items newer than the current newest so the
                     // new evaluate shows up.
@@ -457,7 +457,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException ex) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException ex) {
                 mHandler.obtainMessage(MSG_EVALUATE_SEND_FAILED).sendToTarget();
             }
 

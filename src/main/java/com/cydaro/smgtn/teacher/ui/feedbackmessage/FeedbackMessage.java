@@ -267,7 +267,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		// through mHandler.
 		mCoHttpEgMgr.putHttpEngine(pkt, this, new HttpCallback<SGHttpCommonPacket>(){
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket result) {
+			public void onSuccess(int id, SGHttpCommonPacket result) {
 				boolean needUpdateList = false;
 				if (result.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 					JSONObject jObject = result.getResponseJsonObj();
@@ -298,7 +298,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket result, SGHttpException e) {
+			public void onFail(int id, SGHttpCommonPacket result, SGHttpException e) {
 				// do nothing
 			}
 		});
@@ -346,7 +346,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 	private void updateFeedback( SGHttpCommonPacket updatepacket, final int updateDir){
 		mCoHttpEgMgr.putHttpEngine(updatepacket, this, new HttpCallback<SGHttpCommonPacket>(){
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket rst) {
+			public void onSuccess(int id, SGHttpCommonPacket rst) {
 				// The trim packet was chained with next(). Its response lists OFFLINE feedbacks,
 				// which are removed from the database before the new items are saved.
 				SGHttpCommonPacket trimPacket = (SGHttpCommonPacket) rst.getNextBasePacket();
@@ -420,7 +420,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			}
 				
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket result, SGHttpException e) {
+			public void onFail(int id, SGHttpCommonPacket result, SGHttpException e) {
 				// request failed: reload from the local database
 				mHandler.obtainMessage(3).sendToTarget();
 				return;
@@ -473,7 +473,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			SGHttpCommonPacket rplPkt = getReplyPacket(feedbackId, reply, parentId);
 			mCoHttpEgMgr.putHttpEngine(rplPkt, this, new HttpCallback<SGHttpCommonPacket>(){
 				@Override
-				public void onSuccess(int Id, SGHttpCommonPacket result) {
+				public void onSuccess(int id, SGHttpCommonPacket result) {
 					int res = 0;
 					if (result.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 						// refresh the ui
@@ -492,7 +492,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 				}
 				
 				@Override
-				public void onFail(int Id, SGHttpCommonPacket result, SGHttpException e) {
+				public void onFail(int id, SGHttpCommonPacket result, SGHttpException e) {
 					Toast.makeText(FeedbackMessage.this, R.string.settings_label_feedback_reply_failed, Toast.LENGTH_LONG).show();
 				}
 			});

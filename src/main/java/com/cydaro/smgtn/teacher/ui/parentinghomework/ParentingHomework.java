@@ -337,7 +337,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
             packet.setTimeSelection(beginDate, endDate);
             mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
                 @Override
-                public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                public void onSuccess(int id, SGHttpCommonPacket packet) {
                     if (packet.getResultCode() == HttpResponseResult.SUCCESS.getValue()) {
                         JSONArray jArray = packet.getResponseJsonObj().optJSONArray(
                                 "homeworks");
@@ -368,7 +368,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFail(int Id, SGHttpCommonPacket packet,
+                public void onFail(int id, SGHttpCommonPacket packet,
                         SGHttpException absexception) {
                 }
             });
@@ -425,7 +425,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                 this,
                 new HttpCallback<SGHttpCommonPacket>() {
                     @Override
-                    public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                    public void onSuccess(int id, SGHttpCommonPacket packet) {
                         // The OFFLINE query was chained as the next packet. Its rows are removed
                         // from the database before the new rows are inserted.
                         SGHttpCommonPacket trimPacket = (SGHttpCommonPacket) packet
@@ -497,7 +497,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFail(int Id, SGHttpCommonPacket packet,
+                    public void onFail(int id, SGHttpCommonPacket packet,
                             SGHttpException absexception) {
                         mHandler.obtainMessage(3).sendToTarget();
                     }
@@ -539,7 +539,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                     this,
                     new HttpCallback<SGHttpCommonPacket>() {
                         @Override
-                        public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                        public void onSuccess(int id, SGHttpCommonPacket packet) {
                             if (packet.getResultCode() == HttpResponseResult.SUCCESS.getValue()) {
                                 List<Comment> commentlist = new ArrayList<Comment>();
                                 List<Comments> comments = new ArrayList<Comments>();
@@ -551,7 +551,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                     JSONArray jArray = packet.getResponseJsonObj()
                                             .optJSONArray(
                                                     "comments");
-                                    long id = Long.parseLong((String) packet
+                                    long homeworkId = Long.parseLong((String) packet
                                             .getUrlParams()
                                             .get("homeworkId")
                                             .first());
@@ -564,12 +564,12 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                                         }
                                                                 .getType());
                                         SGAppLog.d("updateComments", commentlist.toString());
-                                        comments.add(new Comments(commentlist, id,
+                                        comments.add(new Comments(commentlist, homeworkId,
                                                 time.toMillis(true)));
                                     } else {
                                         // An empty comment array clears the cached comments for
                                         // that homework.
-                                        mCommentsDBHelper.delete(id);
+                                        mCommentsDBHelper.delete(homeworkId);
                                     }
                                     packet = (SGHttpCommonPacket) packet
                                             .getNextBasePacket();
@@ -584,7 +584,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFail(int Id, SGHttpCommonPacket packet,
+                        public void onFail(int id, SGHttpCommonPacket packet,
                                 SGHttpException absexception) {
 
                         }
@@ -597,7 +597,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
 
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 int result;
                 if (packet.getResultCode() == HttpResponseResult.SUCCESS.getValue()) {
                     SGHttpCommonPacket updatepacket = getRefreshPacket(null);
@@ -613,7 +613,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException absexception) {
                 Toast.makeText(ParentingHomework.this,
                         R.string.settings_label_feedback_failed,
                         Toast.LENGTH_LONG).show();
@@ -638,7 +638,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                 new HttpCallback<HttpSavePraisePacket>() {
 
                     @Override
-                    public void onSuccess(int Id, HttpSavePraisePacket packet) {
+                    public void onSuccess(int id, HttpSavePraisePacket packet) {
                         if (packet.getResultCode() == HttpResponseResult.SUCCESS.getValue()) {
                             homework.setMyPraise(oprType == 1 ? true : false);
                             mHandler.obtainMessage(
@@ -647,7 +647,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFail(int Id, HttpSavePraisePacket packet, SGHttpException absexception) {
+                    public void onFail(int id, HttpSavePraisePacket packet, SGHttpException absexception) {
 
                     }
                 });
