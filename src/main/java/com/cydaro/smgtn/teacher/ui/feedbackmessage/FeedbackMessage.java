@@ -458,7 +458,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		return super.onKeyUp(keyCode, event);
 	}
 	
-	private void replyFeeback(final String reply){
+	private void replyFeedback(final String reply){
 		// The Feedback object is captured here, so the callback updates that item even if
 		// mFeedbacks changes meanwhile.
 		final Feedback feedback = mFeedbacks.get(replyAtPosition);
@@ -528,9 +528,9 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		case R.id.comment_send:
 			String reply = comment_edit.getText().toString();
 			if (reply != null && !reply.equals("")){
-				// Must run before replyAtPosition is reset to -1, since replyFeeback reads it. The
+				// Must run before replyAtPosition is reset to -1, since replyFeedback reads it. The
 				// input closes at once, before the server answers.
-				replyFeeback(reply);
+				replyFeedback(reply);
 				
 				replyAtPosition = -1;
 				comment_edit.setText("");
