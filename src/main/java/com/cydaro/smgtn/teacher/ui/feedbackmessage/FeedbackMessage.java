@@ -259,10 +259,10 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		// 10,000 ms query 4,000 to 11,000, and a single stale item gives a two-second window.
 		endTime += 1000;
 		beginTime -= 1000;
-		Date startTime = new Date(endTime);
-		Date endDate = new Date(beginTime);
+		Date endDate = new Date(endTime);
+		Date beginDate = new Date(beginTime);
 		SGHttpCommonPacket pkt = getPacket(StatusCode.OFFLINE);
-		pkt.setTimeSelection(endDate, startTime);
+		pkt.setTimeSelection(beginDate, endDate);
 		// Only items the database actually deleted are removed from the list, and the redraw goes
 		// through mHandler.
 		mCoHttpEgMgr.putHttpEngine(pkt, this, new HttpCallback<SGHttpCommonPacket>(){
