@@ -84,8 +84,8 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     private int prevItemCount = -1;
 
     @Override
-    public void onCreate(Bundle savedlnstanceState) {
-        super.onCreate(savedlnstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_message_teacher);
         Button back = (Button) findViewById(R.id.title_btn_back);
         back.setVisibility(View.VISIBLE);
@@ -125,12 +125,12 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     }
 
     private SGHttpCommonPacket getPacket(SGBaseType.StatusCode statusCode) {
-        HttpParameters httpParemeters = new HttpParameters();
+        HttpParameters httpParameters = new HttpParameters();
         if (statusCode != null) {
-            httpParemeters.put("evaluateStatCd", "" + statusCode);
+            httpParameters.put("evaluateStatCd", "" + statusCode);
         }
         return new SGHttpCommonPacket("/json/evaluate/getEvaluates" + ".json",
-                Method.GET, httpParemeters);
+                Method.GET, httpParameters);
     }
 
     private SGHttpCommonPacket getLoadMorePacket(SGBaseType.StatusCode statusCode) {
@@ -356,7 +356,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
         executor.shutdown();
     }
 
-    private void updateEvaluate(SGHttpCommonPacket packet, final int RefreshOrLoadMore) {
+    private void updateEvaluate(SGHttpCommonPacket packet, final int updateDir) {
 
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
 
@@ -405,13 +405,13 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                         if (firstUpdate) {
                             mEvaluates = evaluates;
                             firstUpdate = false;
-                        } else if (RefreshOrLoadMore == UPDATE_REFRESH) {
+                        } else if (updateDir == UPDATE_REFRESH) {
                             evaluates.addAll(mEvaluates);
                             mEvaluates = evaluates;
                         } else {
                             mEvaluates.addAll(evaluates);
                         }
-                        mHandler.obtainMessage(MSG_NEW_EVALUATE, RefreshOrLoadMore).sendToTarget();
+                        mHandler.obtainMessage(MSG_NEW_EVALUATE, updateDir).sendToTarget();
                         return;
                     }
                 }

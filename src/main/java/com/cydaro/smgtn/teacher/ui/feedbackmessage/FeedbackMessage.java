@@ -176,7 +176,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 	 * Sorts newest first by creation time; Collections.sort is stable, so equal times keep their
 	 * order.
 	 */
-	private void sort(List<Feedback> FeedbackList){
+	private void sort(List<Feedback> feedbacks){
 		Comparator<Feedback> comp = new Comparator<Feedback>(){
 			@Override
 			public int compare(Feedback lhs, Feedback rhs) {
@@ -191,7 +191,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 				}
 			}	
 		};
-		Collections.sort(FeedbackList, comp);
+		Collections.sort(feedbacks, comp);
 	}
 	
 	private List<Feedback> trimOfflineFeedback(List<Feedback> feedbacks){
