@@ -160,9 +160,9 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     private void sort(List<Evaluate> evaluates) {
         Comparator<Evaluate> ct = new Comparator<Evaluate>() {
             @Override
-            public int compare(Evaluate arg0, Evaluate arg1) {
-                long t0 = arg0.getCreateTime();
-                long t1 = arg1.getCreateTime();
+            public int compare(Evaluate lhs, Evaluate rhs) {
+                long t0 = lhs.getCreateTime();
+                long t1 = rhs.getCreateTime();
                 // Newest first. Comparing directly avoids the overflow that subtracting two longs
                 // into an int could cause.
                 return t0 > t1 ? -1 : (t0 == t1 ? 0 : 1);
@@ -479,9 +479,9 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                 EvaluateMessage.this.finish();
                 break;
             case R.id.comment_send:
-                String str = comment_edit.getText().toString().trim();
+                String content = comment_edit.getText().toString().trim();
                 // Whitespace-only text counts as empty after trim.
-                if (str != null && !str.equals("")) {
+                if (content != null && !content.equals("")) {
                     // Sending needs at least one selected group; otherwise the user is asked to
                     // pick students.
                     if (selectedTargets != null && selectedTargets.size() > 0) {
@@ -514,7 +514,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                         } catch (Exception e) {
                         }
                         SGAppLog.d("targets", targets);
-                        sendEvaluate(str, targets, null, studentsId);
+                        sendEvaluate(content, targets, null, studentsId);
                     } else {
                         Toast.makeText(this, R.string.please_seleceted_student, Toast.LENGTH_LONG)
                                 .show();
