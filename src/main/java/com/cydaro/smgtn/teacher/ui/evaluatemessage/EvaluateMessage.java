@@ -528,9 +528,9 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 // Passes the current selection, possibly null, so the selector can show it; the
                 // cast holds because the list comes from getParcelableArrayList.
-                bundle.putParcelableArrayList("com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_targets",
+                bundle.putParcelableArrayList(SelectStudents.KEY_TARGETS,
                         (ArrayList<TargetsInfos>) selectedTargets);
-                bundle.putBoolean("com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_selectind", true);
+                bundle.putBoolean(SelectStudents.KEY_SELECTIND, true);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, SELECT_STUDENTS_REQUEST);
                 break;
@@ -602,7 +602,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     selectedTargets = bundle.getParcelableArrayList(
-                            "com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_targets");
+                            SelectStudents.KEY_TARGETS);
                     try {
                         Slog.d("SmartGarden", "selectedTargets size=" + selectedTargets.size());
                         for (TargetsInfos item : selectedTargets) {

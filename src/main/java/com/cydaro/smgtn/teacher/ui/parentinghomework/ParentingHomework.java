@@ -714,7 +714,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
             Bundle bd = new Bundle();
             // This key must match the one read back in onActivityResult, so the selector opens
             // with the current choice.
-            bd.putParcelableArrayList("com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_targets",
+            bd.putParcelableArrayList(SelectStudents.KEY_TARGETS,
                     (ArrayList<? extends Parcelable>) selectedTargets);
             selectStudents.putExtras(bd);
             startActivityForResult(selectStudents, SELECT_STUDENTS_REQUEST);
@@ -855,7 +855,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                 // Stores the selector's result. The send button reads it to build the atUser and
                 // atClass lists.
                 selectedTargets = data.getExtras().getParcelableArrayList(
-                        "com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_targets");
+                        SelectStudents.KEY_TARGETS);
                 try {
                     Slog.d("SmartGarden", "selectedTargets size="
                             + selectedTargets.size());
