@@ -243,7 +243,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
         
       	IntentFilter  ifilter = new IntentFilter();
-      	ifilter.addAction("com.cydaro.smgtnlib.publishedcctivity.TOPIC_PUBLISHED");
+      	ifilter.addAction(PublishedActivity.ACTION_TOPIC_PUBLISHED);
       	// Registered for as long as the activity exists, and unregistered in onDestroy.
       	registerReceiver(mReceiver, ifilter);
 
@@ -1269,9 +1269,9 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 				}
 				cachenames[i] = cacheNames.get(i).getHeadImage();
 			}
-			intent.putExtra("image_urls", urls);
-			intent.putExtra("image_cachenames", cachenames);
-			intent.putExtra("image_index", position);
+			intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
+			intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_CACHENAMES, cachenames);
+			intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
 			startActivity(intent);
 	}
 
@@ -1633,7 +1633,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
        	   public void onReceive(Context context, Intent intent) {
        		   // A newly published topic triggers a fetch of topics newer than the first one held,
        		   // with no offline query chained.
-       		   if("com.cydaro.smgtnlib.publishedcctivity.TOPIC_PUBLISHED".equals(intent.getAction())){
+       		   if(PublishedActivity.ACTION_TOPIC_PUBLISHED.equals(intent.getAction())){
        			   updateTopics(getRefreshPacket(null), SCREEN_PORTRAIT);
        		   }
        	   }  
