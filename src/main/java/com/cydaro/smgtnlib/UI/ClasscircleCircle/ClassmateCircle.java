@@ -980,14 +980,14 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     private final static int MSG_REFRESH     = 0x00000002;
     private final static int MSG_LOAD_FAILED = 0x00000003;
 
-    private final static int SCREEN_PORTRAIT = 0x20000000;
-    private final static int SCREEN_LANDSCAPE = 0x20000001;
+    private final static int DIR_REFRESH = 0x20000000;
+    private final static int DIR_LOAD_MORE = 0x20000001;
     
     /**
      * Fetches one page of topics and merges it into mTopics. The request is sent as a chain: the
      * head packet returns the topics, and the optional next packet returns OFFLINE topics, which
      * are removed from the database. updateDir tells the merge where the page goes:
-     * SCREEN_PORTRAIT pages are newer and go in front of mTopics, while SCREEN_LANDSCAPE pages are
+     * DIR_REFRESH pages are newer and go in front of mTopics, while DIR_LOAD_MORE pages are
      * older and go after it. The first successful update replaces the list whatever the direction.
      */
     private void updateTopics(final SGHttpCommonPacket packet, final int updateDir) {
@@ -1064,7 +1064,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
                         		firstUpdate = false;
                         	}
                         	else {
-                	            if(updateDir == SCREEN_PORTRAIT) {
+                	            if(updateDir == DIR_REFRESH) {
 	                        		topics.addAll(mTopics);
 	                        		mTopics = topics;
                 	            }
@@ -1298,14 +1298,14 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         	trimpacket = getPacket(StatusCode.OFFLINE);
         	updatepacket.setRowSelection(1, 10);
         	updatepacket.next(trimpacket);
-        	updateTopics(updatepacket, SCREEN_LANDSCAPE);
+        	updateTopics(updatepacket, DIR_LOAD_MORE);
         	searchLatest = false;
         }
         else {
         	updatepacket = getRefreshPacket(null);
         	trimpacket = getRefreshPacket(StatusCode.OFFLINE);
         	updatepacket.next(trimpacket);
-        	updateTopics(updatepacket, SCREEN_PORTRAIT);
+        	updateTopics(updatepacket, DIR_REFRESH);
         	updateVisibleItems();
         }
 
@@ -1373,7 +1373,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     	updatepacket = getLoadMorePacket(null);
     	trimpacket = getLoadMorePacket(StatusCode.OFFLINE);
     	updatepacket.next(trimpacket);
-    	updateTopics(updatepacket, SCREEN_LANDSCAPE);
+    	updateTopics(updatepacket, DIR_LOAD_MORE);
     	updateVisibleItems();
 	}
 
@@ -1434,7 +1434,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         		if(sharedList.getLastVisiblePosition() == mTopics.size()) {
         			int dir = (Integer) msg.obj;
         			SGHttpCommonPacket updatepacket, trimpacket;
-        			if(dir == SCREEN_PORTRAIT) {
+        			if(dir == DIR_REFRESH) {
         				updatepacket = getRefreshPacket(null);
         				trimpacket = getRefreshPacket(StatusCode.OFFLINE);
         			}
@@ -1634,7 +1634,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
        		   // A newly published topic triggers a fetch of topics newer than the first one held,
        		   // with no offline query chained.
        		   if(PublishedActivity.ACTION_TOPIC_PUBLISHED.equals(intent.getAction())){
-       			   updateTopics(getRefreshPacket(null), SCREEN_PORTRAIT);
+       			   updateTopics(getRefreshPacket(null), DIR_REFRESH);
        		   }
        	   }  
       };
