@@ -239,7 +239,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         sharedList.setUserPhotoClickListener(onUserPhotoClick);
         
         sharedList.setOnTouchEventEx(mOnTouchEventEx);
-        sharedList.setBackWall(ResizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg_transparent), getScreenWidth(), true));
+        sharedList.setBackWall(resizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg_transparent), getScreenWidth(), true));
 
         
       	IntentFilter  ifilter = new IntentFilter();
@@ -284,7 +284,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
                 } else {
                     defbg = ((SmGtnClientApplication.getUserType() == UserType.PARENT) ? R.drawable.head_dad : R.drawable.head_teacher_male);
                 }
-                sharedList.userPhoto.setImageBitmap(ResizeBitmap(BitmapFactory.decodeResource(getResources(), defbg), getScreenWidth(), true));
+                sharedList.userPhoto.setImageBitmap(resizeBitmap(BitmapFactory.decodeResource(getResources(), defbg), getScreenWidth(), true));
             }
     		
             String background = myInfo.getBackgroudImage();
@@ -1732,16 +1732,16 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 	   * needRecycle is true the source is recycled, so callers must not use it afterwards. A null
 	   * bitmap gives null.
 	   */
-	  private Bitmap ResizeBitmap(Bitmap bitmap, int needWidth, boolean needRecycle){
+	  private Bitmap resizeBitmap(Bitmap bitmap, int needWidth, boolean needRecycle){
 		  Bitmap resizeBmp = null;
 
 		  if(null != bitmap) {
 			  
 			  int width = bitmap.getWidth();
 			  int height = bitmap.getHeight();
-		      int maxLength = (width < height) ? width : height;
+		      int minLength = (width < height) ? width : height;
 			  
-		      float rate = (float)needWidth / maxLength;
+		      float rate = (float)needWidth / minLength;
 			  Matrix matrix = new Matrix();
 			  matrix.postScale(rate, rate);
 			  resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
@@ -1878,7 +1878,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
 		                    Bitmap tempBitmap = BitmapFactory.decodeFile(imagePath, opts);
 		                    if( tempBitmap != null) {
-		                    	mBitmap = ResizeBitmap(tempBitmap, getScreenWidth(), true);
+		                    	mBitmap = resizeBitmap(tempBitmap, getScreenWidth(), true);
 		                        sharedList.setBackWall(mBitmap);
 		                    }
 		                    
@@ -1897,12 +1897,12 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 	 */
 	@Override
 	public void onLoadSucc(ImageView view, Bitmap bmp) {
-		view.setImageBitmap(ResizeBitmap(bmp, getScreenWidth(), true));
+		view.setImageBitmap(resizeBitmap(bmp, getScreenWidth(), true));
 	}
 
 	@Override
 	public void onCashed(ImageView view, String path) {
-		view.setImageBitmap(ResizeBitmap(BitmapFactory.decodeFile(path), getScreenWidth(), true));
+		view.setImageBitmap(resizeBitmap(BitmapFactory.decodeFile(path), getScreenWidth(), true));
 	}
 
 }
