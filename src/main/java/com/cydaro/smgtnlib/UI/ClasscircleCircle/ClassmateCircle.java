@@ -147,7 +147,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     private TopicDaoHelper     mDBHelper;
     private TopicCommentDaoHelper mCommentsDBHelper;
 
-    private UserInfoDaoHelper  myInofDBHelper;
+    private UserInfoDaoHelper  myInfoDBHelper;
     
     //camera
     private static final int TAKE_PICTURE_REQUEST = 0;		
@@ -219,7 +219,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager.getConcurrentEngineManager();
         mDBHelper = new TopicDaoHelper("ClassmateCircle");
         mCommentsDBHelper = new TopicCommentDaoHelper("ClassmateCircle");
-        myInofDBHelper = new UserInfoDaoHelper("ClassmateCircle");
+        myInfoDBHelper = new UserInfoDaoHelper("ClassmateCircle");
 
         uType = SmGtnClientApplication.getUserType();
         myId = SmGtnClientApplication.getUser_2().getUserId();
@@ -261,7 +261,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
      */
     private void updatePersonalInfoView() {
 
-    	List<UserInfo> usersInfo = myInofDBHelper.queryAll();
+    	List<UserInfo> usersInfo = myInfoDBHelper.queryAll();
     	
     	if(null != usersInfo && usersInfo.size() > 0) {
     		UserInfo myInfo = usersInfo.get(0);
@@ -316,7 +316,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
                     JSONObject jsonUser = response.getResponseJsonObj().optJSONObject("userEx");
                     if(null != jsonUser) {
                         UserInfo user = UserInfo.fromJson(jsonUser.toString());
-                        myInofDBHelper.insert(user);
+                        myInfoDBHelper.insert(user);
                         mHandler.obtainMessage(MSG_MYINFO_UPDATE_DONE).sendToTarget();
                     }
                 }
@@ -775,7 +775,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     /**
      * Each cache name is the MD5 of the full image URL. A null path, or a failure to build or hash
      * the URL, leaves the name null. The image cache name list is built in the same order as
-     * getImagesInfo, and imageBrower relies on that index match.
+     * getImagesInfo, and imageBrowser relies on that index match.
      */
     private void getImagesCacheNames(List<Topic> topics) {
     	
@@ -1209,7 +1209,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 				
 				Topic topic = mTopics.get(group);
 			
-				imageBrower(child, topic.getImagesInfo(), topic.getTopicImagesCacheName());
+				imageBrowser(child, topic.getImagesInfo(), topic.getTopicImagesCacheName());
 			} catch (Exception e) {
 			}
 			
@@ -1247,7 +1247,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 	    		if(null != obj && obj instanceof Integer) {
 	    			int parentIndex = (Integer) obj;
 	    			Topic topic = mTopics.get(parentIndex);
-	    			imageBrower(position, topic.getImagesInfo(), topic.getTopicImagesCacheName());
+	    			imageBrowser(position, topic.getImagesInfo(), topic.getTopicImagesCacheName());
 	    		}
 	    		
     		}
@@ -1257,7 +1257,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
      * urls and cachenames are parallel arrays with one entry per image. cacheNames must hold at
      * least as many entries as imgs.
      */
-    private void imageBrower(int position, List<TopicImgInfo> imgs, List<ImagesPath> cacheNames) {
+    private void imageBrowser(int position, List<TopicImgInfo> imgs, List<ImagesPath> cacheNames) {
 			Intent intent = new Intent(this, ImagePagerActivity.class);
 			String[] urls = new String[imgs.size()];
 			String[] cachenames = new String[imgs.size()];
