@@ -338,8 +338,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     }
 
     private List<Topic> getTopics() {
-        List<Topic> topics = mDBHelper.queryAll();
-        return topics;
+        return mDBHelper.queryAll();
     }
 
     /**
@@ -350,9 +349,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         if(statusCode != null) {
             parameters.put("topicStatCd", ""+statusCode);
         }
-        SGHttpCommonPacket packet = new SGHttpCommonPacket("/json/studentCircle/getTopics.json", Method.GET, parameters);
-
-        return packet;
+        return new SGHttpCommonPacket("/json/studentCircle/getTopics.json", Method.GET, parameters);
     }
 
     private SGHttpCommonPacket getPacket(StatusCode statusCode, 
@@ -739,13 +736,12 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         HttpSavePraisePacket praisePacket = new HttpSavePraisePacket(
                 oprType, topicId, Module.TOPIC);
 
-        final int uoprType = oprType;
         mCoHttpEgMgr.putHttpEngine(praisePacket, this, 
                 new HttpCallback<HttpSavePraisePacket>(){
                     @Override
                     public void onSuccess(int id, HttpSavePraisePacket packet) {
                         if(SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue() == packet.getResultCode()){
-                            topic.setMyPraise(uoprType == 1);
+                            topic.setMyPraise(oprType == 1);
                             updateItem(position, topic);
                         }
                     }
