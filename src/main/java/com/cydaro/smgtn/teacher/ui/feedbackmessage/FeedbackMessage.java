@@ -129,8 +129,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			// the enum's string form is sent.
 			httpParams.put("feedbackStatCd", "" + status);
 		}
-		SGHttpCommonPacket feedbackPkt = new SGHttpCommonPacket("/json/feedback/getFeedbacks.json", Method.GET, httpParams);
-		return feedbackPkt;
+		return new SGHttpCommonPacket("/json/feedback/getFeedbacks.json", Method.GET, httpParams);
 	}
 	
 	private SGHttpCommonPacket getReplyPacket(long feedbackId, String msg, long parentId){
@@ -139,9 +138,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		content.put("feedbackId", new StringBuilder(String.valueOf(feedbackId)).toString());
 		content.put("messageText", msg);
 		content.put("parentId", new StringBuilder(String.valueOf(parentId)).toString());
-		SGHttpCommonPacket msgPkt = new SGHttpCommonPacket("/json/feedback/saveTeacherReply.do", Method.POST, httpParams, null, content);
-		
-		return msgPkt;
+		return new SGHttpCommonPacket("/json/feedback/saveTeacherReply.do", Method.POST, httpParams, null, content);
 	}
 	
 	/**
