@@ -96,7 +96,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
     public int getChildrenCount(int groupPosition) {
         int size = 0;
         try {
-            size = mTargets.get(groupPosition).getChildeTargets().size();
+            size = mTargets.get(groupPosition).getChildTargets().size();
         } catch (Exception e) {
 
         }
@@ -118,7 +118,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
     public Object getChild(int groupPosition, int childPosition) {
         Object o = null;
         try {
-            o = mTargets.get(groupPosition).getChildeTargets().get(childPosition);
+            o = mTargets.get(groupPosition).getChildTargets().get(childPosition);
         } catch (Exception e) {
 
         }
@@ -193,7 +193,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
 
         mHolder.checked.setOnCheckedChangeListener(null);
         // Assumes the group and child exist and that children are TargetInfo.
-        TargetInfo mTargetInfo = (TargetInfo)mTargets.get(groupPosition).getChildeTargets().get(childPosition);
+        TargetInfo mTargetInfo = (TargetInfo)mTargets.get(groupPosition).getChildTargets().get(childPosition);
         String omitPath = mTargetInfo.getOmitPath();
         if (omitPath != null) {
             String imgUrl = "";

@@ -132,9 +132,9 @@ public class SelectStudents extends BaseActivity implements
 			boolean hasChecked = inItem.getSelected();
 			// A class with a null child list goes out with a null list, which is parcelled as zero
 			// children.
-			if (inItem.getChildeTargets() != null) {
+			if (inItem.getChildTargets() != null) {
 				List<TargetInfo> outChild = new ArrayList<TargetInfo>();
-				for (TargetInfo inChildItem : inItem.getChildeTargets()) {
+				for (TargetInfo inChildItem : inItem.getChildTargets()) {
 					if (inChildItem == null)
 						continue;
 					TargetInfo outChildItem = new TargetInfo(inChildItem);
@@ -211,9 +211,9 @@ public class SelectStudents extends BaseActivity implements
 					// this week.
 					childItem.setSelectInd(selectInd
 							&& student.isSelectedThisWeek());
-					if (matchedIn != null && matchedIn.getChildeTargets() != null) {
+					if (matchedIn != null && matchedIn.getChildTargets() != null) {
 						for (TargetInfo matchedStudent : matchedIn
-								.getChildeTargets()) {
+								.getChildTargets()) {
 							if (matchedStudent == null)
 								continue;
 							if (matchedStudent.getId() != null
@@ -261,7 +261,7 @@ public class SelectStudents extends BaseActivity implements
 	private void onClassChecked(boolean checked, int position) {
 		try {
 			targets.get(position).setSelected(checked);
-			for (TargetInfo item : targets.get(position).getChildeTargets()) {
+			for (TargetInfo item : targets.get(position).getChildTargets()) {
 				item.setSelected(checked);
 			}
 			mAdapter.setItems(targets);
@@ -272,14 +272,14 @@ public class SelectStudents extends BaseActivity implements
 	private void onStudentCheck(boolean checked, int classPosition,
 			int studentPosition) {
 		try {
-			((TargetInfo) targets.get(classPosition).getChildeTargets().get(
+			((TargetInfo) targets.get(classPosition).getChildTargets().get(
 					studentPosition)).setSelected(checked);
 			// Checking a student selects the class only once all of its students are checked;
 			// unchecking any student always clears the class.
 			if (checked) {
 				boolean allCheck = true;
 				for (TargetInfo item : targets.get(classPosition)
-						.getChildeTargets()) {
+						.getChildTargets()) {
 					if (!item.getSelected()) {
 						allCheck = false;
 						break;
@@ -311,7 +311,7 @@ public class SelectStudents extends BaseActivity implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 		try {
-			TargetInfo target = targets.get(groupPosition).getChildeTargets()
+			TargetInfo target = targets.get(groupPosition).getChildTargets()
 					.get(childPosition);
 			this.onStudentCheck(!target.getSelected(), groupPosition,
 					childPosition);

@@ -102,7 +102,7 @@ public class TargetsInfos implements Parcelable {
 		this.targets = targets;
 	}
 
-	public List<TargetInfo> getChildeTargets() {
+	public List<TargetInfo> getChildTargets() {
 		return targets;
 	}
 

@@ -489,7 +489,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                         final List<Long> studentsId = new ArrayList<Long>();
                         try {
                             for (TargetsInfos item : selectedTargets) {
-                                for (TargetInfo iitem : item.getChildeTargets()) {
+                                for (TargetInfo iitem : item.getChildTargets()) {
                                     if (iitem.getSelected()) {
                                         int id;
                                         try {
@@ -609,7 +609,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                             Slog.d("SmartGarden", "item.selected=" + item.getSelected());
                             Slog.d("SmartGarden", "item.id=" + item.getId());
                             Slog.d("SmartGarden", "item.name=" + item.getName());
-                            for (TargetInfo iitem : item.getChildeTargets()) {
+                            for (TargetInfo iitem : item.getChildTargets()) {
                                 Slog.d("SmartGarden", "iitem.selected=" + iitem.getSelected());
                                 Slog.d("SmartGarden", "iitem.id=" + iitem.getId());
                                 Slog.d("SmartGarden", "iitem.name=" + iitem.getName());

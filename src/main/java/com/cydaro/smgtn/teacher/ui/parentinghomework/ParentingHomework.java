@@ -683,7 +683,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                 else
                                     atClasses = item.getId();
                             } else {
-                                for (TargetInfo iitem : item.getChildeTargets()) {
+                                for (TargetInfo iitem : item.getChildTargets()) {
                                     if (iitem.getSelected()) {
                                         if (atStudents != null)
                                             atStudents += "," + iitem.getId();
@@ -864,7 +864,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                 + item.getSelected());
                         Slog.d("SmartGarden", "item.id=" + item.getId());
                         Slog.d("SmartGarden", "item.name=" + item.getName());
-                        for (TargetInfo iitem : item.getChildeTargets()) {
+                        for (TargetInfo iitem : item.getChildTargets()) {
                             Slog.d("SmartGarden", "iitem.selected="
                                     + iitem.getSelected());
                             Slog.d("SmartGarden", "iitem.id=" + iitem.getId());
