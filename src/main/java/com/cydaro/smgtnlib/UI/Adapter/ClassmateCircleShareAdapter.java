@@ -223,7 +223,7 @@ public class ClassmateCircleShareAdapter extends MyAdapter implements View.OnTou
 			int commentNum = comments.getComments().size();
 			mHolder.comment_counter.setText(""+commentNum);
 			for (int i = 0; i < commentNum; i++) {
-				Comment comment = (Comment) comments.getComments().get(i);
+				Comment comment = comments.getComments().get(i);
 				TextView comment_text = (TextView) mInflater.inflate(R.layout.classmate_circle_comment_item, mHolder.comment_detail_list, false);
 				// Tag is "row.index", e.g. "2.0" for the first comment of row 2, so the click
 				// listener can find the comment.

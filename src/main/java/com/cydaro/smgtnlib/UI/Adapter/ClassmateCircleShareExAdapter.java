@@ -384,7 +384,7 @@ public class ClassmateCircleShareExAdapter extends MyAdapter
 					commentary_item.setTag(position + "." + k);
 
 					// 处理fromName
-					commentaryItem = (Comment) commentary.getComments().get(k);
+					commentaryItem = commentary.getComments().get(k);
 					text = genCommentString(mContext, commentaryItem.getFromName(), "",
 					        commentaryItem.getCommentText());
 

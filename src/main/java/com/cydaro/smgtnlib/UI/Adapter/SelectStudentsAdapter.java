@@ -193,7 +193,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
 
         mHolder.checked.setOnCheckedChangeListener(null);
         // Assumes the group and child exist and that children are TargetInfo.
-        TargetInfo mTargetInfo = (TargetInfo)mTargets.get(groupPosition).getChildTargets().get(childPosition);
+        TargetInfo mTargetInfo = mTargets.get(groupPosition).getChildTargets().get(childPosition);
         String omitPath = mTargetInfo.getOmitPath();
         if (omitPath != null) {
             String imgUrl = "";

@@ -272,8 +272,8 @@ public class SelectStudents extends BaseActivity implements
 	private void onStudentCheck(boolean checked, int classPosition,
 			int studentPosition) {
 		try {
-			((TargetInfo) targets.get(classPosition).getChildTargets().get(
-					studentPosition)).setSelected(checked);
+			targets.get(classPosition).getChildTargets().get(
+					studentPosition).setSelected(checked);
 			// Checking a student selects the class only once all of its students are checked;
 			// unchecking any student always clears the class.
 			if (checked) {

@@ -551,7 +551,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                     JSONArray jArray = packet.getResponseJsonObj()
                                             .optJSONArray(
                                                     "comments");
-                                    long homeworkId = Long.parseLong((String) packet
+                                    long homeworkId = Long.parseLong(packet
                                             .getUrlParams()
                                             .get("homeworkId")
                                             .first());
