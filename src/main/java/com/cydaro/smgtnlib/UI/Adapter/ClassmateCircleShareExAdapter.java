@@ -301,7 +301,7 @@ public class ClassmateCircleShareExAdapter extends MyAdapter
 		// Extra photos are dropped because mask has rows only up to 9 and the row has only nine
 		// image views.
 		if (ITEM_PHOTO_COUNT > MAX_PHOTOS)
-			ITEM_PHOTO_COUNT = 9;
+			ITEM_PHOTO_COUNT = MAX_PHOTOS;
 
 		int new_grid_col =  mGridParam.getGridColByItemCount(ITEM_PHOTO_COUNT);
 		int newWidth  = (int)mGridParam.getItemSize(new_grid_col);
