@@ -293,17 +293,17 @@ public class ClassmateCircleShareExAdapter extends MyAdapter
 		}
 		holder.comment_counter.setText(commentaryCount + "");
 
-		int ITEM_PHOTO_COUNT = 0;
+		int photoCount = 0;
 		List<TopicImgInfo> photos = share.getImagesInfo();
 		if (photos != null)
-			ITEM_PHOTO_COUNT = photos.size();
+			photoCount = photos.size();
 
 		// Extra photos are dropped because mask has rows only up to 9 and the row has only nine
 		// image views.
-		if (ITEM_PHOTO_COUNT > MAX_PHOTOS)
-			ITEM_PHOTO_COUNT = MAX_PHOTOS;
+		if (photoCount > MAX_PHOTOS)
+			photoCount = MAX_PHOTOS;
 
-		int new_grid_col =  mGridParam.getGridColByItemCount(ITEM_PHOTO_COUNT);
+		int new_grid_col =  mGridParam.getGridColByItemCount(photoCount);
 		int newWidth  = (int)mGridParam.getItemSize(new_grid_col);
 
 		{
@@ -322,13 +322,13 @@ public class ClassmateCircleShareExAdapter extends MyAdapter
 			imgs[8] = holder.classmate_circle_photo_2_2;
 			
 			int idx = 0;
-			boolean[] x = mask[ITEM_PHOTO_COUNT];
+			boolean[] slotShown = mask[photoCount];
 			
 			for(int i=0; i<imgs.length; i++)
 			{
 				ImageView img = imgs[i];
 				
-				if(x[i] == true)
+				if(slotShown[i] == true)
 				{
 					img.setVisibility(View.VISIBLE);
 					// The tag is "topicPosition.photoIndex". idx counts photos, not slots: with 4
