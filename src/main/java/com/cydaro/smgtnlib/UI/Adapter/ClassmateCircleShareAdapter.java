@@ -194,8 +194,7 @@ public class ClassmateCircleShareAdapter extends MyAdapter implements View.OnTou
 			// created only on the first bind.
 			ClassmateSharedPhotosAdapter mAdapter = (ClassmateSharedPhotosAdapter) mHolder.shared_photos.getAdapter();
 			if(mAdapter == null){
-				ClassmateSharedPhotosAdapter mAdapter2 = new ClassmateSharedPhotosAdapter(mContext, topicImages, imagesCacheNames,true,size,size,mHolder.shared_photos);
-				mHolder.shared_photos.setAdapter(mAdapter2);
+				mHolder.shared_photos.setAdapter(new ClassmateSharedPhotosAdapter(mContext, topicImages, imagesCacheNames,true,size,size,mHolder.shared_photos));
 			}else{
 				mAdapter.setContents(topicImages, imagesCacheNames, mHolder.shared_photos,size,size,true);
 			}
