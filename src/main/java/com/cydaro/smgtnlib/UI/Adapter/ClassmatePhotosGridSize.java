@@ -27,15 +27,15 @@ public class ClassmatePhotosGridSize
 		((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 		int screenWidth = dm.widthPixels;
-		float grid_witdh_max = DisplayUtil.px2dip(mContext,
+		float grid_width_max = DisplayUtil.px2dip(mContext,
 				screenWidth) - 68 - 68 ;
 
 		// One dp in pixels, taken off each cell as the gap between photos.
 		dipWidth = DisplayUtil.dip2px(mContext, 1);
 		
-		grid_width_one_col = DisplayUtil.dip2px(mContext, grid_witdh_max*2/3);
+		grid_width_one_col = DisplayUtil.dip2px(mContext, grid_width_max*2/3);
 		grid_width_two_col = grid_width_one_col ;
-		grid_width_mul_col =  DisplayUtil.dip2px(mContext, grid_witdh_max);
+		grid_width_mul_col =  DisplayUtil.dip2px(mContext, grid_width_max);
 		
 		grid_item_size_one_col = grid_width_one_col  -  dipWidth ;
 		grid_item_size_mul_col = grid_width_mul_col / 3 - dipWidth ;

@@ -26,10 +26,10 @@ public class ClockRecordAdapter extends BaseAdapter
 	
 	private Context mContext;
 	
-	public ClockRecordAdapter(Context contex)
+	public ClockRecordAdapter(Context context)
 	{
 		mRecord = new ArrayList<Long>();
-		mContext = contex;
+		mContext = context;
 	}
 	
 	/**
@@ -67,19 +67,19 @@ public class ClockRecordAdapter extends BaseAdapter
 	@Override
 	public View getView(int pos, View view, ViewGroup parent)
 	{
-		ClockRecordItemfHolder holder;
+		ClockRecordItemHolder holder;
 		if(view == null){
 			
 			view = LayoutInflater.from(mContext).inflate( R.layout.clock_inout_record_item , null);
 			
 			TextView mText = (TextView)view.findViewById(R.id.clock_record_item_time);
 			
-			holder = new ClockRecordItemfHolder();
+			holder = new ClockRecordItemHolder();
 			holder.mTextTime = mText;
 		}
 		else
 		{
-			holder = (ClockRecordItemfHolder) view.getTag();
+			holder = (ClockRecordItemHolder) view.getTag();
 		}		
 		
 		long l = mRecord.get(pos);
@@ -102,7 +102,7 @@ public class ClockRecordAdapter extends BaseAdapter
 		return str;
 	}
 	
-	private class ClockRecordItemfHolder
+	private class ClockRecordItemHolder
 	{
 		public TextView mTextTime;
 		public ImageView mImgIcon;

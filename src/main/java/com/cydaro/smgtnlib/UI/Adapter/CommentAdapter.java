@@ -43,8 +43,8 @@ public class CommentAdapter extends MyAdapter {
     /**
      * Only swaps the list. The caller must call notifyDataSetChanged for the view to redraw.
      */
-    public void setItems(List<Comment> commontsParam) {
-        this.comments = commontsParam;
+    public void setItems(List<Comment> comments) {
+        this.comments = comments;
     }
 
     @Override

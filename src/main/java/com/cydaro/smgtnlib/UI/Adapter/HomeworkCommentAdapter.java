@@ -41,8 +41,8 @@ public class HomeworkCommentAdapter extends MyAdapter {
     /**
      * Only swaps the list. The caller must call notifyDataSetChanged for the view to redraw.
      */
-    public void setItems(List<Comment> commontsParam) {
-        this.comments=commontsParam;
+    public void setItems(List<Comment> comments) {
+        this.comments=comments;
     }
 
     @Override

@@ -125,8 +125,8 @@ public class ParentingHomeworkDetailAdapter extends MyAdapter {
                 praiseCount = homework.praises.size();
             mHolder.praiseCount.setText("(" + praiseCount + ")");
             // Taken from the row count minus the header, so null commentaries show "(0)".
-            int comentaryCont = getCount() - 1;
-            mHolder.commentaryCount.setText("(" + comentaryCont + ")");
+            int commentaryCount = getCount() - 1;
+            mHolder.commentaryCount.setText("(" + commentaryCount + ")");
         } else {
             // Shifted by one because row 0 is the header.
             Commentary mCommentary = homework.commentaries.get(position - 1);

@@ -46,7 +46,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
     }
 
     public interface OnItemCheckedChangeListener {
-        void onItemCheckedChanged(boolean isChecked, int parentPosition, int childPostion);
+        void onItemCheckedChanged(boolean isChecked, int parentPosition, int childPosition);
     }
 
     public SelectStudentsAdapter(Context context, List<TargetsInfos> mTargets, OnItemCheckedChangeListener listener) {
