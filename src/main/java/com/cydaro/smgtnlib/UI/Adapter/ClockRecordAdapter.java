@@ -98,8 +98,7 @@ public class ClockRecordAdapter extends BaseAdapter
 		// Local-time output with Chinese year, month, day, hour and minute labels and no seconds.
 		// A new formatter is made on each call.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日  HH时mm分",Locale.CHINA);
-		String str = sf.format(d);
-		return str;
+		return sf.format(d);
 	}
 	
 	private class ClockRecordItemHolder

@@ -30,8 +30,7 @@ public class ParentingHomeworkDetailAdapter extends MyAdapter {
     public int getCount() {
         // One row per commentary plus the header row. For example, 3 commentaries give 4 rows. A
         // null homework gives 0 rows, and null commentaries give just the header.
-        int count = (homework == null ? 0 : (homework.commentaries == null ? 0 : homework.commentaries.size()) + 1);
-        return count;
+        return (homework == null ? 0 : (homework.commentaries == null ? 0 : homework.commentaries.size()) + 1);
     }
 
     @Override
