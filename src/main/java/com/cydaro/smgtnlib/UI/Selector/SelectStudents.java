@@ -56,7 +56,7 @@ public class SelectStudents extends BaseActivity implements
 			selectInd = inBundle.getBoolean(KEY_SELECTIND, false);
 		}
 		mClassesInfo = getClassesInfo();
-		// expanded_reserved is false, so every class starts expanded whatever expansion state was
+		// keepExpanded is false, so every class starts expanded whatever expansion state was
 		// passed in.
 		targets =  updateListItems(inTargets, mClassesInfo, false);
 		mListView = (ExpandableListView) findViewById(R.id.my_students_list);
@@ -158,7 +158,7 @@ public class SelectStudents extends BaseActivity implements
 	 * by string id, so class id 12 matches "12". Returns null only when classStudents is null.
 	 */
 	private List<TargetsInfos> updateListItems(List<TargetsInfos> inTargets,
-			List<ClassStudentsInfo> classStudents, boolean expanded_reserved) {
+			List<ClassStudentsInfo> classStudents, boolean keepExpanded) {
 
 		if (classStudents == null)
 			return null;
@@ -186,7 +186,7 @@ public class SelectStudents extends BaseActivity implements
 			}
 			if (matchedIn != null) {
 				item.setSelected(matchedIn.getSelected());
-				if (expanded_reserved)
+				if (keepExpanded)
 					item.setExpanded(matchedIn.getExpanded());
 			}
 			List<TargetInfo> child = new ArrayList<TargetInfo>();
