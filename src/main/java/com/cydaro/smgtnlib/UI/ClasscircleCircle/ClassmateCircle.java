@@ -1588,11 +1588,11 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         	showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         	update();
 
-        	Button bt1 = (Button) view .findViewById(R.id.item_popupwindows_camera);
-        	Button bt2 = (Button) view .findViewById(R.id.item_popupwindows_Photo);
-        	Button bt3 = (Button) view .findViewById(R.id.item_popupwindows_cancel);
+        	Button cameraButton = (Button) view .findViewById(R.id.item_popupwindows_camera);
+        	Button galleryButton = (Button) view .findViewById(R.id.item_popupwindows_Photo);
+        	Button cancelButton = (Button) view .findViewById(R.id.item_popupwindows_cancel);
 
-        	bt1.setOnClickListener(new OnClickListener() {
+        	cameraButton.setOnClickListener(new OnClickListener() {
         		@Override
         		public void onClick(View v) {
 
@@ -1601,7 +1601,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 				}
 			});
         	
-        	bt2.setOnClickListener(new OnClickListener() {
+        	galleryButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 		        	Intent intentFromGallery = new Intent();
@@ -1613,7 +1613,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 				}
 			});
         	
-        	bt3.setOnClickListener(new OnClickListener() {
+        	cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
