@@ -87,20 +87,20 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_message_teacher);
-        Button back = (Button) findViewById(R.id.title_btn_back);
+        Button back = findViewById(R.id.title_btn_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
-        TextView topText = (TextView) findViewById(R.id.title_text);
+        TextView topText = findViewById(R.id.title_text);
         topText.setText(R.string.mail_list_home_contact_list);
-        Button evaluate_at = ((Button) findViewById(R.id.evaluate_at));
+        Button evaluate_at = findViewById(R.id.evaluate_at);
         evaluate_at.setOnClickListener(this);
-        comment_edit = (EditText) findViewById(R.id.comment_edit);
-        Button evaluate_send = ((Button) findViewById(R.id.comment_send));
+        comment_edit = findViewById(R.id.comment_edit);
+        Button evaluate_send = findViewById(R.id.comment_send);
         evaluate_send.setOnClickListener(this);
         mDBHelper = new EvaluateDaoHelper("EvaluateMessage");
         // Shows the cached evaluates until the first server result arrives.
         mEvaluates = getEvaluates();
-        contactMessageList = (PullToRefreshListView) findViewById(R.id.contact_message_list);
+        contactMessageList = findViewById(R.id.contact_message_list);
         mAdapter = new ContactMessageAdapter<Evaluate>(this, mEvaluates, true, this);
         contactMessageList.setAdapter(mAdapter);
         contactMessageList.setPullLoadEnable(true);

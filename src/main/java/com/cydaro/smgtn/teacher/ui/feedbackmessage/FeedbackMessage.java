@@ -77,21 +77,21 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.contact_message);
 
 		//setCommon ui title info
-		Button mTitleBtnBack = (Button) findViewById(R.id.title_btn_back);
+		Button mTitleBtnBack = findViewById(R.id.title_btn_back);
 		mTitleBtnBack.setVisibility(View.VISIBLE);
 		mTitleBtnBack.setOnClickListener(this);
-		TextView mTitleText = (TextView) findViewById(R.id.title_text);
+		TextView mTitleText = findViewById(R.id.title_text);
 		mTitleText.setText(R.string.mail_list_parentint_feedback);
 		
-		mCommentInput = (LinearLayout) findViewById(R.id.comment_input_layout);
+		mCommentInput = findViewById(R.id.comment_input_layout);
 		mCommentInput.setVisibility(View.GONE);
 		
-		comment_edit = (EditText) findViewById(R.id.comment_edit);
-		Button comment_send = (Button) findViewById(R.id.comment_send);
+		comment_edit = findViewById(R.id.comment_edit);
+		Button comment_send = findViewById(R.id.comment_send);
 		comment_send.setOnClickListener(this);
 		
 		// load the list view
-		contactMessageList = (PullToRefreshListView) findViewById(R.id.contact_message_list);
+		contactMessageList = findViewById(R.id.contact_message_list);
 		mDBHelper = new FeedbackDaoHelper("FeedbackMessage");
 		// The list starts from the local database and is shown before any network result.
 		mFeedbacks = getFeedbacks();

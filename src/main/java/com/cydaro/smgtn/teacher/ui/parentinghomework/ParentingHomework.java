@@ -161,17 +161,17 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
         super.onCreate(savedBd);
 
         setContentView(R.layout.parenting_homework_assignment);
-        Button btn_bar_back = (Button) findViewById(R.id.title_btn_back);
+        Button btn_bar_back = findViewById(R.id.title_btn_back);
         btn_bar_back.setVisibility(View.VISIBLE);
         btn_bar_back.setOnClickListener(this);
-        TextView tv_bar = (TextView) findViewById(R.id.title_text);
+        TextView tv_bar = findViewById(R.id.title_text);
         tv_bar.setText(R.string.mail_list_homework_assign);
-        mCommentEdit = (EditText) findViewById(R.id.comment_edit);
-        Button sendButton = (Button) findViewById(R.id.homework_send);
+        mCommentEdit = findViewById(R.id.comment_edit);
+        Button sendButton = findViewById(R.id.homework_send);
         sendButton.setOnClickListener(this);
-        atButton = (Button) findViewById(R.id.assignment_at);
+        atButton = findViewById(R.id.assignment_at);
         atButton.setOnClickListener(this);
-        mHomeworkListView = (PullToRefreshListView) findViewById(R.id.homework_list);
+        mHomeworkListView = findViewById(R.id.homework_list);
 
         mDBHelper = new HomeworkDaoHelper("ParentingHomework");
         mCommentsDBHelper = new HomeworkCommentDaoHelper("ParentingHomework");

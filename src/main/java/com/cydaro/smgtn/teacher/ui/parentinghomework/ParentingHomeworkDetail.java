@@ -22,13 +22,13 @@ public class ParentingHomeworkDetail extends BaseActivity implements
 		int index = getIntent().getIntExtra("index", 0);
 		setContentView(R.layout.parenting_homework_detail);
 	
-		Button title_back_btn = (Button) findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(this);
-		TextView title_text = (TextView) findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.mail_list_parenting_homework_detail);
 		DummyParentingHomeworkManager mHWManager = DummyParentingHomeworkManager.getInstance();
-		ListView homeworkList = (ListView) findViewById(R.id.homework_detail_list);
+		ListView homeworkList = findViewById(R.id.homework_detail_list);
 		// Index is used as given, so it must be within mHWManager.homework or get() throws.
 		homeworkList.setAdapter(new ParentingHomeworkDetailAdapter(this, mHWManager.homework.get(index)));
 	}
