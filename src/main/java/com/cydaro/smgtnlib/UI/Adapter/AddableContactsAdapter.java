@@ -75,12 +75,12 @@ public class AddableContactsAdapter extends MyAdapter implements View.OnClickLis
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.my_garden_addable_contact_list_item, null);
 			mHolder = new ViewHolder();
-			mHolder.portrait = (ImageView) convertView
+			mHolder.portrait = convertView
 					.findViewById(R.id.contact_portrait);
-			mHolder.name = (TextView) convertView
+			mHolder.name = convertView
 					.findViewById(R.id.contact_name);
-			mHolder.requestBtn = (Button) convertView.findViewById(R.id.request_button);
-			mHolder.wait_confirm = (TextView) convertView.findViewById(R.id.wait_confirm);
+			mHolder.requestBtn = convertView.findViewById(R.id.request_button);
+			mHolder.wait_confirm = convertView.findViewById(R.id.wait_confirm);
 			convertView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView.getTag();

@@ -60,11 +60,11 @@ public class AnnouncementAdapter extends MyAdapter {
 			convertView = mInflater.inflate(R.layout.announcement_list_item,
 					null);
 			mHolder = new ViewHolder();
-			mHolder.releaseTime = (TextView) convertView
+			mHolder.releaseTime = convertView
 					.findViewById(R.id.release_time);
-			mHolder.title = (TextView) convertView
+			mHolder.title = convertView
 					.findViewById(R.id.announcement_title);
-			mHolder.content = (TextView) convertView
+			mHolder.content = convertView
 					.findViewById(R.id.announcement_content);
 			convertView.setTag(mHolder);
 		} else {

@@ -154,43 +154,43 @@ public class ClassmateCircleShareExAdapter extends MyAdapter
 			ViewHolder mHolder = new ViewHolder();
 			convertView = mInflater.inflate(
 			        R.layout.classmate_circle_list_item_force, null);
-			mHolder.owner_photo = (ImageView) convertView
+			mHolder.owner_photo = convertView
 			        .findViewById(R.id.owner_photo);
-			mHolder.owner_name = (TextView) convertView
+			mHolder.owner_name = convertView
 			        .findViewById(R.id.owner_name);
-			mHolder.classmate_circle_item_delete = (TextView) convertView
+			mHolder.classmate_circle_item_delete = convertView
 			        .findViewById(R.id.classmate_circle_item_delete);
-			mHolder.shared_mood = (TextView) convertView
+			mHolder.shared_mood = convertView
 			        .findViewById(R.id.shared_mood);
-			mHolder.classmate_circle_photo_0_0 = (ImageView) convertView
+			mHolder.classmate_circle_photo_0_0 = convertView
 			        .findViewById(R.id.classmate_circle_photo_0_0);
-			mHolder.classmate_circle_photo_0_1 = (ImageView) convertView
+			mHolder.classmate_circle_photo_0_1 = convertView
 			        .findViewById(R.id.classmate_circle_photo_0_1);
-			mHolder.classmate_circle_photo_0_2 = (ImageView) convertView
+			mHolder.classmate_circle_photo_0_2 = convertView
 			        .findViewById(R.id.classmate_circle_photo_0_2);
-			mHolder.classmate_circle_photo_1_0 = (ImageView) convertView
+			mHolder.classmate_circle_photo_1_0 = convertView
 			        .findViewById(R.id.classmate_circle_photo_1_0);
-			mHolder.classmate_circle_photo_1_1 = (ImageView) convertView
+			mHolder.classmate_circle_photo_1_1 = convertView
 			        .findViewById(R.id.classmate_circle_photo_1_1);
-			mHolder.classmate_circle_photo_1_2 = (ImageView) convertView
+			mHolder.classmate_circle_photo_1_2 = convertView
 			        .findViewById(R.id.classmate_circle_photo_1_2);
-			mHolder.classmate_circle_photo_2_0 = (ImageView) convertView
+			mHolder.classmate_circle_photo_2_0 = convertView
 			        .findViewById(R.id.classmate_circle_photo_2_0);
-			mHolder.classmate_circle_photo_2_1 = (ImageView) convertView
+			mHolder.classmate_circle_photo_2_1 = convertView
 			        .findViewById(R.id.classmate_circle_photo_2_1);
-			mHolder.classmate_circle_photo_2_2 = (ImageView) convertView
+			mHolder.classmate_circle_photo_2_2 = convertView
 			        .findViewById(R.id.classmate_circle_photo_2_2);
-			mHolder.release_time = (TextView) convertView
+			mHolder.release_time = convertView
 			        .findViewById(R.id.release_time);
-			mHolder.praise_counter = (TextView) convertView
+			mHolder.praise_counter = convertView
 			        .findViewById(R.id.praise_counter);
-			mHolder.comment_counter = (TextView) convertView
+			mHolder.comment_counter = convertView
 			        .findViewById(R.id.comment_counter);
-			mHolder.comment_detail_list = (LinearLayout) convertView
+			mHolder.comment_detail_list = convertView
 			        .findViewById(R.id.comment_detail_list);
-			mHolder.praise_button = (Button) convertView
+			mHolder.praise_button = convertView
 			        .findViewById(R.id.praise_button);
-			mHolder.comment_button = (Button) convertView
+			mHolder.comment_button = convertView
 			        .findViewById(R.id.comment_button);
 			convertView.setTag(mHolder);
 		}

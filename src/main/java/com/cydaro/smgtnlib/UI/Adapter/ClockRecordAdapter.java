@@ -72,7 +72,7 @@ public class ClockRecordAdapter extends BaseAdapter
 			
 			view = LayoutInflater.from(mContext).inflate( R.layout.clock_inout_record_item , null);
 			
-			TextView mText = (TextView)view.findViewById(R.id.clock_record_item_time);
+			TextView mText = view.findViewById(R.id.clock_record_item_time);
 			
 			holder = new ClockRecordItemHolder();
 			holder.mTextTime = mText;

@@ -84,10 +84,10 @@ public class CommentAdapter extends MyAdapter {
             convertView = mInflater.inflate(R.layout.comment_item, null);
 
             mHolder = new ContentHolder();
-            mHolder.personPhoto = (ImageView) convertView.findViewById(R.id.personPhoto);
-            mHolder.personName = (TextView) convertView.findViewById(R.id.personName);
-            mHolder.release_time = (TextView) convertView.findViewById(R.id.release_time);
-            mHolder.comment = (TextView) convertView.findViewById(R.id.comment_content);
+            mHolder.personPhoto = convertView.findViewById(R.id.personPhoto);
+            mHolder.personName = convertView.findViewById(R.id.personName);
+            mHolder.release_time = convertView.findViewById(R.id.release_time);
+            mHolder.comment = convertView.findViewById(R.id.comment_content);
 
             convertView.setTag(mHolder);
         } else {

@@ -46,7 +46,7 @@ public class CommonDateAreaAdapter extends MyAdapter {
         TextView name_text;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.common_date_area_list_item, null);
-            name_text = (TextView) convertView.findViewById(R.id.common_date_area_name);
+            name_text = convertView.findViewById(R.id.common_date_area_name);
             convertView.setTag(name_text);
         } else {
             name_text = (TextView)convertView.getTag();

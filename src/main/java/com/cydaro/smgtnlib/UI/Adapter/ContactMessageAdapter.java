@@ -64,14 +64,14 @@ public class ContactMessageAdapter<T extends PushMessage> extends MyAdapter{
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.contact_message_list_item, null);
                 mHolder = new ViewHolder();
-                mHolder.messageFrom = (TextView) convertView.findViewById(R.id.messegeFrom);
-                mHolder.messageContent = (TextView) convertView.findViewById(R.id.message_content);
-                mHolder.replyBtn = (Button)convertView.findViewById(R.id.operateReply);
-                mHolder.replyLayout = (LinearLayout)convertView.findViewById(R.id.reply_layout);
-                mHolder.replyFrom = (TextView) convertView.findViewById(R.id.replyFrom);
-                mHolder.replyContent = (TextView) convertView.findViewById(R.id.reply_content);
-                mHolder.deleteBtn = (Button) convertView.findViewById(R.id.operateDelete);
-                mHolder.releaseTime = (TextView) convertView.findViewById(R.id.release_time);
+                mHolder.messageFrom = convertView.findViewById(R.id.messegeFrom);
+                mHolder.messageContent = convertView.findViewById(R.id.message_content);
+                mHolder.replyBtn = convertView.findViewById(R.id.operateReply);
+                mHolder.replyLayout = convertView.findViewById(R.id.reply_layout);
+                mHolder.replyFrom = convertView.findViewById(R.id.replyFrom);
+                mHolder.replyContent = convertView.findViewById(R.id.reply_content);
+                mHolder.deleteBtn = convertView.findViewById(R.id.operateDelete);
+                mHolder.releaseTime = convertView.findViewById(R.id.release_time);
 
                 convertView.setTag(mHolder);
             } else {

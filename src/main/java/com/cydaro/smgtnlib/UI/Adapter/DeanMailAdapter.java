@@ -79,16 +79,16 @@ public class DeanMailAdapter extends MyAdapter {
             convertView = mInflater.inflate(R.layout.sunshine_garden_dean_mailbox_item, null);
 
             mHolder = new ContentHolder();
-            mHolder.title = (TextView) convertView.findViewById(R.id.title);
-            mHolder.replyBtn = (TextView) convertView.findViewById(R.id.deanMailOperateReply);
-            mHolder.content = (TextView) convertView.findViewById(R.id.content);
-            mHolder.time = (TextView) convertView.findViewById(R.id.time);
+            mHolder.title = convertView.findViewById(R.id.title);
+            mHolder.replyBtn = convertView.findViewById(R.id.deanMailOperateReply);
+            mHolder.content = convertView.findViewById(R.id.content);
+            mHolder.time = convertView.findViewById(R.id.time);
 
-            mHolder.replyLayout = (LinearLayout) convertView.findViewById(R.id.dean_mail_reply_layout);
-            mHolder.replyTitle = (TextView) convertView.findViewById(R.id.reply_title);
-            mHolder.replyContent = (TextView) convertView.findViewById(R.id.reply_content);
-            mHolder.replyTime = (TextView) convertView.findViewById(R.id.reply_time);
-            mHolder.fromName = (TextView) convertView.findViewById(R.id.mail_from_name);
+            mHolder.replyLayout = convertView.findViewById(R.id.dean_mail_reply_layout);
+            mHolder.replyTitle = convertView.findViewById(R.id.reply_title);
+            mHolder.replyContent = convertView.findViewById(R.id.reply_content);
+            mHolder.replyTime = convertView.findViewById(R.id.reply_time);
+            mHolder.fromName = convertView.findViewById(R.id.mail_from_name);
 
             convertView.setTag(mHolder);
         } else {

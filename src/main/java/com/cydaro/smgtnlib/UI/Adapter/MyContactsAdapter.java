@@ -59,10 +59,10 @@ public class MyContactsAdapter extends MyAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.my_garden_contact_list_item, null);
 			mHolder = new ViewHolder();
-			mHolder.portrait = (ImageView) convertView.findViewById(R.id.contact_portrait);
-			mHolder.name = (TextView) convertView.findViewById(R.id.contact_name);
-			mHolder.agreeBtn = (Button) convertView.findViewById(R.id.agree_button);
-			mHolder.refusalBtn = (Button) convertView.findViewById(R.id.refusal_button);
+			mHolder.portrait = convertView.findViewById(R.id.contact_portrait);
+			mHolder.name = convertView.findViewById(R.id.contact_name);
+			mHolder.agreeBtn = convertView.findViewById(R.id.agree_button);
+			mHolder.refusalBtn = convertView.findViewById(R.id.refusal_button);
 			mHolder.agreeBtn.setOnClickListener(mOnClickListener);
 			mHolder.refusalBtn.setOnClickListener(mOnClickListener);
 			convertView.setTag(mHolder);

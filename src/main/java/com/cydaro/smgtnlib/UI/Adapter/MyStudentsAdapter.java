@@ -111,8 +111,8 @@ public class MyStudentsAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.my_students_class_item, null);
             mHolder = new ParentHolder();
-            mHolder.name = (TextView)convertView.findViewById(R.id.class_name);
-            mHolder.expansion = (ImageView)convertView.findViewById(R.id.class_expansion);
+            mHolder.name = convertView.findViewById(R.id.class_name);
+            mHolder.expansion = convertView.findViewById(R.id.class_expansion);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ParentHolder)convertView.getTag();
@@ -133,8 +133,8 @@ public class MyStudentsAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.my_students_student_item, null);
             mHolder = new ChildHolder();
-            mHolder.portrait = (ImageView)convertView.findViewById(R.id.student_portrait);
-            mHolder.name = (TextView)convertView.findViewById(R.id.student_name);
+            mHolder.portrait = convertView.findViewById(R.id.student_portrait);
+            mHolder.name = convertView.findViewById(R.id.student_name);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ChildHolder)convertView.getTag();

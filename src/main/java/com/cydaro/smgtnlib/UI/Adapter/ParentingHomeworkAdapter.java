@@ -78,16 +78,16 @@ public class ParentingHomeworkAdapter extends MyAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.parenting_homework_list_item, null);
             mHolder = new HomeworkViewHolder();
-            mHolder.photoOfTeacher = (ImageView)convertView.findViewById(R.id.teacher_photo);
-            mHolder.nameOfTeacher = (TextView)convertView.findViewById(R.id.teacher_name);
-            mHolder.atTarget = (TextView)convertView.findViewById(R.id.at_target);
-            mHolder.time = (TextView)convertView.findViewById(R.id.release_time);
-            mHolder.task = (TextView)convertView.findViewById(R.id.homework_task_content);
-            mHolder.praiseCount = (TextView)convertView.findViewById(R.id.praise_counter);
-            mHolder.commentCount = (TextView)convertView.findViewById(R.id.comment_counter);
+            mHolder.photoOfTeacher = convertView.findViewById(R.id.teacher_photo);
+            mHolder.nameOfTeacher = convertView.findViewById(R.id.teacher_name);
+            mHolder.atTarget = convertView.findViewById(R.id.at_target);
+            mHolder.time = convertView.findViewById(R.id.release_time);
+            mHolder.task = convertView.findViewById(R.id.homework_task_content);
+            mHolder.praiseCount = convertView.findViewById(R.id.praise_counter);
+            mHolder.commentCount = convertView.findViewById(R.id.comment_counter);
             mHolder.commentList = (NoScrollListView)convertView.findViewById(R.id.comment_detail_list);
-            mHolder.praiseBtn = (Button)convertView.findViewById(R.id.praise_button);
-            mHolder.commentBtn = (Button)convertView.findViewById(R.id.comment_button);
+            mHolder.praiseBtn = convertView.findViewById(R.id.praise_button);
+            mHolder.commentBtn = convertView.findViewById(R.id.comment_button);
             convertView.setTag(mHolder);
         } else {
             mHolder = (HomeworkViewHolder)convertView.getTag();

@@ -88,19 +88,19 @@ public class ParentingHomeworkDetailAdapter extends MyAdapter {
             mHolder = new ContentHolder();
             if (position == 0) {
                 convertView = mInflater.inflate(R.layout.parenting_homework_detail_task, null);
-                mHolder.photoOfPerson = (ImageView)convertView.findViewById(R.id.person_photo);
-                mHolder.nameOfPerson = (TextView)convertView.findViewById(R.id.person_name);
-                mHolder.atTarget = (TextView)convertView.findViewById(R.id.at_personname);
-                mHolder.time = (TextView)convertView.findViewById(R.id.release_time);
-                mHolder.task = (TextView)convertView.findViewById(R.id.homework_task_content);
-                mHolder.praiseCount = (TextView)convertView.findViewById(R.id.praiseCountTxt);
-                mHolder.commentaryCount = (TextView)convertView.findViewById(R.id.commentaryCountTxt);
+                mHolder.photoOfPerson = convertView.findViewById(R.id.person_photo);
+                mHolder.nameOfPerson = convertView.findViewById(R.id.person_name);
+                mHolder.atTarget = convertView.findViewById(R.id.at_personname);
+                mHolder.time = convertView.findViewById(R.id.release_time);
+                mHolder.task = convertView.findViewById(R.id.homework_task_content);
+                mHolder.praiseCount = convertView.findViewById(R.id.praiseCountTxt);
+                mHolder.commentaryCount = convertView.findViewById(R.id.commentaryCountTxt);
             } else {
                 convertView = mInflater.inflate(R.layout.parenting_homework_commentary_item, null);
-                mHolder.photoOfPerson = (ImageView)convertView.findViewById(R.id.person_photo);
-                mHolder.nameOfPerson = (TextView)convertView.findViewById(R.id.person_name);
-                mHolder.task = (TextView)convertView.findViewById(R.id.homework_commentary_content);
-                mHolder.time = (TextView)convertView.findViewById(R.id.release_time);
+                mHolder.photoOfPerson = convertView.findViewById(R.id.person_photo);
+                mHolder.nameOfPerson = convertView.findViewById(R.id.person_name);
+                mHolder.task = convertView.findViewById(R.id.homework_commentary_content);
+                mHolder.time = convertView.findViewById(R.id.release_time);
             }
             convertView.setTag(mHolder);
         } else

@@ -149,9 +149,9 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.select_students_class_item, null);
             mHolder = new ParentHolder();
-            mHolder.checked = (CheckBox)convertView.findViewById(R.id.select);
-            mHolder.name = (TextView)convertView.findViewById(R.id.class_name);
-            mHolder.expansion = (ImageView)convertView.findViewById(R.id.class_expansion);
+            mHolder.checked = convertView.findViewById(R.id.select);
+            mHolder.name = convertView.findViewById(R.id.class_name);
+            mHolder.expansion = convertView.findViewById(R.id.class_expansion);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ParentHolder)convertView.getTag();
@@ -182,10 +182,10 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.select_students_student_item, null);
             mHolder = new ChildHolder();
-            mHolder.checked = (CheckBox)convertView.findViewById(R.id.select);
-            mHolder.portrait = (ImageView)convertView.findViewById(R.id.student_portrait);
-            mHolder.name = (TextView)convertView.findViewById(R.id.student_name);
-            mHolder.img_select_ind = (ImageView)convertView.findViewById(R.id.img_select_ind);
+            mHolder.checked = convertView.findViewById(R.id.select);
+            mHolder.portrait = convertView.findViewById(R.id.student_portrait);
+            mHolder.name = convertView.findViewById(R.id.student_name);
+            mHolder.img_select_ind = convertView.findViewById(R.id.img_select_ind);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ChildHolder)convertView.getTag();
