@@ -194,23 +194,23 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         setContentView(R.layout.classmate_circle);
 
 
-        Button title_back = (Button)findViewById(R.id.title_btn_back);
+        Button title_back = findViewById(R.id.title_btn_back);
         title_back.setVisibility(View.VISIBLE);
         title_back.setOnClickListener(this);
-        ImageButton title_next_btn = (ImageButton)findViewById(R.id.title_btn_next);
+        ImageButton title_next_btn = findViewById(R.id.title_btn_next);
         title_next_btn.setVisibility(View.VISIBLE);
         title_next_btn.setOnClickListener(this);
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.mail_list_students_circle);
 
-		Button sendButton = (Button) findViewById(R.id.comment_send);
+		Button sendButton = findViewById(R.id.comment_send);
 		sendButton.setOnClickListener(this);
 		
-		editComment = (EditText) findViewById(R.id.comment_edit);
-		mCommentInput = (LinearLayout) findViewById(R.id.comment_input_layout);
+		editComment = findViewById(R.id.comment_edit);
+		mCommentInput = findViewById(R.id.comment_input_layout);
 		mCommentInput.setVisibility(View.GONE);
 		
-        sharedList = (ClassmateCircleListView)findViewById(R.id.classmate_circle_share_list);
+        sharedList = findViewById(R.id.classmate_circle_share_list);
         
         
         mGridParam = ClassmatePhotosGridSize.getInstance(this);
@@ -1530,7 +1530,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
             update();
 
-            Button delete_button = (Button) view.findViewById(R.id.delete_button);
+            Button delete_button = view.findViewById(R.id.delete_button);
 
             delete_button.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1574,7 +1574,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
         	View view = View.inflate(mContext, R.layout.item_popupwindows, null);
         	view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-        	LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+        	LinearLayout ll_popup = view.findViewById(R.id.ll_popup);
         	ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
         
         	setWidth(LayoutParams.MATCH_PARENT);
@@ -1588,9 +1588,9 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         	showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         	update();
 
-        	Button cameraButton = (Button) view .findViewById(R.id.item_popupwindows_camera);
-        	Button galleryButton = (Button) view .findViewById(R.id.item_popupwindows_Photo);
-        	Button cancelButton = (Button) view .findViewById(R.id.item_popupwindows_cancel);
+        	Button cameraButton = view .findViewById(R.id.item_popupwindows_camera);
+        	Button galleryButton = view .findViewById(R.id.item_popupwindows_Photo);
+        	Button cancelButton = view .findViewById(R.id.item_popupwindows_cancel);
 
         	cameraButton.setOnClickListener(new OnClickListener() {
         		@Override

@@ -41,8 +41,8 @@ public class ImagePagerActivity extends Activity {
         cacheNames = getIntent().getStringArrayExtra(EXTRA_IMAGE_CACHENAMES);
         int index = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 
-        indicator = (TextView) findViewById(R.id.indicator);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        indicator = findViewById(R.id.indicator);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new ImagePagerAdapter());
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -73,8 +73,8 @@ public class ImagePagerActivity extends Activity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View page = View.inflate(ImagePagerActivity.this, R.layout.image_detail_fragment, null);
-            final ProgressBar loading = (ProgressBar) page.findViewById(R.id.loading);
-            ImageView image = (ImageView) page.findViewById(R.id.image);
+            final ProgressBar loading = page.findViewById(R.id.loading);
+            ImageView image = page.findViewById(R.id.image);
             String cacheName = (cacheNames != null && cacheNames.length > position) ? cacheNames[position] : null;
 
             ImageLoadingHelper.displayImage(urls[position], cacheName, image, new ImageLoadingListener() {

@@ -36,10 +36,10 @@ public class ClassmateCircleListView extends PullToRefreshListView
 	public ClassmateCircleListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs, R.layout.classmate_circle_header);
-		userPhoto = (ImageView) mHeaderView.findViewById(R.id.user_photo);
-		backWall = (ImageView) mHeaderView.findViewById(R.id.my_background);
-		progbar = (ProgressBar) mHeaderView.findViewById(R.id.progressBar_savealbum);
-		userName = (TextView) mHeaderView.findViewById(R.id.user_name);
+		userPhoto = mHeaderView.findViewById(R.id.user_photo);
+		backWall = mHeaderView.findViewById(R.id.my_background);
+		progbar = mHeaderView.findViewById(R.id.progressBar_savealbum);
+		userName = mHeaderView.findViewById(R.id.user_name);
 	}
 
 	public void setUserName(String name)

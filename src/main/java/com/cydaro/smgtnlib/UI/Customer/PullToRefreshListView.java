@@ -64,17 +64,17 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = inflater.inflate(headerLayout, null);
 		mHeaderHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
-		mArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
-		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+		mArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
+		mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
+		mHeaderHint = mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderTime = mHeaderView.findViewById(R.id.xlistview_header_time);
 		setHeaderVisibleHeight(0);
 		addHeaderView(mHeaderView, null, false);
 
 		View footer = inflater.inflate(R.layout.pull_to_refresh_listview_footer, null);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
-		mFooterProgress = (ProgressBar) footer.findViewById(R.id.xlistview_footer_progressbar);
-		mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
+		mFooterProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
+		mFooterHint = footer.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterContent.setOnClickListener(new OnClickListener()
 		{
 			@Override

@@ -59,7 +59,7 @@ public class SelectStudents extends BaseActivity implements
 		// keepExpanded is false, so every class starts expanded whatever expansion state was
 		// passed in.
 		targets =  updateListItems(inTargets, mClassesInfo, false);
-		mListView = (ExpandableListView) findViewById(R.id.my_students_list);
+		mListView = findViewById(R.id.my_students_list);
 		mAdapter = new SelectStudentsAdapter(this, targets, this);
 		mListView.setAdapter(mAdapter);
 		defaultExpand();

@@ -73,18 +73,18 @@ public class PublishedActivity extends BaseActivity implements OnClickListener, 
         super.onCreate(savedBd);
         setContentView(R.layout.classmate_circle_shared_photos_selectimg);
 
-        Button title_back = (Button) findViewById(R.id.title_btn_back);
+        Button title_back = findViewById(R.id.title_btn_back);
         title_back.setVisibility(View.VISIBLE);
         title_back.setOnClickListener(this);
-        TextView title_text = (TextView) findViewById(R.id.title_text);
+        TextView title_text = findViewById(R.id.title_text);
         title_text.setText(R.string.classmate_circle_share_my_mood);
 
-        sendButton = (Button) findViewById(R.id.activity_selectimg_send);
+        sendButton = findViewById(R.id.activity_selectimg_send);
         sendButton.setOnClickListener(this);
-        editMood = (EditText) findViewById(R.id.edit_mood);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        editMood = findViewById(R.id.edit_mood);
+        progressBar = findViewById(R.id.progressBar);
 
-        gridView = (NoScrollGridView) findViewById(R.id.noScrollgridview);
+        gridView = findViewById(R.id.noScrollgridview);
         mAdapter = new GridAdapter();
         gridView.setAdapter(mAdapter);
         gridView.setOnItemClickListener(this);
