@@ -26,10 +26,10 @@ public class ClockRecordAdapter extends BaseAdapter
 	
 	private Context mContext;
 	
-	public ClockRecordAdapter(Context contex)
+	public ClockRecordAdapter(Context context)
 	{
 		mRecord = new ArrayList<Long>();
-		mContext = contex;
+		mContext = context;
 	}
 	
 	/**
@@ -67,19 +67,19 @@ public class ClockRecordAdapter extends BaseAdapter
 	@Override
 	public View getView(int pos, View view, ViewGroup parent)
 	{
-		ClockRecordItemfHolder holder;
+		ClockRecordItemHolder holder;
 		if(view == null){
 			
 			view = LayoutInflater.from(mContext).inflate( R.layout.clock_inout_record_item , null);
 			
-			TextView mText = (TextView)view.findViewById(R.id.clock_record_item_time);
+			TextView mText = view.findViewById(R.id.clock_record_item_time);
 			
-			holder = new ClockRecordItemfHolder();
+			holder = new ClockRecordItemHolder();
 			holder.mTextTime = mText;
 		}
 		else
 		{
-			holder = (ClockRecordItemfHolder) view.getTag();
+			holder = (ClockRecordItemHolder) view.getTag();
 		}		
 		
 		long l = mRecord.get(pos);
@@ -98,11 +98,10 @@ public class ClockRecordAdapter extends BaseAdapter
 		// Local-time output with Chinese year, month, day, hour and minute labels and no seconds.
 		// A new formatter is made on each call.
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日  HH时mm分",Locale.CHINA);
-		String str = sf.format(d);
-		return str;
+		return sf.format(d);
 	}
 	
-	private class ClockRecordItemfHolder
+	private class ClockRecordItemHolder
 	{
 		public TextView mTextTime;
 		public ImageView mImgIcon;

@@ -46,7 +46,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
     }
 
     public interface OnItemCheckedChangeListener {
-        void onItemCheckedChanged(boolean isChecked, int parentPosition, int childPostion);
+        void onItemCheckedChanged(boolean isChecked, int parentPosition, int childPosition);
     }
 
     public SelectStudentsAdapter(Context context, List<TargetsInfos> mTargets, OnItemCheckedChangeListener listener) {
@@ -96,7 +96,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
     public int getChildrenCount(int groupPosition) {
         int size = 0;
         try {
-            size = mTargets.get(groupPosition).getChildeTargets().size();
+            size = mTargets.get(groupPosition).getChildTargets().size();
         } catch (Exception e) {
 
         }
@@ -118,7 +118,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
     public Object getChild(int groupPosition, int childPosition) {
         Object o = null;
         try {
-            o = mTargets.get(groupPosition).getChildeTargets().get(childPosition);
+            o = mTargets.get(groupPosition).getChildTargets().get(childPosition);
         } catch (Exception e) {
 
         }
@@ -149,9 +149,9 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.select_students_class_item, null);
             mHolder = new ParentHolder();
-            mHolder.checked = (CheckBox)convertView.findViewById(R.id.select);
-            mHolder.name = (TextView)convertView.findViewById(R.id.class_name);
-            mHolder.expansion = (ImageView)convertView.findViewById(R.id.class_expansion);
+            mHolder.checked = convertView.findViewById(R.id.select);
+            mHolder.name = convertView.findViewById(R.id.class_name);
+            mHolder.expansion = convertView.findViewById(R.id.class_expansion);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ParentHolder)convertView.getTag();
@@ -182,10 +182,10 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.select_students_student_item, null);
             mHolder = new ChildHolder();
-            mHolder.checked = (CheckBox)convertView.findViewById(R.id.select);
-            mHolder.portrait = (ImageView)convertView.findViewById(R.id.student_portrait);
-            mHolder.name = (TextView)convertView.findViewById(R.id.student_name);
-            mHolder.img_select_ind = (ImageView)convertView.findViewById(R.id.img_select_ind);
+            mHolder.checked = convertView.findViewById(R.id.select);
+            mHolder.portrait = convertView.findViewById(R.id.student_portrait);
+            mHolder.name = convertView.findViewById(R.id.student_name);
+            mHolder.img_select_ind = convertView.findViewById(R.id.img_select_ind);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ChildHolder)convertView.getTag();
@@ -193,7 +193,7 @@ public class SelectStudentsAdapter extends BaseExpandableListAdapter implements 
 
         mHolder.checked.setOnCheckedChangeListener(null);
         // Assumes the group and child exist and that children are TargetInfo.
-        TargetInfo mTargetInfo = (TargetInfo)mTargets.get(groupPosition).getChildeTargets().get(childPosition);
+        TargetInfo mTargetInfo = mTargets.get(groupPosition).getChildTargets().get(childPosition);
         String omitPath = mTargetInfo.getOmitPath();
         if (omitPath != null) {
             String imgUrl = "";

@@ -147,7 +147,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     private TopicDaoHelper     mDBHelper;
     private TopicCommentDaoHelper mCommentsDBHelper;
 
-    private UserInfoDaoHelper  myInofDBHelper;
+    private UserInfoDaoHelper  myInfoDBHelper;
     
     //camera
     private static final int TAKE_PICTURE_REQUEST = 0;		
@@ -194,23 +194,23 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         setContentView(R.layout.classmate_circle);
 
 
-        Button title_back = (Button)findViewById(R.id.title_btn_back);
+        Button title_back = findViewById(R.id.title_btn_back);
         title_back.setVisibility(View.VISIBLE);
         title_back.setOnClickListener(this);
-        ImageButton title_next_btn = (ImageButton)findViewById(R.id.title_btn_next);
+        ImageButton title_next_btn = findViewById(R.id.title_btn_next);
         title_next_btn.setVisibility(View.VISIBLE);
         title_next_btn.setOnClickListener(this);
-		TextView title_text = (TextView)findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.mail_list_students_circle);
 
-		Button sendButton = (Button) findViewById(R.id.comment_send);
+		Button sendButton = findViewById(R.id.comment_send);
 		sendButton.setOnClickListener(this);
 		
-		editComment = (EditText) findViewById(R.id.comment_edit);
-		mCommentInput = (LinearLayout) findViewById(R.id.comment_input_layout);
+		editComment = findViewById(R.id.comment_edit);
+		mCommentInput = findViewById(R.id.comment_input_layout);
 		mCommentInput.setVisibility(View.GONE);
 		
-        sharedList = (ClassmateCircleListView)findViewById(R.id.classmate_circle_share_list);
+        sharedList = findViewById(R.id.classmate_circle_share_list);
         
         
         mGridParam = ClassmatePhotosGridSize.getInstance(this);
@@ -219,7 +219,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager.getConcurrentEngineManager();
         mDBHelper = new TopicDaoHelper("ClassmateCircle");
         mCommentsDBHelper = new TopicCommentDaoHelper("ClassmateCircle");
-        myInofDBHelper = new UserInfoDaoHelper("ClassmateCircle");
+        myInfoDBHelper = new UserInfoDaoHelper("ClassmateCircle");
 
         uType = SmGtnClientApplication.getUserType();
         myId = SmGtnClientApplication.getCurrentUser().getUserId();
@@ -239,11 +239,11 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         sharedList.setUserPhotoClickListener(onUserPhotoClick);
         
         sharedList.setOnTouchEventEx(mOnTouchEventEx);
-        sharedList.setBackWall(ResizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg_transparent), getScreenWidth(), true));
+        sharedList.setBackWall(resizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.bg_transparent), getScreenWidth(), true));
 
         
       	IntentFilter  ifilter = new IntentFilter();
-      	ifilter.addAction("com.cydaro.smgtnlib.publishedcctivity.TOPIC_PUBLISHED");
+      	ifilter.addAction(PublishedActivity.ACTION_TOPIC_PUBLISHED);
       	// Registered for as long as the activity exists, and unregistered in onDestroy.
       	registerReceiver(mReceiver, ifilter);
 
@@ -261,7 +261,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
      */
     private void updatePersonalInfoView() {
 
-    	List<UserInfo> usersInfo = myInofDBHelper.queryAll();
+    	List<UserInfo> usersInfo = myInfoDBHelper.queryAll();
     	
     	if(null != usersInfo && usersInfo.size() > 0) {
     		UserInfo myInfo = usersInfo.get(0);
@@ -284,7 +284,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
                 } else {
                     defbg = ((SmGtnClientApplication.getUserType() == UserType.PARENT) ? R.drawable.head_dad : R.drawable.head_teacher_male);
                 }
-                sharedList.userPhoto.setImageBitmap(ResizeBitmap(BitmapFactory.decodeResource(getResources(), defbg), getScreenWidth(), true));
+                sharedList.userPhoto.setImageBitmap(resizeBitmap(BitmapFactory.decodeResource(getResources(), defbg), getScreenWidth(), true));
             }
     		
             String background = myInfo.getBackgroudImage();
@@ -316,7 +316,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
                     JSONObject jsonUser = response.getResponseJsonObj().optJSONObject("userEx");
                     if(null != jsonUser) {
                         UserInfo user = UserInfo.fromJson(jsonUser.toString());
-                        myInofDBHelper.insert(user);
+                        myInfoDBHelper.insert(user);
                         mHandler.obtainMessage(MSG_MYINFO_UPDATE_DONE).sendToTarget();
                     }
                 }
@@ -338,8 +338,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     }
 
     private List<Topic> getTopics() {
-        List<Topic> topics = mDBHelper.queryAll();
-        return topics;
+        return mDBHelper.queryAll();
     }
 
     /**
@@ -350,9 +349,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         if(statusCode != null) {
             parameters.put("topicStatCd", ""+statusCode);
         }
-        SGHttpCommonPacket packet = new SGHttpCommonPacket("/json/studentCircle/getTopics.json", Method.GET, parameters);
-
-        return packet;
+        return new SGHttpCommonPacket("/json/studentCircle/getTopics.json", Method.GET, parameters);
     }
 
     private SGHttpCommonPacket getPacket(StatusCode statusCode, 
@@ -739,13 +736,12 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         HttpSavePraisePacket praisePacket = new HttpSavePraisePacket(
                 oprType, topicId, Module.TOPIC);
 
-        final int uoprType = oprType;
         mCoHttpEgMgr.putHttpEngine(praisePacket, this, 
                 new HttpCallback<HttpSavePraisePacket>(){
                     @Override
                     public void onSuccess(int id, HttpSavePraisePacket packet) {
                         if(SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue() == packet.getResultCode()){
-                            topic.setMyPraise(uoprType == 1);
+                            topic.setMyPraise(oprType == 1);
                             updateItem(position, topic);
                         }
                     }
@@ -775,7 +771,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     /**
      * Each cache name is the MD5 of the full image URL. A null path, or a failure to build or hash
      * the URL, leaves the name null. The image cache name list is built in the same order as
-     * getImagesInfo, and imageBrower relies on that index match.
+     * getImagesInfo, and imageBrowser relies on that index match.
      */
     private void getImagesCacheNames(List<Topic> topics) {
     	
@@ -980,14 +976,14 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     private final static int MSG_REFRESH     = 0x00000002;
     private final static int MSG_LOAD_FAILED = 0x00000003;
 
-    private final static int SCREEN_PORTRAIT = 0x20000000;
-    private final static int SCREEN_LANDSCAPE = 0x20000001;
+    private final static int DIR_REFRESH = 0x20000000;
+    private final static int DIR_LOAD_MORE = 0x20000001;
     
     /**
      * Fetches one page of topics and merges it into mTopics. The request is sent as a chain: the
      * head packet returns the topics, and the optional next packet returns OFFLINE topics, which
      * are removed from the database. updateDir tells the merge where the page goes:
-     * SCREEN_PORTRAIT pages are newer and go in front of mTopics, while SCREEN_LANDSCAPE pages are
+     * DIR_REFRESH pages are newer and go in front of mTopics, while DIR_LOAD_MORE pages are
      * older and go after it. The first successful update replaces the list whatever the direction.
      */
     private void updateTopics(final SGHttpCommonPacket packet, final int updateDir) {
@@ -1064,7 +1060,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
                         		firstUpdate = false;
                         	}
                         	else {
-                	            if(updateDir == SCREEN_PORTRAIT) {
+                	            if(updateDir == DIR_REFRESH) {
 	                        		topics.addAll(mTopics);
 	                        		mTopics = topics;
                 	            }
@@ -1209,7 +1205,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 				
 				Topic topic = mTopics.get(group);
 			
-				imageBrower(child, topic.getImagesInfo(), topic.getTopicImagesCacheName());
+				imageBrowser(child, topic.getImagesInfo(), topic.getTopicImagesCacheName());
 			} catch (Exception e) {
 			}
 			
@@ -1247,7 +1243,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 	    		if(null != obj && obj instanceof Integer) {
 	    			int parentIndex = (Integer) obj;
 	    			Topic topic = mTopics.get(parentIndex);
-	    			imageBrower(position, topic.getImagesInfo(), topic.getTopicImagesCacheName());
+	    			imageBrowser(position, topic.getImagesInfo(), topic.getTopicImagesCacheName());
 	    		}
 	    		
     		}
@@ -1257,7 +1253,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
      * urls and cachenames are parallel arrays with one entry per image. cacheNames must hold at
      * least as many entries as imgs.
      */
-    private void imageBrower(int position, List<TopicImgInfo> imgs, List<ImagesPath> cacheNames) {
+    private void imageBrowser(int position, List<TopicImgInfo> imgs, List<ImagesPath> cacheNames) {
 			Intent intent = new Intent(this, ImagePagerActivity.class);
 			String[] urls = new String[imgs.size()];
 			String[] cachenames = new String[imgs.size()];
@@ -1269,9 +1265,9 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 				}
 				cachenames[i] = cacheNames.get(i).getHeadImage();
 			}
-			intent.putExtra("image_urls", urls);
-			intent.putExtra("image_cachenames", cachenames);
-			intent.putExtra("image_index", position);
+			intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, urls);
+			intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_CACHENAMES, cachenames);
+			intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position);
 			startActivity(intent);
 	}
 
@@ -1298,14 +1294,14 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         	trimpacket = getPacket(StatusCode.OFFLINE);
         	updatepacket.setRowSelection(1, 10);
         	updatepacket.next(trimpacket);
-        	updateTopics(updatepacket, SCREEN_LANDSCAPE);
+        	updateTopics(updatepacket, DIR_LOAD_MORE);
         	searchLatest = false;
         }
         else {
         	updatepacket = getRefreshPacket(null);
         	trimpacket = getRefreshPacket(StatusCode.OFFLINE);
         	updatepacket.next(trimpacket);
-        	updateTopics(updatepacket, SCREEN_PORTRAIT);
+        	updateTopics(updatepacket, DIR_REFRESH);
         	updateVisibleItems();
         }
 
@@ -1373,7 +1369,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
     	updatepacket = getLoadMorePacket(null);
     	trimpacket = getLoadMorePacket(StatusCode.OFFLINE);
     	updatepacket.next(trimpacket);
-    	updateTopics(updatepacket, SCREEN_LANDSCAPE);
+    	updateTopics(updatepacket, DIR_LOAD_MORE);
     	updateVisibleItems();
 	}
 
@@ -1434,7 +1430,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         		if(sharedList.getLastVisiblePosition() == mTopics.size()) {
         			int dir = (Integer) msg.obj;
         			SGHttpCommonPacket updatepacket, trimpacket;
-        			if(dir == SCREEN_PORTRAIT) {
+        			if(dir == DIR_REFRESH) {
         				updatepacket = getRefreshPacket(null);
         				trimpacket = getRefreshPacket(StatusCode.OFFLINE);
         			}
@@ -1534,7 +1530,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
             update();
 
-            Button delete_button = (Button) view.findViewById(R.id.delete_button);
+            Button delete_button = view.findViewById(R.id.delete_button);
 
             delete_button.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1578,7 +1574,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
         	View view = View.inflate(mContext, R.layout.item_popupwindows, null);
         	view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-        	LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+        	LinearLayout ll_popup = view.findViewById(R.id.ll_popup);
         	ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
         
         	setWidth(LayoutParams.MATCH_PARENT);
@@ -1592,11 +1588,11 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
         	showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         	update();
 
-        	Button bt1 = (Button) view .findViewById(R.id.item_popupwindows_camera);
-        	Button bt2 = (Button) view .findViewById(R.id.item_popupwindows_Photo);
-        	Button bt3 = (Button) view .findViewById(R.id.item_popupwindows_cancel);
+        	Button cameraButton = view .findViewById(R.id.item_popupwindows_camera);
+        	Button galleryButton = view .findViewById(R.id.item_popupwindows_Photo);
+        	Button cancelButton = view .findViewById(R.id.item_popupwindows_cancel);
 
-        	bt1.setOnClickListener(new OnClickListener() {
+        	cameraButton.setOnClickListener(new OnClickListener() {
         		@Override
         		public void onClick(View v) {
 
@@ -1605,7 +1601,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 				}
 			});
         	
-        	bt2.setOnClickListener(new OnClickListener() {
+        	galleryButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 		        	Intent intentFromGallery = new Intent();
@@ -1617,7 +1613,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 				}
 			});
         	
-        	bt3.setOnClickListener(new OnClickListener() {
+        	cancelButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -1633,8 +1629,8 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
        	   public void onReceive(Context context, Intent intent) {
        		   // A newly published topic triggers a fetch of topics newer than the first one held,
        		   // with no offline query chained.
-       		   if("com.cydaro.smgtnlib.publishedcctivity.TOPIC_PUBLISHED".equals(intent.getAction())){
-       			   updateTopics(getRefreshPacket(null), SCREEN_PORTRAIT);
+       		   if(PublishedActivity.ACTION_TOPIC_PUBLISHED.equals(intent.getAction())){
+       			   updateTopics(getRefreshPacket(null), DIR_REFRESH);
        		   }
        	   }  
       };
@@ -1732,16 +1728,16 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 	   * needRecycle is true the source is recycled, so callers must not use it afterwards. A null
 	   * bitmap gives null.
 	   */
-	  private Bitmap ResizeBitmap(Bitmap bitmap, int needWidth, boolean needRecycle){
+	  private Bitmap resizeBitmap(Bitmap bitmap, int needWidth, boolean needRecycle){
 		  Bitmap resizeBmp = null;
 
 		  if(null != bitmap) {
 			  
 			  int width = bitmap.getWidth();
 			  int height = bitmap.getHeight();
-		      int maxLength = (width < height) ? width : height;
+		      int minLength = (width < height) ? width : height;
 			  
-		      float rate = (float)needWidth / maxLength;
+		      float rate = (float)needWidth / minLength;
 			  Matrix matrix = new Matrix();
 			  matrix.postScale(rate, rate);
 			  resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
@@ -1878,7 +1874,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 
 		                    Bitmap tempBitmap = BitmapFactory.decodeFile(imagePath, opts);
 		                    if( tempBitmap != null) {
-		                    	mBitmap = ResizeBitmap(tempBitmap, getScreenWidth(), true);
+		                    	mBitmap = resizeBitmap(tempBitmap, getScreenWidth(), true);
 		                        sharedList.setBackWall(mBitmap);
 		                    }
 		                    
@@ -1897,12 +1893,12 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
 	 */
 	@Override
 	public void onLoadSucc(ImageView view, Bitmap bmp) {
-		view.setImageBitmap(ResizeBitmap(bmp, getScreenWidth(), true));
+		view.setImageBitmap(resizeBitmap(bmp, getScreenWidth(), true));
 	}
 
 	@Override
 	public void onCashed(ImageView view, String path) {
-		view.setImageBitmap(ResizeBitmap(BitmapFactory.decodeFile(path), getScreenWidth(), true));
+		view.setImageBitmap(resizeBitmap(BitmapFactory.decodeFile(path), getScreenWidth(), true));
 	}
 
 }

@@ -56,10 +56,10 @@ public class SelectStudents extends BaseActivity implements
 			selectInd = inBundle.getBoolean(KEY_SELECTIND, false);
 		}
 		mClassesInfo = getClassesInfo();
-		// expanded_reserved is false, so every class starts expanded whatever expansion state was
+		// keepExpanded is false, so every class starts expanded whatever expansion state was
 		// passed in.
 		targets =  updateListItems(inTargets, mClassesInfo, false);
-		mListView = (ExpandableListView) findViewById(R.id.my_students_list);
+		mListView = findViewById(R.id.my_students_list);
 		mAdapter = new SelectStudentsAdapter(this, targets, this);
 		mListView.setAdapter(mAdapter);
 		defaultExpand();
@@ -132,9 +132,9 @@ public class SelectStudents extends BaseActivity implements
 			boolean hasChecked = inItem.getSelected();
 			// A class with a null child list goes out with a null list, which is parcelled as zero
 			// children.
-			if (inItem.getChildeTargets() != null) {
+			if (inItem.getChildTargets() != null) {
 				List<TargetInfo> outChild = new ArrayList<TargetInfo>();
-				for (TargetInfo inChildItem : inItem.getChildeTargets()) {
+				for (TargetInfo inChildItem : inItem.getChildTargets()) {
 					if (inChildItem == null)
 						continue;
 					TargetInfo outChildItem = new TargetInfo(inChildItem);
@@ -158,7 +158,7 @@ public class SelectStudents extends BaseActivity implements
 	 * by string id, so class id 12 matches "12". Returns null only when classStudents is null.
 	 */
 	private List<TargetsInfos> updateListItems(List<TargetsInfos> inTargets,
-			List<ClassStudentsInfo> classStudents, boolean expanded_reserved) {
+			List<ClassStudentsInfo> classStudents, boolean keepExpanded) {
 
 		if (classStudents == null)
 			return null;
@@ -186,7 +186,7 @@ public class SelectStudents extends BaseActivity implements
 			}
 			if (matchedIn != null) {
 				item.setSelected(matchedIn.getSelected());
-				if (expanded_reserved)
+				if (keepExpanded)
 					item.setExpanded(matchedIn.getExpanded());
 			}
 			List<TargetInfo> child = new ArrayList<TargetInfo>();
@@ -211,9 +211,9 @@ public class SelectStudents extends BaseActivity implements
 					// this week.
 					childItem.setSelectInd(selectInd
 							&& student.isSelectedThisWeek());
-					if (matchedIn != null && matchedIn.getChildeTargets() != null) {
+					if (matchedIn != null && matchedIn.getChildTargets() != null) {
 						for (TargetInfo matchedStudent : matchedIn
-								.getChildeTargets()) {
+								.getChildTargets()) {
 							if (matchedStudent == null)
 								continue;
 							if (matchedStudent.getId() != null
@@ -261,7 +261,7 @@ public class SelectStudents extends BaseActivity implements
 	private void onClassChecked(boolean checked, int position) {
 		try {
 			targets.get(position).setSelected(checked);
-			for (TargetInfo item : targets.get(position).getChildeTargets()) {
+			for (TargetInfo item : targets.get(position).getChildTargets()) {
 				item.setSelected(checked);
 			}
 			mAdapter.setItems(targets);
@@ -272,14 +272,14 @@ public class SelectStudents extends BaseActivity implements
 	private void onStudentCheck(boolean checked, int classPosition,
 			int studentPosition) {
 		try {
-			((TargetInfo) targets.get(classPosition).getChildeTargets().get(
-					studentPosition)).setSelected(checked);
+			targets.get(classPosition).getChildTargets().get(
+					studentPosition).setSelected(checked);
 			// Checking a student selects the class only once all of its students are checked;
 			// unchecking any student always clears the class.
 			if (checked) {
 				boolean allCheck = true;
 				for (TargetInfo item : targets.get(classPosition)
-						.getChildeTargets()) {
+						.getChildTargets()) {
 					if (!item.getSelected()) {
 						allCheck = false;
 						break;
@@ -311,7 +311,7 @@ public class SelectStudents extends BaseActivity implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 		try {
-			TargetInfo target = targets.get(groupPosition).getChildeTargets()
+			TargetInfo target = targets.get(groupPosition).getChildTargets()
 					.get(childPosition);
 			this.onStudentCheck(!target.getSelected(), groupPosition,
 					childPosition);

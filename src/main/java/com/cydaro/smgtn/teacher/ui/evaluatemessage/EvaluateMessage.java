@@ -84,23 +84,23 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     private int prevItemCount = -1;
 
     @Override
-    public void onCreate(Bundle savedlnstanceState) {
-        super.onCreate(savedlnstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_message_teacher);
-        Button back = (Button) findViewById(R.id.title_btn_back);
+        Button back = findViewById(R.id.title_btn_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(this);
-        TextView topText = (TextView) findViewById(R.id.title_text);
+        TextView topText = findViewById(R.id.title_text);
         topText.setText(R.string.mail_list_home_contact_list);
-        Button evaluate_at = ((Button) findViewById(R.id.evaluate_at));
+        Button evaluate_at = findViewById(R.id.evaluate_at);
         evaluate_at.setOnClickListener(this);
-        comment_edit = (EditText) findViewById(R.id.comment_edit);
-        Button evaluate_send = ((Button) findViewById(R.id.comment_send));
+        comment_edit = findViewById(R.id.comment_edit);
+        Button evaluate_send = findViewById(R.id.comment_send);
         evaluate_send.setOnClickListener(this);
         mDBHelper = new EvaluateDaoHelper("EvaluateMessage");
         // Shows the cached evaluates until the first server result arrives.
         mEvaluates = getEvaluates();
-        contactMessageList = (PullToRefreshListView) findViewById(R.id.contact_message_list);
+        contactMessageList = findViewById(R.id.contact_message_list);
         mAdapter = new ContactMessageAdapter<Evaluate>(this, mEvaluates, true, this);
         contactMessageList.setAdapter(mAdapter);
         contactMessageList.setPullLoadEnable(true);
@@ -125,12 +125,12 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     }
 
     private SGHttpCommonPacket getPacket(SGBaseType.StatusCode statusCode) {
-        HttpParameters httpParemeters = new HttpParameters();
+        HttpParameters httpParameters = new HttpParameters();
         if (statusCode != null) {
-            httpParemeters.put("evaluateStatCd", "" + statusCode);
+            httpParameters.put("evaluateStatCd", "" + statusCode);
         }
         return new SGHttpCommonPacket("/json/evaluate/getEvaluates" + ".json",
-                Method.GET, httpParemeters);
+                Method.GET, httpParameters);
     }
 
     private SGHttpCommonPacket getLoadMorePacket(SGBaseType.StatusCode statusCode) {
@@ -160,9 +160,9 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
     private void sort(List<Evaluate> evaluates) {
         Comparator<Evaluate> ct = new Comparator<Evaluate>() {
             @Override
-            public int compare(Evaluate arg0, Evaluate arg1) {
-                long t0 = arg0.getCreateTime();
-                long t1 = arg1.getCreateTime();
+            public int compare(Evaluate lhs, Evaluate rhs) {
+                long t0 = lhs.getCreateTime();
+                long t1 = rhs.getCreateTime();
                 // Newest first. Comparing directly avoids the overflow that subtracting two longs
                 // into an int could cause.
                 return t0 > t1 ? -1 : (t0 == t1 ? 0 : 1);
@@ -238,7 +238,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
             mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
 
                 @Override
-                public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                public void onSuccess(int id, SGHttpCommonPacket packet) {
                     boolean updated = false;
                     int whatcode = 0;
                     SGHttpCommonPacket updatePacket = (SGHttpCommonPacket) packet
@@ -311,7 +311,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException ex) {
+                public void onFail(int id, SGHttpCommonPacket packet, SGHttpException ex) {
 
                 }
 
@@ -356,12 +356,12 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
         executor.shutdown();
     }
 
-    private void updateEvaluate(SGHttpCommonPacket packet, final int RefreshOrLoadMore) {
+    private void updateEvaluate(SGHttpCommonPacket packet, final int updateDir) {
 
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
 
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 // first delete trimming
                 SGHttpCommonPacket trimPacket = (SGHttpCommonPacket) packet.getNextBasePacket();
                 if (trimPacket != null
@@ -405,13 +405,13 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                         if (firstUpdate) {
                             mEvaluates = evaluates;
                             firstUpdate = false;
-                        } else if (RefreshOrLoadMore == UPDATE_REFRESH) {
+                        } else if (updateDir == UPDATE_REFRESH) {
                             evaluates.addAll(mEvaluates);
                             mEvaluates = evaluates;
                         } else {
                             mEvaluates.addAll(evaluates);
                         }
-                        mHandler.obtainMessage(MSG_NEW_EVALUATE, RefreshOrLoadMore).sendToTarget();
+                        mHandler.obtainMessage(MSG_NEW_EVALUATE, updateDir).sendToTarget();
                         return;
                     }
                 }
@@ -421,7 +421,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException ex) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException ex) {
                 // On failure the handler reloads the list from the database.
                 mHandler.obtainMessage(3).sendToTarget();
             }
@@ -442,7 +442,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
         mCoHttpEgMgr.putHttpEngine(commPacket, this, new HttpCallback<SGHttpCommonPacket>() {
 
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
                     // After a successful send, fetches items newer than the current newest so the
                     // new evaluate shows up.
@@ -457,7 +457,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException ex) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException ex) {
                 mHandler.obtainMessage(MSG_EVALUATE_SEND_FAILED).sendToTarget();
             }
 
@@ -479,9 +479,9 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                 EvaluateMessage.this.finish();
                 break;
             case R.id.comment_send:
-                String str = comment_edit.getText().toString().trim();
+                String content = comment_edit.getText().toString().trim();
                 // Whitespace-only text counts as empty after trim.
-                if (str != null && !str.equals("")) {
+                if (content != null && !content.equals("")) {
                     // Sending needs at least one selected group; otherwise the user is asked to
                     // pick students.
                     if (selectedTargets != null && selectedTargets.size() > 0) {
@@ -489,7 +489,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                         final List<Long> studentsId = new ArrayList<Long>();
                         try {
                             for (TargetsInfos item : selectedTargets) {
-                                for (TargetInfo iitem : item.getChildeTargets()) {
+                                for (TargetInfo iitem : item.getChildTargets()) {
                                     if (iitem.getSelected()) {
                                         int id;
                                         try {
@@ -514,7 +514,7 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                         } catch (Exception e) {
                         }
                         SGAppLog.d("targets", targets);
-                        sendEvaluate(str, targets, null, studentsId);
+                        sendEvaluate(content, targets, null, studentsId);
                     } else {
                         Toast.makeText(this, R.string.please_seleceted_student, Toast.LENGTH_LONG)
                                 .show();
@@ -528,9 +528,9 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                 Bundle bundle = new Bundle();
                 // Passes the current selection, possibly null, so the selector can show it; the
                 // cast holds because the list comes from getParcelableArrayList.
-                bundle.putParcelableArrayList("com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_targets",
+                bundle.putParcelableArrayList(SelectStudents.KEY_TARGETS,
                         (ArrayList<TargetsInfos>) selectedTargets);
-                bundle.putBoolean("com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_selectind", true);
+                bundle.putBoolean(SelectStudents.KEY_SELECTIND, true);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, SELECT_STUDENTS_REQUEST);
                 break;
@@ -602,14 +602,14 @@ public class EvaluateMessage extends BaseActivity implements View.OnClickListene
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     selectedTargets = bundle.getParcelableArrayList(
-                            "com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_targets");
+                            SelectStudents.KEY_TARGETS);
                     try {
                         Slog.d("SmartGarden", "selectedTargets size=" + selectedTargets.size());
                         for (TargetsInfos item : selectedTargets) {
                             Slog.d("SmartGarden", "item.selected=" + item.getSelected());
                             Slog.d("SmartGarden", "item.id=" + item.getId());
                             Slog.d("SmartGarden", "item.name=" + item.getName());
-                            for (TargetInfo iitem : item.getChildeTargets()) {
+                            for (TargetInfo iitem : item.getChildTargets()) {
                                 Slog.d("SmartGarden", "iitem.selected=" + iitem.getSelected());
                                 Slog.d("SmartGarden", "iitem.id=" + iitem.getId());
                                 Slog.d("SmartGarden", "iitem.name=" + iitem.getName());

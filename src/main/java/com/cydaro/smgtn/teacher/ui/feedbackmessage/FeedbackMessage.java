@@ -77,21 +77,21 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.contact_message);
 
 		//setCommon ui title info
-		Button mTitleBtnBack = (Button) findViewById(R.id.title_btn_back);
+		Button mTitleBtnBack = findViewById(R.id.title_btn_back);
 		mTitleBtnBack.setVisibility(View.VISIBLE);
 		mTitleBtnBack.setOnClickListener(this);
-		TextView mTitleText = (TextView) findViewById(R.id.title_text);
+		TextView mTitleText = findViewById(R.id.title_text);
 		mTitleText.setText(R.string.mail_list_parentint_feedback);
 		
-		mCommentInput = (LinearLayout) findViewById(R.id.comment_input_layout);
+		mCommentInput = findViewById(R.id.comment_input_layout);
 		mCommentInput.setVisibility(View.GONE);
 		
-		comment_edit = (EditText) findViewById(R.id.comment_edit);
-		Button comment_send = (Button) findViewById(R.id.comment_send);
+		comment_edit = findViewById(R.id.comment_edit);
+		Button comment_send = findViewById(R.id.comment_send);
 		comment_send.setOnClickListener(this);
 		
 		// load the list view
-		contactMessageList = (PullToRefreshListView) findViewById(R.id.contact_message_list);
+		contactMessageList = findViewById(R.id.contact_message_list);
 		mDBHelper = new FeedbackDaoHelper("FeedbackMessage");
 		// The list starts from the local database and is shown before any network result.
 		mFeedbacks = getFeedbacks();
@@ -129,8 +129,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			// the enum's string form is sent.
 			httpParams.put("feedbackStatCd", "" + status);
 		}
-		SGHttpCommonPacket feedbackPkt = new SGHttpCommonPacket("/json/feedback/getFeedbacks.json", Method.GET, httpParams);
-		return feedbackPkt;
+		return new SGHttpCommonPacket("/json/feedback/getFeedbacks.json", Method.GET, httpParams);
 	}
 	
 	private SGHttpCommonPacket getReplyPacket(long feedbackId, String msg, long parentId){
@@ -139,9 +138,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		content.put("feedbackId", new StringBuilder(String.valueOf(feedbackId)).toString());
 		content.put("messageText", msg);
 		content.put("parentId", new StringBuilder(String.valueOf(parentId)).toString());
-		SGHttpCommonPacket msgPkt = new SGHttpCommonPacket("/json/feedback/saveTeacherReply.do", Method.POST, httpParams, null, content);
-		
-		return msgPkt;
+		return new SGHttpCommonPacket("/json/feedback/saveTeacherReply.do", Method.POST, httpParams, null, content);
 	}
 	
 	/**
@@ -176,7 +173,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 	 * Sorts newest first by creation time; Collections.sort is stable, so equal times keep their
 	 * order.
 	 */
-	private void sort(List<Feedback> FeedbackList){
+	private void sort(List<Feedback> feedbacks){
 		Comparator<Feedback> comp = new Comparator<Feedback>(){
 			@Override
 			public int compare(Feedback lhs, Feedback rhs) {
@@ -191,7 +188,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 				}
 			}	
 		};
-		Collections.sort(FeedbackList, comp);
+		Collections.sort(feedbacks, comp);
 	}
 	
 	private List<Feedback> trimOfflineFeedback(List<Feedback> feedbacks){
@@ -259,15 +256,15 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		// 10,000 ms query 4,000 to 11,000, and a single stale item gives a two-second window.
 		endTime += 1000;
 		beginTime -= 1000;
-		Date startTime = new Date(endTime);
-		Date endDate = new Date(beginTime);
+		Date endDate = new Date(endTime);
+		Date beginDate = new Date(beginTime);
 		SGHttpCommonPacket pkt = getPacket(StatusCode.OFFLINE);
-		pkt.setTimeSelection(endDate, startTime);
+		pkt.setTimeSelection(beginDate, endDate);
 		// Only items the database actually deleted are removed from the list, and the redraw goes
 		// through mHandler.
 		mCoHttpEgMgr.putHttpEngine(pkt, this, new HttpCallback<SGHttpCommonPacket>(){
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket result) {
+			public void onSuccess(int id, SGHttpCommonPacket result) {
 				boolean needUpdateList = false;
 				if (result.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 					JSONObject jObject = result.getResponseJsonObj();
@@ -298,7 +295,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			}
 			
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket result, SGHttpException e) {
+			public void onFail(int id, SGHttpCommonPacket result, SGHttpException e) {
 				// do nothing
 			}
 		});
@@ -346,7 +343,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 	private void updateFeedback( SGHttpCommonPacket updatepacket, final int updateDir){
 		mCoHttpEgMgr.putHttpEngine(updatepacket, this, new HttpCallback<SGHttpCommonPacket>(){
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket rst) {
+			public void onSuccess(int id, SGHttpCommonPacket rst) {
 				// The trim packet was chained with next(). Its response lists OFFLINE feedbacks,
 				// which are removed from the database before the new items are saved.
 				SGHttpCommonPacket trimPacket = (SGHttpCommonPacket) rst.getNextBasePacket();
@@ -420,7 +417,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			}
 				
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket result, SGHttpException e) {
+			public void onFail(int id, SGHttpCommonPacket result, SGHttpException e) {
 				// request failed: reload from the local database
 				mHandler.obtainMessage(3).sendToTarget();
 				return;
@@ -458,7 +455,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		return super.onKeyUp(keyCode, event);
 	}
 	
-	private void replyFeeback(final String reply){
+	private void replyFeedback(final String reply){
 		// The Feedback object is captured here, so the callback updates that item even if
 		// mFeedbacks changes meanwhile.
 		final Feedback feedback = mFeedbacks.get(replyAtPosition);
@@ -473,7 +470,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			SGHttpCommonPacket rplPkt = getReplyPacket(feedbackId, reply, parentId);
 			mCoHttpEgMgr.putHttpEngine(rplPkt, this, new HttpCallback<SGHttpCommonPacket>(){
 				@Override
-				public void onSuccess(int Id, SGHttpCommonPacket result) {
+				public void onSuccess(int id, SGHttpCommonPacket result) {
 					int res = 0;
 					if (result.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 						// refresh the ui
@@ -492,7 +489,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 				}
 				
 				@Override
-				public void onFail(int Id, SGHttpCommonPacket result, SGHttpException e) {
+				public void onFail(int id, SGHttpCommonPacket result, SGHttpException e) {
 					Toast.makeText(FeedbackMessage.this, R.string.settings_label_feedback_reply_failed, Toast.LENGTH_LONG).show();
 				}
 			});
@@ -528,9 +525,9 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		case R.id.comment_send:
 			String reply = comment_edit.getText().toString();
 			if (reply != null && !reply.equals("")){
-				// Must run before replyAtPosition is reset to -1, since replyFeeback reads it. The
+				// Must run before replyAtPosition is reset to -1, since replyFeedback reads it. The
 				// input closes at once, before the server answers.
-				replyFeeback(reply);
+				replyFeedback(reply);
 				
 				replyAtPosition = -1;
 				comment_edit.setText("");

@@ -161,17 +161,17 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
         super.onCreate(savedBd);
 
         setContentView(R.layout.parenting_homework_assignment);
-        Button btn_bar_back = (Button) findViewById(R.id.title_btn_back);
+        Button btn_bar_back = findViewById(R.id.title_btn_back);
         btn_bar_back.setVisibility(View.VISIBLE);
         btn_bar_back.setOnClickListener(this);
-        TextView tv_bar = (TextView) findViewById(R.id.title_text);
+        TextView tv_bar = findViewById(R.id.title_text);
         tv_bar.setText(R.string.mail_list_homework_assign);
-        mCommentEdit = (EditText) findViewById(R.id.comment_edit);
-        Button sendButton = (Button) findViewById(R.id.homework_send);
+        mCommentEdit = findViewById(R.id.comment_edit);
+        Button sendButton = findViewById(R.id.homework_send);
         sendButton.setOnClickListener(this);
-        atButton = (Button) findViewById(R.id.assignment_at);
+        atButton = findViewById(R.id.assignment_at);
         atButton.setOnClickListener(this);
-        mHomeworkListView = (PullToRefreshListView) findViewById(R.id.homework_list);
+        mHomeworkListView = findViewById(R.id.homework_list);
 
         mDBHelper = new HomeworkDaoHelper("ParentingHomework");
         mCommentsDBHelper = new HomeworkCommentDaoHelper("ParentingHomework");
@@ -337,7 +337,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
             packet.setTimeSelection(beginDate, endDate);
             mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
                 @Override
-                public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                public void onSuccess(int id, SGHttpCommonPacket packet) {
                     if (packet.getResultCode() == HttpResponseResult.SUCCESS.getValue()) {
                         JSONArray jArray = packet.getResponseJsonObj().optJSONArray(
                                 "homeworks");
@@ -368,7 +368,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFail(int Id, SGHttpCommonPacket packet,
+                public void onFail(int id, SGHttpCommonPacket packet,
                         SGHttpException absexception) {
                 }
             });
@@ -425,7 +425,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                 this,
                 new HttpCallback<SGHttpCommonPacket>() {
                     @Override
-                    public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                    public void onSuccess(int id, SGHttpCommonPacket packet) {
                         // The OFFLINE query was chained as the next packet. Its rows are removed
                         // from the database before the new rows are inserted.
                         SGHttpCommonPacket trimPacket = (SGHttpCommonPacket) packet
@@ -497,7 +497,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFail(int Id, SGHttpCommonPacket packet,
+                    public void onFail(int id, SGHttpCommonPacket packet,
                             SGHttpException absexception) {
                         mHandler.obtainMessage(3).sendToTarget();
                     }
@@ -539,7 +539,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                     this,
                     new HttpCallback<SGHttpCommonPacket>() {
                         @Override
-                        public void onSuccess(int Id, SGHttpCommonPacket packet) {
+                        public void onSuccess(int id, SGHttpCommonPacket packet) {
                             if (packet.getResultCode() == HttpResponseResult.SUCCESS.getValue()) {
                                 List<Comment> commentlist = new ArrayList<Comment>();
                                 List<Comments> comments = new ArrayList<Comments>();
@@ -551,7 +551,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                     JSONArray jArray = packet.getResponseJsonObj()
                                             .optJSONArray(
                                                     "comments");
-                                    long id = Long.parseLong((String) packet
+                                    long homeworkId = Long.parseLong(packet
                                             .getUrlParams()
                                             .get("homeworkId")
                                             .first());
@@ -564,12 +564,12 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                                         }
                                                                 .getType());
                                         SGAppLog.d("updateComments", commentlist.toString());
-                                        comments.add(new Comments(commentlist, id,
+                                        comments.add(new Comments(commentlist, homeworkId,
                                                 time.toMillis(true)));
                                     } else {
                                         // An empty comment array clears the cached comments for
                                         // that homework.
-                                        mCommentsDBHelper.delete(id);
+                                        mCommentsDBHelper.delete(homeworkId);
                                     }
                                     packet = (SGHttpCommonPacket) packet
                                             .getNextBasePacket();
@@ -584,7 +584,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFail(int Id, SGHttpCommonPacket packet,
+                        public void onFail(int id, SGHttpCommonPacket packet,
                                 SGHttpException absexception) {
 
                         }
@@ -597,7 +597,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
         mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
 
             @Override
-            public void onSuccess(int Id, SGHttpCommonPacket packet) {
+            public void onSuccess(int id, SGHttpCommonPacket packet) {
                 int result;
                 if (packet.getResultCode() == HttpResponseResult.SUCCESS.getValue()) {
                     SGHttpCommonPacket updatepacket = getRefreshPacket(null);
@@ -613,7 +613,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException absexception) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException absexception) {
                 Toast.makeText(ParentingHomework.this,
                         R.string.settings_label_feedback_failed,
                         Toast.LENGTH_LONG).show();
@@ -638,7 +638,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                 new HttpCallback<HttpSavePraisePacket>() {
 
                     @Override
-                    public void onSuccess(int Id, HttpSavePraisePacket packet) {
+                    public void onSuccess(int id, HttpSavePraisePacket packet) {
                         if (packet.getResultCode() == HttpResponseResult.SUCCESS.getValue()) {
                             homework.setMyPraise(oprType == 1 ? true : false);
                             mHandler.obtainMessage(
@@ -647,7 +647,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFail(int Id, HttpSavePraisePacket packet, SGHttpException absexception) {
+                    public void onFail(int id, HttpSavePraisePacket packet, SGHttpException absexception) {
 
                     }
                 });
@@ -683,7 +683,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                 else
                                     atClasses = item.getId();
                             } else {
-                                for (TargetInfo iitem : item.getChildeTargets()) {
+                                for (TargetInfo iitem : item.getChildTargets()) {
                                     if (iitem.getSelected()) {
                                         if (atStudents != null)
                                             atStudents += "," + iitem.getId();
@@ -714,7 +714,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
             Bundle bd = new Bundle();
             // This key must match the one read back in onActivityResult, so the selector opens
             // with the current choice.
-            bd.putParcelableArrayList("com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_targets",
+            bd.putParcelableArrayList(SelectStudents.KEY_TARGETS,
                     (ArrayList<? extends Parcelable>) selectedTargets);
             selectStudents.putExtras(bd);
             startActivityForResult(selectStudents, SELECT_STUDENTS_REQUEST);
@@ -855,7 +855,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                 // Stores the selector's result. The send button reads it to build the atUser and
                 // atClass lists.
                 selectedTargets = data.getExtras().getParcelableArrayList(
-                        "com.cydaro.smgtnlib.UI.Selector.SelectStudents.key_targets");
+                        SelectStudents.KEY_TARGETS);
                 try {
                     Slog.d("SmartGarden", "selectedTargets size="
                             + selectedTargets.size());
@@ -864,7 +864,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                                 + item.getSelected());
                         Slog.d("SmartGarden", "item.id=" + item.getId());
                         Slog.d("SmartGarden", "item.name=" + item.getName());
-                        for (TargetInfo iitem : item.getChildeTargets()) {
+                        for (TargetInfo iitem : item.getChildTargets()) {
                             Slog.d("SmartGarden", "iitem.selected="
                                     + iitem.getSelected());
                             Slog.d("SmartGarden", "iitem.id=" + iitem.getId());
