@@ -243,7 +243,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 		mCoHttpEgMgr.putHttpEngine(packet, Announcement.this,
 				new HttpCallback<SGHttpCommonPacket>() {
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
 								.getValue()) {
 
@@ -277,7 +277,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 					}
 				});
@@ -330,7 +330,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 		mCoHttpEgMgr.putHttpEngine(packet, Announcement.this,
 				new HttpCallback<SGHttpCommonPacket>() {
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						JSONArray jArray;
 						List<Notice> noticeList = new ArrayList<Notice>();
 						// The OFFLINE query chained with next() is applied first, so those notices
@@ -422,7 +422,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 						mHandler.obtainMessage(3)
 								.sendToTarget();

@@ -222,7 +222,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             {
 
                 @Override
-                public void onSuccess(int Id, SGHttpMultipartUploadPacket packet)
+                public void onSuccess(int id, SGHttpMultipartUploadPacket packet)
                 {
                     if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue())
                     {
@@ -236,7 +236,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 }
 
                 @Override
-                public void onFail(int Id, SGHttpMultipartUploadPacket packet, SGHttpException exception)
+                public void onFail(int id, SGHttpMultipartUploadPacket packet, SGHttpException exception)
                 {
                     mHandler.obtainMessage(MSG_PHOTO_UPLOAD_FAILED).sendToTarget();
                 }
@@ -284,7 +284,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 {
 
                     @Override
-                    public void onSuccess(int Id, HttpURLConnectionPostPacket packet)
+                    public void onSuccess(int id, HttpURLConnectionPostPacket packet)
                     {
                         if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue())
                         {
@@ -297,7 +297,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                     }
 
                     @Override
-                    public void onFail(int Id, HttpURLConnectionPostPacket packet, SGHttpException exception)
+                    public void onFail(int id, HttpURLConnectionPostPacket packet, SGHttpException exception)
                     {
                         mHandler.obtainMessage(MSG_MYBABYINFO_SAVEFAILED).sendToTarget();
                     }
@@ -311,7 +311,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             {
 
                 @Override
-                public void onSuccess(int Id, SGHttpCommonPacket packet)
+                public void onSuccess(int id, SGHttpCommonPacket packet)
                 {
                     if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue())
                     {
@@ -333,7 +333,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 }
 
                 @Override
-                public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException e)
+                public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e)
                 {
 
                 }

@@ -63,7 +63,7 @@ public class MyFamily extends BaseActivity {
 				Method.GET, null);
 		mCoHttpEgMgr.putHttpEngine(pa, MyFamily.this, new HttpCallback<SGHttpCommonPacket>(){
 
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()){
 					JSONArray  jArray = packet.getResponseJsonObj().optJSONArray("myFamily");
 					if (jArray == null || jArray.length() <= 0)
@@ -84,7 +84,7 @@ public class MyFamily extends BaseActivity {
 				}
 			}
 
-			public void onFail(int Id, SGHttpCommonPacket packet,
+			public void onFail(int id, SGHttpCommonPacket packet,
 					SGHttpException absexception) {
 				
 			}});

@@ -139,7 +139,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 		mCoHttpEgMgr.putHttpEngine(pa, MyGardenContacts.this, new HttpCallback<SGHttpCommonPacket>(){
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()){
 					updateFriendState(friendUserId, Friend.FriendState.AGREE);
 					mHandler.obtainMessage(MSG_FRIENDS_AGREE).sendToTarget();
@@ -147,7 +147,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet,
+			public void onFail(int id, SGHttpCommonPacket packet,
 					SGHttpException absexception) {
 			}
 			
@@ -168,7 +168,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 		mCoHttpEgMgr.putHttpEngine(pa, MyGardenContacts.this, new HttpCallback<SGHttpCommonPacket>(){
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()){
 					updateFriendState(friendUserId, Friend.FriendState.REFUSE);
 					mHandler.obtainMessage(MSG_FRIENDS_REFUSE).sendToTarget();
@@ -176,7 +176,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet,
+			public void onFail(int id, SGHttpCommonPacket packet,
 					SGHttpException absexception) {
 			}
 			
@@ -192,7 +192,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 				Method.GET, null);
 		mCoHttpEgMgr.putHttpEngine(pa, MyGardenContacts.this, new HttpCallback<SGHttpCommonPacket>(){
 
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()){
 					JSONArray  jArray = packet.getResponseJsonObj().optJSONArray("myFriends");
 					if (jArray == null || jArray.length() <= 0)
@@ -212,7 +212,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 				}
 			}
 
-			public void onFail(int Id, SGHttpCommonPacket packet,
+			public void onFail(int id, SGHttpCommonPacket packet,
 					SGHttpException absexception) {
 				
 			}});

@@ -236,13 +236,13 @@ public class ClockInOutRecord extends BaseActivity
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 						mListView.stopRefresh();
 					}
 
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
 								.getValue()) {

@@ -107,7 +107,7 @@ public class Curriculum extends BaseActivity {
 		mCoHttpEgMgr.putHttpEngine(packet, this,
 				new HttpCallback<SGHttpCommonPacket>() {
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						// Only a success code with a non-empty "courseSchedules" array replaces
 						// the data. A failure or an empty array leaves the current table as it is.
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
@@ -143,7 +143,7 @@ public class Curriculum extends BaseActivity {
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 					}
 				});
@@ -182,7 +182,7 @@ public class Curriculum extends BaseActivity {
 				this,
 				new HttpCallback<HttpURLConnectionPostPacket>() {
 					@Override
-					public void onSuccess(int Id,
+					public void onSuccess(int id,
 							HttpURLConnectionPostPacket packet) {
 
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
@@ -192,7 +192,7 @@ public class Curriculum extends BaseActivity {
 					}
 
 					@Override
-					public void onFail(int Id,
+					public void onFail(int id,
 							HttpURLConnectionPostPacket packet,
 							SGHttpException absexception) {
 

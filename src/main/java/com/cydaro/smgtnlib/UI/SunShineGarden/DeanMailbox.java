@@ -166,7 +166,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
 								.getValue()) {
 							// After a successful send, newer mails are pulled in the
@@ -180,7 +180,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 						showToast(R.string.dean_mailbox_send_failed);
 					}
@@ -201,7 +201,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
 								.getValue()) {
 							// After a successful reply, the replied mail is synced with force set
@@ -224,7 +224,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 						mHandler.obtainMessage(MSG_REPLY_FAILED).sendToTarget();
 					}
@@ -307,7 +307,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 			mCoHttpEgMgr.putHttpEngine(syncPacket, this, new HttpCallback<SGHttpCommonPacket>() {
 
 				@Override
-				public void onSuccess(int Id, SGHttpCommonPacket packet) {
+				public void onSuccess(int id, SGHttpCommonPacket packet) {
 					JSONArray jArray;
 					boolean needUpdateList = false;
 					int msgwhat = 0;
@@ -373,7 +373,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				}
 
 				@Override
-				public void onFail(int Id, SGHttpCommonPacket packet,SGHttpException absexception) {
+				public void onFail(int id, SGHttpCommonPacket packet,SGHttpException absexception) {
 					
 				}			
 			});								
@@ -424,7 +424,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						JSONArray jArray; 
 						SGHttpCommonPacket trimPacket = (SGHttpCommonPacket)packet.getNextBasePacket();
 						// The chained OFFLINE reply comes first. Those mails are removed from the
@@ -486,7 +486,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 						mHandler.obtainMessage(2).sendToTarget();
 					}

@@ -81,13 +81,13 @@ public class Recipes extends BaseActivity {
 		mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<HttpURLConnectionPostPacket>() {
 
 			@Override
-			public void onSuccess(int Id, HttpURLConnectionPostPacket packet) {
+			public void onSuccess(int id, HttpURLConnectionPostPacket packet) {
 				if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 				}
 			}
 
 			@Override
-			public void onFail(int Id, HttpURLConnectionPostPacket packet,
+			public void onFail(int id, HttpURLConnectionPostPacket packet,
 					SGHttpException absexception) {
 				
 			}
@@ -101,7 +101,7 @@ public class Recipes extends BaseActivity {
 		mCoHttpEgMgr.putHttpEngine(packet, this, new HttpCallback<SGHttpCommonPacket>() {
 
 			@Override
-			public void onSuccess(int Id, SGHttpCommonPacket packet) {
+			public void onSuccess(int id, SGHttpCommonPacket packet) {
 				if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue()) {
 					
 					JSONArray jArray = packet.getResponseJsonObj().optJSONArray("recipeSchedules");
@@ -128,7 +128,7 @@ public class Recipes extends BaseActivity {
 			}
 
 			@Override
-			public void onFail(int Id, SGHttpCommonPacket packet,
+			public void onFail(int id, SGHttpCommonPacket packet,
 					SGHttpException absexception) {
 				return;
 			}
