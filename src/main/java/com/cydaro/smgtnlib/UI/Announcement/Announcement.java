@@ -17,6 +17,7 @@ import com.cydaro.smgtnlib.UI.Base.BaseActivity;
 import com.cydaro.smgtnlib.UI.Base.Slog;
 import com.cydaro.smgtnlib.UI.Customer.PullToRefreshListView;
 import com.cydaro.smgtnlib.UI.DateAreaSelector.DateAreaSelector;
+import com.cydaro.smgtnlib.common.GlobalMessage;
 import com.cydaro.smgtnlib.dao.NoticeDaoHelper;
 import com.cydaro.smgtnlib.data.Notice;
 import com.cydaro.smgtnlib.data.SGBaseType;
@@ -458,9 +459,9 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 						int dir = (Integer) msg.obj;
 						SGHttpCommonPacket updatepacket;
 						SGHttpCommonPacket trimpacket;
-						// 536870912 selects the refresh bounds; any other value selects load-more
+						// ARG_UPDATE_DIR_NEW selects the refresh bounds; any other value selects load-more
 						// bounds. msg.obj must carry the Integer direction, or the unboxing fails.
-						if (dir == 536870912) {
+						if (dir == GlobalMessage.ARG_UPDATE_DIR_NEW) {
 							updatepacket = getRefreshPacket(null);
 							trimpacket = getRefreshPacket(SGBaseType.StatusCode.OFFLINE);
 						} else {
@@ -603,7 +604,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 				// A date-range search asks for rows 1 to 10 only.
 				packet.setRowSelection(1, 10);
 				announcementList.refresh();
-				updateNotice(packet, 536870913);
+				updateNotice(packet, GlobalMessage.ARG_UPDATE_DIR_OLD);
 				break;
 			}
 		}
@@ -623,13 +624,13 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 				trimpacket = getPacket(SGBaseType.StatusCode.OFFLINE);
 				updatepacket.setRowSelection(1, 10);
 				updatepacket.next(trimpacket);
-				updateNotice(updatepacket, 536870913);
+				updateNotice(updatepacket, GlobalMessage.ARG_UPDATE_DIR_OLD);
 				searchRefresh = false;
 			} else {
 				updatepacket = getRefreshPacket(null);
 				trimpacket = getRefreshPacket(SGBaseType.StatusCode.OFFLINE);
 				updatepacket.next(trimpacket);
-				updateNotice(updatepacket, 536870912);
+				updateNotice(updatepacket, GlobalMessage.ARG_UPDATE_DIR_NEW);
 				updateVisibleItems();
 			}
 		}
@@ -644,7 +645,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 		updatepacket = getLoadMorePacket(null);
 		trimpacket = getLoadMorePacket(SGBaseType.StatusCode.OFFLINE);
 		updatepacket.next(trimpacket);
-		updateNotice(updatepacket, 536870913);
+		updateNotice(updatepacket, GlobalMessage.ARG_UPDATE_DIR_OLD);
 		updateVisibleItems();
 	}
 

@@ -21,6 +21,7 @@ import com.cydaro.smgtnlib.UI.Adapter.DeanMailAdapter;
 import com.cydaro.smgtnlib.UI.Base.BaseActivity;
 import com.cydaro.smgtnlib.UI.Base.Slog;
 import com.cydaro.smgtnlib.UI.Customer.PullToRefreshListView;
+import com.cydaro.smgtnlib.common.GlobalMessage;
 import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 import com.cydaro.smgtnlib.dao.MailDaoHelper;
 import com.cydaro.smgtnlib.data.Mail;
@@ -171,7 +172,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 								.getValue()) {
 							// After a successful send, newer mails are pulled in the
 							// pull-to-refresh direction so the new mail appears at the top.
-							updateMails(getRefreshPacket(null),536870912);
+							updateMails(getRefreshPacket(null),GlobalMessage.ARG_UPDATE_DIR_NEW);
 						    showToast(R.string.dean_mailbox_send_success);
 						} else {
 					
@@ -463,12 +464,12 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 								}
 								mDBHelper.bulkInsert(mails);
 								// The first successful load replaces the list outright. After
-								// that, 536870912 puts the new mails in front of the old ones, and
+								// that, ARG_UPDATE_DIR_NEW puts the new mails in front of the old ones, and
 								// any other direction appends them.
 								if(firstUpdate){
 									mMails = mails;
 									firstUpdate = false;
-								}else if(updateDir == 536870912){
+								}else if(updateDir == GlobalMessage.ARG_UPDATE_DIR_NEW){
 									mails.addAll(mMails);
 									mMails = mails;
 								}
@@ -516,7 +517,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 					int dir = (Integer)msg.obj;
 					SGHttpCommonPacket updatepacket ;
 					SGHttpCommonPacket trimpacket;
-					if(dir == 536870912){
+					if(dir == GlobalMessage.ARG_UPDATE_DIR_NEW){
 						updatepacket = getRefreshPacket(null);
 						trimpacket = getRefreshPacket(SGBaseType.StatusCode.OFFLINE);
 					}else{
@@ -701,20 +702,20 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 	@Override
 	public void onRefresh() {
 		// The first refresh asks for the newest ten mails with no time bound. It is tagged
-		// 536870913, but firstUpdate makes its result replace mMails. Later refreshes ask only for
+		// ARG_UPDATE_DIR_OLD, but firstUpdate makes its result replace mMails. Later refreshes ask only for
 		// mails newer than the head of the list.
 		if(searchLatest){
 			SGHttpCommonPacket updatepacket = getPacket(null);
 			SGHttpCommonPacket trimpacket = getPacket(SGBaseType.StatusCode.OFFLINE);
 			updatepacket.setRowSelection(1, 10);
 			updatepacket.next(trimpacket);
-			updateMails(updatepacket,536870913);
+			updateMails(updatepacket,GlobalMessage.ARG_UPDATE_DIR_OLD);
 			searchLatest = false;
 		}else{
 			SGHttpCommonPacket updatepacket = getRefreshPacket(null);
 			SGHttpCommonPacket trimpacket = getRefreshPacket(SGBaseType.StatusCode.OFFLINE);
 			updatepacket.next(trimpacket);
-			updateMails(updatepacket,536870912);
+			updateMails(updatepacket,GlobalMessage.ARG_UPDATE_DIR_NEW);
 			updateVisibleItems();
 		}
 
@@ -725,7 +726,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 			SGHttpCommonPacket updatepacket = getLoadMorePacket(null);
 			SGHttpCommonPacket trimpacket = getLoadMorePacket(SGBaseType.StatusCode.OFFLINE);
 			updatepacket.next(trimpacket);
-			updateMails(updatepacket,536870913);
+			updateMails(updatepacket,GlobalMessage.ARG_UPDATE_DIR_OLD);
 			updateVisibleItems();
 	}
 
