@@ -401,7 +401,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 									mHandler.obtainMessage(
 											MSG_NEW_NOTICE, updateDir)
 											.sendToTarget();
-									// Returning here skips message 2, which otherwise ends loading
+									// Returning here skips MSG_UPDATE_DONE, which otherwise ends loading
 									// with the list unchanged.
 									return;
 								}
@@ -416,16 +416,16 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 							}
 
 						}
-						// Code 2 covers a non-success result or an empty notice array. Code 3
-						// covers a failed request.
-						mHandler.obtainMessage(2)
+						// MSG_UPDATE_DONE covers a non-success result or an empty notice array.
+						// MSG_UPDATE_FAILED covers a failed request.
+						mHandler.obtainMessage(GlobalMessage.MSG_UPDATE_DONE)
 								.sendToTarget();
 					}
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
-						mHandler.obtainMessage(3)
+						mHandler.obtainMessage(GlobalMessage.MSG_UPDATE_FAILED)
 								.sendToTarget();
 					}
 				});
@@ -483,7 +483,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 			case MSG_TOGGLE_REFRESHING:
 				onLoad();
 				break;
-			case 2:
+			case GlobalMessage.MSG_UPDATE_DONE:
 				if (selMode) {
 					List<Notice> list = mDBHelper.queryBetween(mSelBeginDate,
 							mSelEndDate);
@@ -497,7 +497,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 				}
 				onLoad();
 				break;
-			case 3:
+			case GlobalMessage.MSG_UPDATE_FAILED:
 				if (selMode) {
 					List<Notice> list = mDBHelper.queryBetween(mSelBeginDate,
 							mSelEndDate);
