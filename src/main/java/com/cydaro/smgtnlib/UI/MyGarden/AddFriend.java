@@ -60,7 +60,7 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 		return SGBaseType.getGson().fromJson(json, SearchedUser.class);
 	}
 
-	private List<SearchedUser> requsetedUsers = new ArrayList<SearchedUser>();
+	private List<SearchedUser> requestedUsers = new ArrayList<SearchedUser>();
 	private List<SearchedUser> searchedUsers = new ArrayList<SearchedUser>();
 	private List<SearchedUser> allUsers = new ArrayList<SearchedUser>();
 
@@ -76,7 +76,7 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 				// rebuilds allUsers.
 				if (searchedUsers.size() > 0) {
 					allUsers.clear();
-					allUsers.addAll(requsetedUsers);
+					allUsers.addAll(requestedUsers);
 					allUsers.addAll(searchedUsers);
 					
 					mAdapter.setItems(allUsers);
@@ -108,7 +108,7 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 		initView();
 	}
 	private void getInviteFriends(){
-		requsetedUsers.clear();
+		requestedUsers.clear();
 		List<Friend> friends = mDBHelper.queryByState(Friend.FriendState.INVITE);
 		if(friends != null && friends.size() > 0){
 			for (int i = 0;i < friends.size();i++) {
@@ -117,16 +117,16 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 				searchedUser.friendStatCd = friend.getFriendStatCd();
 				searchedUser.userId = friend.getFriendUserId();
 				searchedUser.userName = friend.getFriendName();
-				requsetedUsers.add(searchedUser);
+				requestedUsers.add(searchedUser);
 			}
 		}
 
 		// allUsers is rebuilt only when invitations exist, always with invitations first and then
 		// search results, so adapter positions index the invitation rows first. With no
 		// invitations, allUsers keeps its earlier content.
-		if(requsetedUsers.size() > 0){
+		if(requestedUsers.size() > 0){
 			allUsers.clear();
-			allUsers.addAll(requsetedUsers);
+			allUsers.addAll(requestedUsers);
 			allUsers.addAll(searchedUsers);
 		}
 	}
@@ -165,10 +165,10 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 	private void addFriend(final SearchedUser searchedUser) {
 		HttpParameters headers = new HttpParameters();
 
-		HashMap<String, String> bodys = new HashMap<String, String>();
+		HashMap<String, String> body = new HashMap<String, String>();
 		// The long id is sent as its decimal text, e.g. 42 becomes "42".
-		bodys.put("friendUserId", new StringBuilder().append(searchedUser.userId).toString());
-		SGHttpCommonPacket base = new SGHttpCommonPacket("/json/user/createFriend.do", Method.POST, headers, null, bodys);
+		body.put("friendUserId", new StringBuilder().append(searchedUser.userId).toString());
+		SGHttpCommonPacket base = new SGHttpCommonPacket("/json/user/createFriend.do", Method.POST, headers, null, body);
 		mCoHttpEgMgr.putHttpEngine(base, this, new HttpCallback<SGHttpCommonPacket>() {
 			@Override
 			public void onSuccess(int tag, SGHttpCommonPacket packet) {
