@@ -229,7 +229,7 @@ public class Curriculum extends BaseActivity {
 		mTableLayout = (TableLayout) findViewById(R.id.curriculumtab);
 
 		mTableLayout.setStretchAllColumns(true);
-		android.widget.TableRow.LayoutParams talbeRowLayoutParams = new android.widget.TableRow.LayoutParams(
+		android.widget.TableRow.LayoutParams tableRowLayoutParams = new android.widget.TableRow.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		// The table is rebuilt from scratch on every call, so a refresh does not append to the
@@ -241,7 +241,7 @@ public class Curriculum extends BaseActivity {
 
 		// table col
 		TableRow tableRow = new TableRow(this);
-		tableRow.setLayoutParams(talbeRowLayoutParams);
+		tableRow.setLayoutParams(tableRowLayoutParams);
 		tableRow.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);
 		tableRow.addView(getTextView(
@@ -296,7 +296,7 @@ public class Curriculum extends BaseActivity {
 					.hasNext();) {
 
 				tableRow = new TableRow(this);
-				tableRow.setLayoutParams(talbeRowLayoutParams);
+				tableRow.setLayoutParams(tableRowLayoutParams);
 				tableRow.setGravity(Gravity.CENTER_HORIZONTAL
 						| Gravity.CENTER_VERTICAL);
 				String key = iter.next();

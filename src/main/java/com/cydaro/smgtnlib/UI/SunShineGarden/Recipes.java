@@ -65,14 +65,14 @@ public class Recipes extends BaseActivity {
 	}
 
 	@SuppressWarnings("unused")
-	private void modifyRecipeSchedule(final RecipeSchedule recipechedule) {
+	private void modifyRecipeSchedule(final RecipeSchedule recipeSchedule) {
 
 		HttpURLConnectionPostPacket packet = new HttpURLConnectionPostPacket("/json/recipeSchedule/saveRecipeSchedules.do") {
 
 			@Override
 			public HttpParameters getPostParams() {
 				HttpParameters parameters = new HttpParameters();
-				parameters.put("", recipechedule.toJson());
+				parameters.put("", recipeSchedule.toJson());
 				return parameters;
 			}
 			
@@ -200,7 +200,7 @@ public class Recipes extends BaseActivity {
 
 		// the table background shows through the cell margins as grid lines
 		mTableLayout.setStretchAllColumns(true);
-		TableRow.LayoutParams talbeRowLayoutParams = new TableRow.LayoutParams(
+		TableRow.LayoutParams tableRowLayoutParams = new TableRow.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		mTableLayout.removeAllViews();
 
@@ -208,7 +208,7 @@ public class Recipes extends BaseActivity {
 				R.color.Black));
 
 		TableRow tableRow = new TableRow(this);
-		tableRow.setLayoutParams(talbeRowLayoutParams);
+		tableRow.setLayoutParams(tableRowLayoutParams);
 		tableRow.setGravity(Gravity.CENTER);
 
 		for (int i = 0; i < columns; i++) {
@@ -244,7 +244,7 @@ public class Recipes extends BaseActivity {
 		for(int i = 0; i < maxRow; i++){
 
 			tableRow = new TableRow(this);
-			tableRow.setLayoutParams(talbeRowLayoutParams);
+			tableRow.setLayoutParams(tableRowLayoutParams);
 			tableRow.setGravity(Gravity.CENTER);
 			
 			for(int j = 0; j < columns; j++){
@@ -260,7 +260,7 @@ public class Recipes extends BaseActivity {
 		}
 		
 		tableRow = new TableRow(this);
-		tableRow.setLayoutParams(talbeRowLayoutParams);
+		tableRow.setLayoutParams(tableRowLayoutParams);
 		tableRow.setGravity(Gravity.CENTER);
 		
 		final String prefix = getString(R.string.meal_cost_ex);
