@@ -215,12 +215,12 @@ public class GartenIntroduction extends BaseActivity implements
 		if (intro != null) {
 			List<ImagesPath> images = intro.getIamges();
 			if (images != null && images.size() > 0) {
-				imageBrower(position, images);
+				imageBrowser(position, images);
 			}
 		}
 	}
 
-	private void imageBrower(int position, List<ImagesPath> imgs) {
+	private void imageBrowser(int position, List<ImagesPath> imgs) {
 		try {
 			Intent intent = new Intent(this, ImagePagerActivity.class);
 
