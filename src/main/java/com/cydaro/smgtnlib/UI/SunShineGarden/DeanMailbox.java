@@ -66,8 +66,8 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 	private LinearLayout mCommentInput;
 	private EditText comment_edit;
 	// 用于判断回复目标是否改变
-	private long prevFoucusMailId = -1;
-	private long prevFoucusParentId = -1;
+	private long prevFocusMailId = -1;
+	private long prevFocusParentId = -1;
 	private long focusMailId = -1;
 	private long focusParentId = -1;
 	private MailDaoHelper mDBHelper;
@@ -109,14 +109,14 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 		focusParentId = mail.getParentId();
 		// The draft is cleared only when the reply target changes, so reopening the same mail
 		// keeps what was typed. hideEditLayout resets only the focus ids, not the previous ones.
-		if(prevFoucusMailId != focusMailId || prevFoucusParentId != focusParentId){
+		if(prevFocusMailId != focusMailId || prevFocusParentId != focusParentId){
 			comment_edit.setText("");
 		}
 		comment_edit.requestFocus();
 		InputUtil.ShowKeyboard(comment_edit);
 		mCommentInput.setVisibility(View.VISIBLE);
-		prevFoucusMailId = focusMailId;
-		prevFoucusParentId = focusParentId;
+		prevFocusMailId = focusMailId;
+		prevFocusParentId = focusParentId;
 	}
 	
 
