@@ -60,11 +60,11 @@ public class DateWheelDialog {
 		monthWheel.setOnValueChangedListener(dateChanged);
 
 		Button sure = (Button) dialog.findViewById(R.id.buttonsure);
-		Button cancle = (Button) dialog.findViewById(R.id.buttoncancle);
+		Button cancelButton = (Button) dialog.findViewById(R.id.buttoncancle);
 		if (okText != null)
 			sure.setText(okText);
 		if (cancelText != null)
-			cancle.setText(cancelText);
+			cancelButton.setText(cancelText);
 		sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class DateWheelDialog {
 					ok.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 			}
 		});
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (cancel != null)
