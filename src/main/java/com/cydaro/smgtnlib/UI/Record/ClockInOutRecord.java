@@ -65,7 +65,7 @@ public class ClockInOutRecord extends BaseActivity
 	private void setEvent() {
 		mBtnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
