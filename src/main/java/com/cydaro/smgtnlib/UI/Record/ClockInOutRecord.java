@@ -42,7 +42,7 @@ public class ClockInOutRecord extends BaseActivity
 	 * Index of the chosen time range: 0 is one week, 1 is two weeks, 2 is one month. The default
 	 * of 2 matches the preselected dialog item and the initial label.
 	 */
-	private int mChanged = 2;
+	private int mTimeRange = 2;
 
 	private JSONArray mRecords;
 
@@ -77,15 +77,15 @@ public class ClockInOutRecord extends BaseActivity
 				.setTitle("选择时间")
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setSingleChoiceItems(new String[] { "一星期内", "两星期内", "一个月内" },
-						mChanged, new DialogInterface.OnClickListener() {
+						mTimeRange, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								parserRecords(which);
 								dialog.dismiss();
 								// Stored after filtering so that a later pull-to-refresh, which
-								// calls parserRecords(mChanged), applies the same range again.
-								mChanged = which;
-								setTextTime(mChanged);
+								// calls parserRecords(mTimeRange), applies the same range again.
+								mTimeRange = which;
+								setTextTime(mTimeRange);
 
 							}
 						}).setNegativeButton("取消", null).show();
@@ -112,7 +112,7 @@ public class ClockInOutRecord extends BaseActivity
 					}
 				});
 
-		setTextTime(mChanged);
+		setTextTime(mTimeRange);
 	}
 
 	private void setTextTime(int type) {
@@ -253,7 +253,7 @@ public class ClockInOutRecord extends BaseActivity
 								// A response without a records array throws before mRecords is
 								// replaced, so the previous records stay.
 								mRecords = json.getJSONArray("records");
-								parserRecords(mChanged);
+								parserRecords(mTimeRange);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
