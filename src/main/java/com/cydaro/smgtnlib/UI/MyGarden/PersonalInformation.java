@@ -145,8 +145,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				"/json/user/saveUserEx.do") {
 			@Override
 			public HttpParameters getPostParams() {
-				HttpParameters params = mInfo.toHttpParameters();
-				return params;
+				return mInfo.toHttpParameters();
 			}
 		};
 		mCoHttpEgMgr.putHttpEngine(mHttpPacket.getHeadPacket(), this,
@@ -553,7 +552,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 		if (isMe && mInfo != null && v == portrait) {
 			Slog.d("SmartGarden", "portrait onClick");
 			// Constructing PopupWindows shows it at once, so no reference needs to be kept.
-			PopupWindows popupWindows = new PopupWindows(this, portrait);
+			new PopupWindows(this, portrait);
 		}
 	}
 
