@@ -273,12 +273,12 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 						continue;
 					}
 
-					String sd = item.getFriendName();
-					if (sd.length() > searchText.length()) {
-						sd = sd.substring(0, searchText.length());
+					String name = item.getFriendName();
+					if (name.length() > searchText.length()) {
+						name = name.substring(0, searchText.length());
 					}
 
-					if (searchText.compareToIgnoreCase(sd) == 0) {
+					if (searchText.compareToIgnoreCase(name) == 0) {
 						searchedContacts.add(item);
 					}
 				}
