@@ -344,10 +344,10 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
     {
         // Creates the photo directory when it is absent, so the camera and the crop activity have
         // somewhere to write.
-        File fileList = new File(SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo");
-        if (!fileList.exists() || fileList.isFile())
+        File photoDir = new File(SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo");
+        if (!photoDir.exists() || photoDir.isFile())
         {
-            fileList.mkdirs();
+            photoDir.mkdirs();
         }
         return SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo";
     }
