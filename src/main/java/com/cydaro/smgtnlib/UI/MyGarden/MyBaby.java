@@ -592,12 +592,12 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 break;
             }
             case ADDRESS_EDIT_REQUEST: {
-                String add = data.getStringExtra("TextEdit.key_edit_content");
-                if(!add.equals(myBaby.getAddress())){
+                String address = data.getStringExtra("TextEdit.key_edit_content");
+                if(!address.equals(myBaby.getAddress())){
                     saveMyBabyInfo();
                 }
-                myBaby.setAddress(add);
-                address_text.setText(add);
+                myBaby.setAddress(address);
+                address_text.setText(address);
                 break;
             }
             }
