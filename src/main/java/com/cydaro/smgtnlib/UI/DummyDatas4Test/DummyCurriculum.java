@@ -16,7 +16,7 @@ public class DummyCurriculum {
 	 * Rows are the class slots of a day and columns are weekdays, giving classOfDay by daysOfWeek
 	 * entries.
 	 */
-	public String[][] recipes = {{"英语", "语文", "自然", "品德教育", "泡妞培训"},
+	public String[][] courses = {{"英语", "语文", "自然", "品德教育", "泡妞培训"},
 								{"体育", "数学", "手工", "数学", "泡妞实践"},
 								{"自然", "美术", "体育", "跆拳道", "计算机"},
 								{"数学", "打架比赛", "泡妞比赛", "睡觉", "放假"}
