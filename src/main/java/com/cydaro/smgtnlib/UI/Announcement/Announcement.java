@@ -17,6 +17,7 @@ import com.cydaro.smgtnlib.UI.Base.BaseActivity;
 import com.cydaro.smgtnlib.UI.Base.Slog;
 import com.cydaro.smgtnlib.UI.Customer.PullToRefreshListView;
 import com.cydaro.smgtnlib.UI.DateAreaSelector.DateAreaSelector;
+import com.cydaro.smgtnlib.common.GlobalMessage;
 import com.cydaro.smgtnlib.dao.NoticeDaoHelper;
 import com.cydaro.smgtnlib.data.Notice;
 import com.cydaro.smgtnlib.data.SGBaseType;
@@ -243,7 +244,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 		mCoHttpEgMgr.putHttpEngine(packet, Announcement.this,
 				new HttpCallback<SGHttpCommonPacket>() {
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
 								.getValue()) {
 
@@ -277,7 +278,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 					}
 				});
@@ -330,7 +331,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 		mCoHttpEgMgr.putHttpEngine(packet, Announcement.this,
 				new HttpCallback<SGHttpCommonPacket>() {
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						JSONArray jArray;
 						List<Notice> noticeList = new ArrayList<Notice>();
 						// The OFFLINE query chained with next() is applied first, so those notices
@@ -400,7 +401,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 									mHandler.obtainMessage(
 											MSG_NEW_NOTICE, updateDir)
 											.sendToTarget();
-									// Returning here skips message 2, which otherwise ends loading
+									// Returning here skips MSG_UPDATE_DONE, which otherwise ends loading
 									// with the list unchanged.
 									return;
 								}
@@ -415,16 +416,16 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 							}
 
 						}
-						// Code 2 covers a non-success result or an empty notice array. Code 3
-						// covers a failed request.
-						mHandler.obtainMessage(2)
+						// MSG_UPDATE_DONE covers a non-success result or an empty notice array.
+						// MSG_UPDATE_FAILED covers a failed request.
+						mHandler.obtainMessage(GlobalMessage.MSG_UPDATE_DONE)
 								.sendToTarget();
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
-						mHandler.obtainMessage(3)
+						mHandler.obtainMessage(GlobalMessage.MSG_UPDATE_FAILED)
 								.sendToTarget();
 					}
 				});
@@ -458,9 +459,9 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 						int dir = (Integer) msg.obj;
 						SGHttpCommonPacket updatepacket;
 						SGHttpCommonPacket trimpacket;
-						// 536870912 selects the refresh bounds; any other value selects load-more
+						// ARG_UPDATE_DIR_NEW selects the refresh bounds; any other value selects load-more
 						// bounds. msg.obj must carry the Integer direction, or the unboxing fails.
-						if (dir == 536870912) {
+						if (dir == GlobalMessage.ARG_UPDATE_DIR_NEW) {
 							updatepacket = getRefreshPacket(null);
 							trimpacket = getRefreshPacket(SGBaseType.StatusCode.OFFLINE);
 						} else {
@@ -482,7 +483,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 			case MSG_TOGGLE_REFRESHING:
 				onLoad();
 				break;
-			case 2:
+			case GlobalMessage.MSG_UPDATE_DONE:
 				if (selMode) {
 					List<Notice> list = mDBHelper.queryBetween(mSelBeginDate,
 							mSelEndDate);
@@ -496,7 +497,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 				}
 				onLoad();
 				break;
-			case 3:
+			case GlobalMessage.MSG_UPDATE_FAILED:
 				if (selMode) {
 					List<Notice> list = mDBHelper.queryBetween(mSelBeginDate,
 							mSelEndDate);
@@ -603,7 +604,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 				// A date-range search asks for rows 1 to 10 only.
 				packet.setRowSelection(1, 10);
 				announcementList.refresh();
-				updateNotice(packet, 536870913);
+				updateNotice(packet, GlobalMessage.ARG_UPDATE_DIR_OLD);
 				break;
 			}
 		}
@@ -623,13 +624,13 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 				trimpacket = getPacket(SGBaseType.StatusCode.OFFLINE);
 				updatepacket.setRowSelection(1, 10);
 				updatepacket.next(trimpacket);
-				updateNotice(updatepacket, 536870913);
+				updateNotice(updatepacket, GlobalMessage.ARG_UPDATE_DIR_OLD);
 				searchRefresh = false;
 			} else {
 				updatepacket = getRefreshPacket(null);
 				trimpacket = getRefreshPacket(SGBaseType.StatusCode.OFFLINE);
 				updatepacket.next(trimpacket);
-				updateNotice(updatepacket, 536870912);
+				updateNotice(updatepacket, GlobalMessage.ARG_UPDATE_DIR_NEW);
 				updateVisibleItems();
 			}
 		}
@@ -644,7 +645,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 		updatepacket = getLoadMorePacket(null);
 		trimpacket = getLoadMorePacket(SGBaseType.StatusCode.OFFLINE);
 		updatepacket.next(trimpacket);
-		updateNotice(updatepacket, 536870913);
+		updateNotice(updatepacket, GlobalMessage.ARG_UPDATE_DIR_OLD);
 		updateVisibleItems();
 	}
 

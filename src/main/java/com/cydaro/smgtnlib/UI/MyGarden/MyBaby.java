@@ -222,7 +222,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             {
 
                 @Override
-                public void onSuccess(int Id, SGHttpMultipartUploadPacket packet)
+                public void onSuccess(int id, SGHttpMultipartUploadPacket packet)
                 {
                     if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue())
                     {
@@ -236,7 +236,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 }
 
                 @Override
-                public void onFail(int Id, SGHttpMultipartUploadPacket packet, SGHttpException exception)
+                public void onFail(int id, SGHttpMultipartUploadPacket packet, SGHttpException exception)
                 {
                     mHandler.obtainMessage(MSG_PHOTO_UPLOAD_FAILED).sendToTarget();
                 }
@@ -284,7 +284,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 {
 
                     @Override
-                    public void onSuccess(int Id, HttpURLConnectionPostPacket packet)
+                    public void onSuccess(int id, HttpURLConnectionPostPacket packet)
                     {
                         if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue())
                         {
@@ -297,7 +297,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                     }
 
                     @Override
-                    public void onFail(int Id, HttpURLConnectionPostPacket packet, SGHttpException exception)
+                    public void onFail(int id, HttpURLConnectionPostPacket packet, SGHttpException exception)
                     {
                         mHandler.obtainMessage(MSG_MYBABYINFO_SAVEFAILED).sendToTarget();
                     }
@@ -311,7 +311,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             {
 
                 @Override
-                public void onSuccess(int Id, SGHttpCommonPacket packet)
+                public void onSuccess(int id, SGHttpCommonPacket packet)
                 {
                     if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue())
                     {
@@ -333,7 +333,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 }
 
                 @Override
-                public void onFail(int Id, SGHttpCommonPacket packet, SGHttpException e)
+                public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e)
                 {
 
                 }
@@ -344,10 +344,10 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
     {
         // Creates the photo directory when it is absent, so the camera and the crop activity have
         // somewhere to write.
-        File fileList = new File(SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo");
-        if (!fileList.exists() || fileList.isFile())
+        File photoDir = new File(SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo");
+        if (!photoDir.exists() || photoDir.isFile())
         {
-            fileList.mkdirs();
+            photoDir.mkdirs();
         }
         return SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo";
     }
@@ -592,12 +592,12 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                 break;
             }
             case ADDRESS_EDIT_REQUEST: {
-                String add = data.getStringExtra("TextEdit.key_edit_content");
-                if(!add.equals(myBaby.getAddress())){
+                String address = data.getStringExtra("TextEdit.key_edit_content");
+                if(!address.equals(myBaby.getAddress())){
                     saveMyBabyInfo();
                 }
-                myBaby.setAddress(add);
-                address_text.setText(add);
+                myBaby.setAddress(address);
+                address_text.setText(address);
                 break;
             }
             }

@@ -107,7 +107,7 @@ public class Curriculum extends BaseActivity {
 		mCoHttpEgMgr.putHttpEngine(packet, this,
 				new HttpCallback<SGHttpCommonPacket>() {
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						// Only a success code with a non-empty "courseSchedules" array replaces
 						// the data. A failure or an empty array leaves the current table as it is.
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
@@ -143,7 +143,7 @@ public class Curriculum extends BaseActivity {
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 					}
 				});
@@ -182,7 +182,7 @@ public class Curriculum extends BaseActivity {
 				this,
 				new HttpCallback<HttpURLConnectionPostPacket>() {
 					@Override
-					public void onSuccess(int Id,
+					public void onSuccess(int id,
 							HttpURLConnectionPostPacket packet) {
 
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
@@ -192,7 +192,7 @@ public class Curriculum extends BaseActivity {
 					}
 
 					@Override
-					public void onFail(int Id,
+					public void onFail(int id,
 							HttpURLConnectionPostPacket packet,
 							SGHttpException absexception) {
 
@@ -229,7 +229,7 @@ public class Curriculum extends BaseActivity {
 		mTableLayout = (TableLayout) findViewById(R.id.curriculumtab);
 
 		mTableLayout.setStretchAllColumns(true);
-		android.widget.TableRow.LayoutParams talbeRowLayoutParams = new android.widget.TableRow.LayoutParams(
+		android.widget.TableRow.LayoutParams tableRowLayoutParams = new android.widget.TableRow.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		// The table is rebuilt from scratch on every call, so a refresh does not append to the
@@ -241,7 +241,7 @@ public class Curriculum extends BaseActivity {
 
 		// table col
 		TableRow tableRow = new TableRow(this);
-		tableRow.setLayoutParams(talbeRowLayoutParams);
+		tableRow.setLayoutParams(tableRowLayoutParams);
 		tableRow.setGravity(Gravity.CENTER_HORIZONTAL
 				| Gravity.CENTER_VERTICAL);
 		tableRow.addView(getTextView(
@@ -296,7 +296,7 @@ public class Curriculum extends BaseActivity {
 					.hasNext();) {
 
 				tableRow = new TableRow(this);
-				tableRow.setLayoutParams(talbeRowLayoutParams);
+				tableRow.setLayoutParams(tableRowLayoutParams);
 				tableRow.setGravity(Gravity.CENTER_HORIZONTAL
 						| Gravity.CENTER_VERTICAL);
 				String key = iter.next();

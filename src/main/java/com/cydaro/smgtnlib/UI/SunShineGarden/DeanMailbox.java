@@ -21,6 +21,7 @@ import com.cydaro.smgtnlib.UI.Adapter.DeanMailAdapter;
 import com.cydaro.smgtnlib.UI.Base.BaseActivity;
 import com.cydaro.smgtnlib.UI.Base.Slog;
 import com.cydaro.smgtnlib.UI.Customer.PullToRefreshListView;
+import com.cydaro.smgtnlib.common.GlobalMessage;
 import com.cydaro.smgtnlib.common.SmGtnClientApplication;
 import com.cydaro.smgtnlib.dao.MailDaoHelper;
 import com.cydaro.smgtnlib.data.Mail;
@@ -65,8 +66,8 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 	private LinearLayout mCommentInput;
 	private EditText comment_edit;
 	// 用于判断回复目标是否改变
-	private long prevFoucusMailId = -1;
-	private long prevFoucusParentId = -1;
+	private long prevFocusMailId = -1;
+	private long prevFocusParentId = -1;
 	private long focusMailId = -1;
 	private long focusParentId = -1;
 	private MailDaoHelper mDBHelper;
@@ -108,14 +109,14 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 		focusParentId = mail.getParentId();
 		// The draft is cleared only when the reply target changes, so reopening the same mail
 		// keeps what was typed. hideEditLayout resets only the focus ids, not the previous ones.
-		if(prevFoucusMailId != focusMailId || prevFoucusParentId != focusParentId){
+		if(prevFocusMailId != focusMailId || prevFocusParentId != focusParentId){
 			comment_edit.setText("");
 		}
 		comment_edit.requestFocus();
 		InputUtil.ShowKeyboard(comment_edit);
 		mCommentInput.setVisibility(View.VISIBLE);
-		prevFoucusMailId = focusMailId;
-		prevFoucusParentId = focusParentId;
+		prevFocusMailId = focusMailId;
+		prevFocusParentId = focusParentId;
 	}
 	
 
@@ -166,12 +167,12 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
 								.getValue()) {
 							// After a successful send, newer mails are pulled in the
 							// pull-to-refresh direction so the new mail appears at the top.
-							updateMails(getRefreshPacket(null),536870912);
+							updateMails(getRefreshPacket(null),GlobalMessage.ARG_UPDATE_DIR_NEW);
 						    showToast(R.string.dean_mailbox_send_success);
 						} else {
 					
@@ -180,7 +181,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 						showToast(R.string.dean_mailbox_send_failed);
 					}
@@ -201,7 +202,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
 								.getValue()) {
 							// After a successful reply, the replied mail is synced with force set
@@ -224,7 +225,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 						mHandler.obtainMessage(MSG_REPLY_FAILED).sendToTarget();
 					}
@@ -307,7 +308,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 			mCoHttpEgMgr.putHttpEngine(syncPacket, this, new HttpCallback<SGHttpCommonPacket>() {
 
 				@Override
-				public void onSuccess(int Id, SGHttpCommonPacket packet) {
+				public void onSuccess(int id, SGHttpCommonPacket packet) {
 					JSONArray jArray;
 					boolean needUpdateList = false;
 					int msgwhat = 0;
@@ -373,7 +374,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				}
 
 				@Override
-				public void onFail(int Id, SGHttpCommonPacket packet,SGHttpException absexception) {
+				public void onFail(int id, SGHttpCommonPacket packet,SGHttpException absexception) {
 					
 				}			
 			});								
@@ -424,7 +425,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 						JSONArray jArray; 
 						SGHttpCommonPacket trimPacket = (SGHttpCommonPacket)packet.getNextBasePacket();
 						// The chained OFFLINE reply comes first. Those mails are removed from the
@@ -463,12 +464,12 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 								}
 								mDBHelper.bulkInsert(mails);
 								// The first successful load replaces the list outright. After
-								// that, 536870912 puts the new mails in front of the old ones, and
+								// that, ARG_UPDATE_DIR_NEW puts the new mails in front of the old ones, and
 								// any other direction appends them.
 								if(firstUpdate){
 									mMails = mails;
 									firstUpdate = false;
-								}else if(updateDir == 536870912){
+								}else if(updateDir == GlobalMessage.ARG_UPDATE_DIR_NEW){
 									mails.addAll(mMails);
 									mMails = mails;
 								}
@@ -486,7 +487,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 						mHandler.obtainMessage(2).sendToTarget();
 					}
@@ -516,7 +517,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 					int dir = (Integer)msg.obj;
 					SGHttpCommonPacket updatepacket ;
 					SGHttpCommonPacket trimpacket;
-					if(dir == 536870912){
+					if(dir == GlobalMessage.ARG_UPDATE_DIR_NEW){
 						updatepacket = getRefreshPacket(null);
 						trimpacket = getRefreshPacket(SGBaseType.StatusCode.OFFLINE);
 					}else{
@@ -701,20 +702,20 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 	@Override
 	public void onRefresh() {
 		// The first refresh asks for the newest ten mails with no time bound. It is tagged
-		// 536870913, but firstUpdate makes its result replace mMails. Later refreshes ask only for
+		// ARG_UPDATE_DIR_OLD, but firstUpdate makes its result replace mMails. Later refreshes ask only for
 		// mails newer than the head of the list.
 		if(searchLatest){
 			SGHttpCommonPacket updatepacket = getPacket(null);
 			SGHttpCommonPacket trimpacket = getPacket(SGBaseType.StatusCode.OFFLINE);
 			updatepacket.setRowSelection(1, 10);
 			updatepacket.next(trimpacket);
-			updateMails(updatepacket,536870913);
+			updateMails(updatepacket,GlobalMessage.ARG_UPDATE_DIR_OLD);
 			searchLatest = false;
 		}else{
 			SGHttpCommonPacket updatepacket = getRefreshPacket(null);
 			SGHttpCommonPacket trimpacket = getRefreshPacket(SGBaseType.StatusCode.OFFLINE);
 			updatepacket.next(trimpacket);
-			updateMails(updatepacket,536870912);
+			updateMails(updatepacket,GlobalMessage.ARG_UPDATE_DIR_NEW);
 			updateVisibleItems();
 		}
 
@@ -725,7 +726,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 			SGHttpCommonPacket updatepacket = getLoadMorePacket(null);
 			SGHttpCommonPacket trimpacket = getLoadMorePacket(SGBaseType.StatusCode.OFFLINE);
 			updatepacket.next(trimpacket);
-			updateMails(updatepacket,536870913);
+			updateMails(updatepacket,GlobalMessage.ARG_UPDATE_DIR_OLD);
 			updateVisibleItems();
 	}
 

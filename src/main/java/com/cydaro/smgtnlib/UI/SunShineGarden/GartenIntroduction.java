@@ -108,7 +108,7 @@ public class GartenIntroduction extends BaseActivity implements
 				new HttpCallback<SGHttpCommonPacket>() {
 
 					@Override
-					public void onSuccess(int Id, SGHttpCommonPacket packet) {
+					public void onSuccess(int id, SGHttpCommonPacket packet) {
 
 						if (packet.getResultCode() == SGHttpBasePacket.HttpResponseResult.SUCCESS
 								.getValue()) {
@@ -126,7 +126,7 @@ public class GartenIntroduction extends BaseActivity implements
 					}
 
 					@Override
-					public void onFail(int Id, SGHttpCommonPacket packet,
+					public void onFail(int id, SGHttpCommonPacket packet,
 							SGHttpException absexception) {
 					}
 				});
@@ -215,12 +215,12 @@ public class GartenIntroduction extends BaseActivity implements
 		if (intro != null) {
 			List<ImagesPath> images = intro.getIamges();
 			if (images != null && images.size() > 0) {
-				imageBrower(position, images);
+				imageBrowser(position, images);
 			}
 		}
 	}
 
-	private void imageBrower(int position, List<ImagesPath> imgs) {
+	private void imageBrowser(int position, List<ImagesPath> imgs) {
 		try {
 			Intent intent = new Intent(this, ImagePagerActivity.class);
 
