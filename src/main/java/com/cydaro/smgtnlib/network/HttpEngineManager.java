@@ -41,10 +41,10 @@ public abstract class HttpEngineManager {
 
 	public abstract void cancelAll();
 
-	private static AtomicInteger mAuthAlgorithm = new AtomicInteger();
+	private static AtomicInteger mEngineIdCounter = new AtomicInteger();
 
 	public static int getHttpEngineAtomicID() {
-		return mAuthAlgorithm.getAndIncrement();
+		return mEngineIdCounter.getAndIncrement();
 	}
 
 	public abstract HttpEngine getHttpEng(int iPacketId);
