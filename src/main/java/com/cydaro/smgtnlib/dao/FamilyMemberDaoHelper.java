@@ -75,12 +75,12 @@ public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
 	/**
 	 * Exact match on member_name. The first matching row is returned, or null if there is none.
 	 */
-	public FamilyMember query(String Name) {
+	public FamilyMember query(String name) {
 		FamilyMember familyMember = null;
 		Cursor cursor = null;
 		try {
 			cursor = query(FamilyMemberDBInfo.TABLE_NAME, null,
-					FamilyMemberDBInfo.NAME + "=?", new String[] { Name }, null);
+					FamilyMemberDBInfo.NAME + "=?", new String[] { name }, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				familyMember = FamilyMember.fromJson(cursor.getString(cursor
 						.getColumnIndex("json")));

@@ -48,7 +48,7 @@ public class NoticeDaoHelper extends SGBaseDao<Notice> {
      * all match. If the first bound is later than the last, nothing matches. A null Date throws
      * NullPointerException. Results are newest first.
      */
-    public List<Notice> queryBetween(Date FirstCreatedDate,
+    public List<Notice> queryBetween(Date firstCreatedDate,
                                      Date lastCreatedDate) {
         List<Notice> list = new ArrayList<Notice>();
 
@@ -58,7 +58,7 @@ public class NoticeDaoHelper extends SGBaseDao<Notice> {
             cursor = query(NoticeDBInfo.TABLE_NAME,
                     null,
                     NoticeDBInfo.CREATE_DATE + " BETWEEN ? AND ?",
-                    new String[] { FirstCreatedDate.getTime() + "",
+                    new String[] { firstCreatedDate.getTime() + "",
                             lastCreatedDate.getTime() + "" },
                     NoticeDBInfo.CREATE_DATE + " desc");
 
