@@ -33,7 +33,7 @@ public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
 	 * Returns an empty list, never null, when nothing is stored. Row order is not specified.
 	 */
 	public List<FamilyMember> queryAll() {
-		List<FamilyMember> indicatorlist = new ArrayList<>();
+		List<FamilyMember> familyMemberList = new ArrayList<>();
 		Cursor cursor = null;
 		try {
 			cursor = query(FamilyMemberDBInfo.TABLE_NAME, null, null, null,
@@ -43,7 +43,7 @@ public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
 					FamilyMember familyMember = FamilyMember.fromJson(cursor
 							.getString(cursor
 									.getColumnIndex("json")));
-					indicatorlist.add(familyMember);
+					familyMemberList.add(familyMember);
 
 				} while (cursor.moveToNext());
 			}
@@ -52,7 +52,7 @@ public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
 			if (cursor != null)
 				cursor.close();
 		}
-		return indicatorlist;
+		return familyMemberList;
 	}
 	@Override
 	public FamilyMember query(long familyMemberId) {
