@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class BabyDaoHelper extends SGBaseDao<Baby> {
 
-    public BabyDaoHelper(String user) {
-        super(user);
+    public BabyDaoHelper(String tag) {
+        super(tag);
     }
     private ContentValues getContentValues(Baby baby) {
         ContentValues cv = new ContentValues();

@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class ClassDaoHelper extends SGBaseDao<Clazz> {
 
-    public ClassDaoHelper(String user) {
-        super(user);
+    public ClassDaoHelper(String tag) {
+        super(tag);
     }
 
     private ContentValues getContentValues(Clazz sgClz) {

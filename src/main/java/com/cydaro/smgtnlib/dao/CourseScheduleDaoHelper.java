@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class CourseScheduleDaoHelper extends SGBaseDao<CourseSchedule> {
 
-	public CourseScheduleDaoHelper(String user) {
-		super(user);
+	public CourseScheduleDaoHelper(String tag) {
+		super(tag);
 	}
 
 	private ContentValues getContentValues(CourseSchedule courseschedule) {

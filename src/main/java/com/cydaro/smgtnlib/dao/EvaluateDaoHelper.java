@@ -15,8 +15,8 @@ import java.util.List;
 
 public class EvaluateDaoHelper extends SGBaseDao<Evaluate> {
 
-	public EvaluateDaoHelper(String user) {
-		super(user);
+	public EvaluateDaoHelper(String tag) {
+		super(tag);
 	}
 
 	private ContentValues getContentValues(Evaluate evaluate) {

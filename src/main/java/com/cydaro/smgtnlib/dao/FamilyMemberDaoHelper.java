@@ -17,8 +17,8 @@ import java.util.List;
  * stored as JSON.
  */
 public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
-	public FamilyMemberDaoHelper(String user) {
-		super(user);
+	public FamilyMemberDaoHelper(String tag) {
+		super(tag);
 	}
 
 	private ContentValues getContentValues(FamilyMember familyMember) {

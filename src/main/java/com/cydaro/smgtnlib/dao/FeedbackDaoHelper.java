@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Caches Feedback items for one user key, one row per feedback id. The whole item is kept in the
+ * Caches Feedback items, one row per feedback id. The whole item is kept in the
  * json column; create_date sits beside it so rows can be sorted without parsing JSON.
  */
 public class FeedbackDaoHelper extends SGBaseDao<Feedback> {
@@ -29,8 +29,8 @@ public class FeedbackDaoHelper extends SGBaseDao<Feedback> {
         private FeedbackDBInfo() {}
     }
 
-    public FeedbackDaoHelper(String userKey) {
-        super(userKey);
+    public FeedbackDaoHelper(String tag) {
+        super(tag);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Caches Friend records for one user key, keyed by the friend's user id. The state is kept in its
+ * Caches Friend records, keyed by the friend's user id. The state is kept in its
  * own text column so queryByState can filter without parsing JSON.
  */
 public class FriendDaoHelper extends SGBaseDao<Friend> {
@@ -28,8 +28,8 @@ public class FriendDaoHelper extends SGBaseDao<Friend> {
         }
     }
 
-    public FriendDaoHelper(String userKey) {
-        super(userKey);
+    public FriendDaoHelper(String tag) {
+        super(tag);
     }
 
     /**

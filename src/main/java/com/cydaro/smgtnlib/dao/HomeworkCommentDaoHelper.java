@@ -12,7 +12,7 @@ import com.cydaro.smgtnlib.database.SQLiteTable;
 import java.util.List;
 
 /**
- * Stores one Comments object per ref id for one user key. The latest update time goes in
+ * Stores one Comments object per ref id. The latest update time goes in
  * refresh_date beside the JSON.
  */
 public class HomeworkCommentDaoHelper extends SGBaseDao<Comments> {
@@ -27,8 +27,8 @@ public class HomeworkCommentDaoHelper extends SGBaseDao<Comments> {
         }
     }
 
-    public HomeworkCommentDaoHelper(String userKey) {
-        super(userKey);
+    public HomeworkCommentDaoHelper(String tag) {
+        super(tag);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Caches Homework items for one user key, keyed by homework id, with create time stored beside the
+ * Caches Homework items, keyed by homework id, with create time stored beside the
  * JSON.
  */
 public class HomeworkDaoHelper extends SGBaseDao<Homework> {
@@ -29,8 +29,8 @@ public class HomeworkDaoHelper extends SGBaseDao<Homework> {
         private HomeworkDBInfo() {}
     }
 
-    public HomeworkDaoHelper(String userKey) {
-        super(userKey);
+    public HomeworkDaoHelper(String tag) {
+        super(tag);
     }
 
     private ContentValues getContentValues(Homework item) {

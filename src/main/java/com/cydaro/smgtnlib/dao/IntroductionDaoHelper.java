@@ -11,7 +11,7 @@ import com.cydaro.smgtnlib.database.SQLiteTable;
 import java.util.List;
 
 /**
- * Holds at most one Introduction for a user key. Every write uses the fixed INTRODUCTION_ID, so
+ * Holds at most one Introduction. Every write uses the fixed INTRODUCTION_ID, so
  * there is only ever one row.
  */
 public class IntroductionDaoHelper extends SGBaseDao<Introduction> {
@@ -27,8 +27,8 @@ public class IntroductionDaoHelper extends SGBaseDao<Introduction> {
         }
     }
 
-    public IntroductionDaoHelper(String userKey) {
-        super(userKey);
+    public IntroductionDaoHelper(String tag) {
+        super(tag);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Caches Mail items for one user key, keyed by mail id. The create date is stored beside the JSON
+ * Caches Mail items, keyed by mail id. The create date is stored beside the JSON
  * so the list can be sorted.
  */
 public class MailDaoHelper extends SGBaseDao<Mail> {
@@ -28,8 +28,8 @@ public class MailDaoHelper extends SGBaseDao<Mail> {
         private MailDBInfo() {}
     }
 
-    public MailDaoHelper(String userKey) {
-        super(userKey);
+    public MailDaoHelper(String tag) {
+        super(tag);
     }
 
     /**

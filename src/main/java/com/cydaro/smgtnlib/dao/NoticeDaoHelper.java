@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Caches Notice items for one user key, keyed by notice id, with create time stored beside the
+ * Caches Notice items, keyed by notice id, with create time stored beside the
  * JSON for sorting and range queries.
  */
 public class NoticeDaoHelper extends SGBaseDao<Notice> {
@@ -29,8 +29,8 @@ public class NoticeDaoHelper extends SGBaseDao<Notice> {
         private NoticeDBInfo() {}
     }
 
-    public NoticeDaoHelper(String userKey) {
-        super(userKey);
+    public NoticeDaoHelper(String tag) {
+        super(tag);
     }
 
     private ContentValues getContentValues(Notice item) {

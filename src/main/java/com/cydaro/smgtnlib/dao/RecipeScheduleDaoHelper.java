@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds at most one RecipeSchedule for a user key. Every write uses the fixed RECIPE_ID, so there
+ * Holds at most one RecipeSchedule. Every write uses the fixed RECIPE_ID, so there
  * is only ever one row.
  */
 public class RecipeScheduleDaoHelper extends SGBaseDao<RecipeSchedule> {
@@ -29,8 +29,8 @@ public class RecipeScheduleDaoHelper extends SGBaseDao<RecipeSchedule> {
         }
     }
 
-    public RecipeScheduleDaoHelper(String userKey) {
-        super(userKey);
+    public RecipeScheduleDaoHelper(String tag) {
+        super(tag);
     }
 
     /**

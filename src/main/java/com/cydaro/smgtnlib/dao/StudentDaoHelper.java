@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class StudentDaoHelper extends SGBaseDao<Student> {
 
-	public StudentDaoHelper(String category) {
-		super(category);
+	public StudentDaoHelper(String tag) {
+		super(tag);
 	}
 
 	/**

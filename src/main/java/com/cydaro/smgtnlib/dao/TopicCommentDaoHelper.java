@@ -15,8 +15,8 @@ import java.util.List;
  * Stores one Comments object per referenced item, keyed by its ref id.
  */
 public class TopicCommentDaoHelper extends SGBaseDao<Comments> {
-	public TopicCommentDaoHelper(String category) {
-		super(category);
+	public TopicCommentDaoHelper(String tag) {
+		super(tag);
 	}
 
 	private ContentValues getContentValues(Comments comments) {

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class TopicDaoHelper extends SGBaseDao<Topic> {
 	
-	public TopicDaoHelper(String category) {
-		super(category);
+	public TopicDaoHelper(String tag) {
+		super(tag);
 	}
 
 	private ContentValues getContentValues(Topic topic) {

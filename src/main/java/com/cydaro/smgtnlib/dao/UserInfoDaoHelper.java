@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class UserInfoDaoHelper extends SGBaseDao<UserInfo> {
 
-	public UserInfoDaoHelper(String category) {
-		super(category);
+	public UserInfoDaoHelper(String tag) {
+		super(tag);
 	}
 
 	private ContentValues getContentValues(UserInfo userinfo) {
