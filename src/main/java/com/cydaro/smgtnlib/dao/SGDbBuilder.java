@@ -18,17 +18,17 @@ public class SGDbBuilder {
 	private static SmGtnDBHelper mDBHelper;
 	/**
 	 * The helper is rebuilt whenever the current user name differs from the one it was built for.
-	 * The null check must come first so that UserName is never dereferenced before its first
+	 * The null check must come first so that userName is never dereferenced before its first
 	 * assignment.
 	 */
 	public static SmGtnDBHelper getDBHelper() {
-		if (null == mDBHelper || !SmGtnDBHelper.UserName.equals(UserPrefs.getInstance().getUserName())) {
+		if (null == mDBHelper || !SmGtnDBHelper.userName.equals(UserPrefs.getInstance().getUserName())) {
 			if (mDBHelper != null) {
 				mDBHelper.close();
 			}
-			// UserName must be set before the constructor runs, or the next call would see a
+			// userName must be set before the constructor runs, or the next call would see a
 			// mismatch and rebuild again. The constructor reads the name from UserPrefs itself.
-			SmGtnDBHelper.UserName = UserPrefs.getInstance().getUserName();
+			SmGtnDBHelper.userName = UserPrefs.getInstance().getUserName();
 			mDBHelper = new SmGtnDBHelper(SmGtnClientApplication.getContext());
 		}
 		return mDBHelper;
@@ -39,7 +39,7 @@ public class SGDbBuilder {
 		/**
 		 * The user name the current helper was built for. getDBHelper compares against it.
 		 */
-		private static String UserName;
+		private static String userName;
 
 		private SmGtnDBHelper(Context context) {
 			// The file name is built from the user name. For example, user "u1" gives
