@@ -50,7 +50,7 @@ public class SGAppLog {
      * Opens, appends and closes the file on the calling thread for each entry. The name is the
      * date (%F) plus .txt, so entries split per day.
      */
-    private static void dumpTxtLog(String path, String Tag, String log) {
+    private static void dumpTxtLog(String path, String tag, String log) {
         File logDir = new File(path);
         if (!logDir.exists() || logDir.isFile()) {
             logDir.mkdirs();
@@ -64,7 +64,7 @@ public class SGAppLog {
             FileOutputStream logfile = new FileOutputStream(logFileName, true);
             try {
                 // Line format: date-time, tag in brackets, a tab, the message, then a newline.
-                String logtext = time.format("%F-%T") + "[" + Tag + "]" + "\t" + log + "\n";
+                String logtext = time.format("%F-%T") + "[" + tag + "]" + "\t" + log + "\n";
                 logfile.write(logtext.getBytes());
                 logfile.flush();
             } finally {
@@ -77,12 +77,12 @@ public class SGAppLog {
         }
     }
 
-    private static void dumpTxtErrorLog(String Tag, String log) {
-        dumpTxtLog(ERROR_LOG_DIR, Tag, log);
+    private static void dumpTxtErrorLog(String tag, String log) {
+        dumpTxtLog(ERROR_LOG_DIR, tag, log);
     }
 
-    private static void dumpTxtDebugLog(String Tag, String log) {
-        dumpTxtLog(DEBUG_LOG_DIR, Tag, log);
+    private static void dumpTxtDebugLog(String tag, String log) {
+        dumpTxtLog(DEBUG_LOG_DIR, tag, log);
     }
 
     public static String printStackTraceString(Exception e) {

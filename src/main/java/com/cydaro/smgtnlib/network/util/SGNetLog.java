@@ -28,14 +28,14 @@ public class SGNetLog {
 		LOG_I_CONTROL = LOG_CT;
 	}
 
-	public static void i(String TAG, String msg) {
+	public static void i(String tag, String msg) {
 		if (LOG_I_CONTROL)
-			Log.i(TAG, msg);
+			Log.i(tag, msg);
 	}
 
-	public static void e(String TAG, String msg) {
+	public static void e(String tag, String msg) {
 		if (LOG_E_CONTROL)
-			Log.e(TAG, msg);
+			Log.e(tag, msg);
 
 	}
 
@@ -45,14 +45,14 @@ public class SGNetLog {
 
 	}
 
-	public static void d(String TAG, String msg) {
+	public static void d(String tag, String msg) {
 		if (LOG_D_CONTROL)
-			Log.d(TAG, msg);
+			Log.d(tag, msg);
 	}
 
-	public static void v(String TAG, String msg) {
+	public static void v(String tag, String msg) {
 		if (LOG_V_CONTROL)
-			Log.v(TAG, msg);
+			Log.v(tag, msg);
 	}
 
 	public static void w(String tag, Throwable tr) {
@@ -74,12 +74,12 @@ public class SGNetLog {
 	 * Logs the heap figures in MB, dividing bytes by 1024 * 1024, so 268435456 bytes shows as
 	 * 256.0MB. Logs nothing while error logging is off.
 	 */
-	public static void PrintMemoryError(String Tag) {
+	public static void PrintMemoryError(String tag) {
 		if (LOG_E_CONTROL) {
 			float maxMemory = (float)Runtime.getRuntime().maxMemory();
 			float totalMemory = (float)Runtime.getRuntime().totalMemory();
 			float freeMemory = (float)Runtime.getRuntime().freeMemory();
-			SGNetLog.e(Tag, "ThreadID:" + Thread.currentThread().getId() +" maxMemory:" + maxMemory / (1024 * 1024) + "MB totalMemory:" + totalMemory / (1024 * 1024)
+			SGNetLog.e(tag, "ThreadID:" + Thread.currentThread().getId() +" maxMemory:" + maxMemory / (1024 * 1024) + "MB totalMemory:" + totalMemory / (1024 * 1024)
 					+ "MB freeMemory:" + freeMemory / (1024 * 1024) + "MB");
 		}
 	}
