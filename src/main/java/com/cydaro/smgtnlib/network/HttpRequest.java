@@ -12,7 +12,7 @@ public interface HttpRequest {
     public Object unwrapRequest();
 
 
-    public void setRequestUrl(String RequestUrl);
+    public void setRequestUrl(String requestUrl);
 
     public String getRequestUrl();
 
