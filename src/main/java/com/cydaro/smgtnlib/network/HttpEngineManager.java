@@ -49,23 +49,23 @@ public abstract class HttpEngineManager {
 
 	public abstract HttpEngine getHttpEng(int iPacketId);
 
-	public int putHttpEngine(SGHttpBasePacket basePacket, Context mContext,
+	public int putHttpEngine(SGHttpBasePacket basePacket, Context context,
 			HttpCallback responseFunc,
 			HttpProgressListener inProgressFunc,
 			HttpProgressListener outProgressFunc) {
-		return putHttpEngine(basePacket, mContext, responseFunc,
+		return putHttpEngine(basePacket, context, responseFunc,
 				inProgressFunc, outProgressFunc, 1);
 	}
 
-	public int putHttpEngine(SGHttpBasePacket basePacket, Context mContext,
+	public int putHttpEngine(SGHttpBasePacket basePacket, Context context,
 			HttpCallback responseFunc, int priorityLevel) {
-		return putHttpEngine(basePacket, mContext, responseFunc, null, null,
+		return putHttpEngine(basePacket, context, responseFunc, null, null,
 				priorityLevel);
 	}
 
-	public int putHttpEngine(SGHttpBasePacket basePacket, Context mContext,
+	public int putHttpEngine(SGHttpBasePacket basePacket, Context context,
 			HttpCallback responseFunc) {
-		return putHttpEngine(basePacket, mContext, responseFunc, null, null);
+		return putHttpEngine(basePacket, context, responseFunc, null, null);
 	}
 
 	public abstract void onRunningFinish(HttpEngine engine,

@@ -7,8 +7,8 @@ public class HttpManager {
     private HttpEngineManager mHttpConcurrentEngineManager = HttpEngineManager
             .getConcurrentHttpEngineManager(MAX_CONCURRENTHTTP_TASK);
 
-    public void setAuth(String mAuth) {
-        this.mToken = mAuth;
+    public void setAuth(String auth) {
+        this.mToken = auth;
     }
 
     public String getAuth() {

@@ -146,7 +146,7 @@ public class SGHttpBaseConnection {
         return header == null ? null : header.getValue();
 	}
 
-	public void sendOutputData(Context mContext, SGHttpBasePacket targetPacket,
+	public void sendOutputData(Context context, SGHttpBasePacket targetPacket,
 							   final HttpEngine engine) throws IOException {
     }
 
@@ -155,7 +155,7 @@ public class SGHttpBaseConnection {
                 Method.POST : Method.GET;
     }
 
-    public String recInputData(Context mContext, SGHttpBasePacket httpPacket, HttpEngine engine) throws IOException {
+    public String recInputData(Context context, SGHttpBasePacket httpPacket, HttpEngine engine) throws IOException {
         if (mHttpResponse.getEntity() == null)
             throw new IOException("NO RESPONSE DATA");
         InputStream recInputStream = mHttpResponse.getEntity().getContent();

@@ -45,10 +45,10 @@ public abstract class SGHttpBasePacket {
 
 	public abstract HashMap<String, String> getHeaderParams();
 
-	public final JSONObject responseParse(ByteBuffer mBuffer, String charset) throws UnsupportedEncodingException, JSONException {
+	public final JSONObject responseParse(ByteBuffer buffer, String charset) throws UnsupportedEncodingException, JSONException {
 
-		String mResult = new String(mBuffer.array(), 0, mBuffer.limit(), charset);
-		JSONObject json = new JSONObject(mResult);
+		String result = new String(buffer.array(), 0, buffer.limit(), charset);
+		JSONObject json = new JSONObject(result);
 		SGAppLog.d(this.getClass().getSimpleName() + " " + "Response", json.toString());
 		this.resultCode = json.optInt("resultCode");
 		this.resultMsg = json.optString("resultMsg");

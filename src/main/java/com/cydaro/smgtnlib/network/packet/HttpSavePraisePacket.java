@@ -75,11 +75,11 @@ public class HttpSavePraisePacket extends SGHttpBasePostPacket {
 	}
 
 	@Override
-	public void httpResponse(ByteBuffer mBuffer, String encoding, SGHttpBaseConnection mBaseConnection,
+	public void httpResponse(ByteBuffer buffer, String encoding, SGHttpBaseConnection httpConnection,
 			Object customerData) {
 		// Parse errors are only printed, and the packet does not rethrow them.
 		try {
-			responseParse(mBuffer, encoding);
+			responseParse(buffer, encoding);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

@@ -50,11 +50,11 @@ public class HttpURLConnectionPostPacket extends SGHttpURLConnectionPacket{
 	}
 
 	@Override
-	public void httpResponse(ByteBuffer mBuffer, String encoding, SGHttpBaseConnection mBaseConnection,
+	public void httpResponse(ByteBuffer buffer, String encoding, SGHttpBaseConnection httpConnection,
 			Object customerData) {
 		// Parse errors are only printed and are not passed on.
 		try {
-			responseParse(mBuffer, encoding);
+			responseParse(buffer, encoding);
 			SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
