@@ -23,8 +23,8 @@ public class SGHttpCommonPacket extends SGHttpBasePacket {
 	 * These defaults are used unless the five-argument constructor overrides them. The other
 	 * constructors leave them as they are.
 	 */
-	private int 										mReadTimout = 30000;
-	private int 										mConnectTimout = 10000;
+	private int 										mReadTimeout = 30000;
+	private int 										mConnectTimeout = 10000;
 	
 	private HashMap<String, String>						mHeader;
 	private HashMap<String, String>						mEntity;
@@ -36,12 +36,12 @@ public class SGHttpCommonPacket extends SGHttpBasePacket {
 		mParameters = parameters;
 	}
 	
- 	public SGHttpCommonPacket(String url, Method method, HttpParameters parameters, int readTimout, int connectTimout){
+ 	public SGHttpCommonPacket(String url, Method method, HttpParameters parameters, int readTimeout, int connectTimeout){
 		mURL = url;
 		mMethod = method;
 		mParameters = parameters;
-		mReadTimout = readTimout;
-		mConnectTimout = connectTimout;
+		mReadTimeout = readTimeout;
+		mConnectTimeout = connectTimeout;
 	}
  
  	public SGHttpCommonPacket(String url, Method method, HttpParameters parameters, HashMap<String, String>  header, HashMap<String, String> entity){
@@ -93,12 +93,12 @@ public class SGHttpCommonPacket extends SGHttpBasePacket {
 
 	@Override
 	public int getReadTimeOut() {
-		return mReadTimout;
+		return mReadTimeout;
 	}
 
 	@Override
 	public int getConnectTimeout() {
-		return mConnectTimout;
+		return mConnectTimeout;
 	}
 
 	@Override
