@@ -27,15 +27,15 @@ public class SGHttpMultipartUploadPacket extends SGHttpBasePostPacket {
 	 */
 	private int                 x = -1;
 	private int                 y = -1;
-	public SGHttpMultipartUploadPacket(HttpParameters.FileParameter lfileParameter){
-		mFileParameter = lfileParameter;
+	public SGHttpMultipartUploadPacket(HttpParameters.FileParameter fileParameter){
+		mFileParameter = fileParameter;
 		// The File is built once here, so the path must be non-null.
-		mFile = new File(lfileParameter.path);
+		mFile = new File(fileParameter.path);
 	}
 	
-	public SGHttpMultipartUploadPacket(HttpParameters.FileParameter lfileParameter, int x, int y){
-		mFileParameter = lfileParameter;
-		mFile = new File(lfileParameter.path);
+	public SGHttpMultipartUploadPacket(HttpParameters.FileParameter fileParameter, int x, int y){
+		mFileParameter = fileParameter;
+		mFile = new File(fileParameter.path);
 		this.x = x;
 		this.y = y;
 	}
