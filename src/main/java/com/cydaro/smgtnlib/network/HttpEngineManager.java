@@ -22,13 +22,11 @@ public abstract class HttpEngineManager {
 
 	public static HttpEngineManager getConcurrentHttpEngineManager(int threadCount) {
 
-		ConcurrentHttpEngineManager engineManager = new ConcurrentHttpEngineManager(threadCount);
-		return engineManager;
+		return new ConcurrentHttpEngineManager(threadCount);
 	}
 
 	public static HttpEngineManager getSerialHttpEngineManager() {
-		SerialHttpEngineManager engineManager = new SerialHttpEngineManager();
-		return engineManager;
+		return new SerialHttpEngineManager();
 	}
 
 	public void setCancelIfRequestFail(boolean bCancel) {

@@ -85,12 +85,10 @@ public class SGHttpMultipartUploadPacket extends SGHttpBasePostPacket {
 	 * STRICT mode with UTF-8. progress is passed to the entity for upload reporting.
 	 */
 	public HttpEntity getPostEntity(Context context, HttpParameters params, ProgressListener progress)  throws UnsupportedEncodingException {
-		HttpEntity httpEntity = null;
 		SGMultipartEntity multipartEntity = new SGMultipartEntity(HttpMultipartMode.STRICT, null, Charset.forName("utf-8"), progress);
 		FileBody body = new FileBody(mFile, mFileParameter.name, mFileParameter.fileType, "utf-8");
 		multipartEntity.addPart(mFileParameter.key, body);
-		httpEntity = multipartEntity;
-		return httpEntity;
+		return multipartEntity;
 	}
 	
 	@Override

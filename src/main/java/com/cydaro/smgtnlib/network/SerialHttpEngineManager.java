@@ -89,8 +89,7 @@ public class SerialHttpEngineManager extends HttpEngineManager {
 
 	@Override
 	protected boolean removeFromRunningList(HttpEngine engine) {
-		boolean result = mRunningEngineLists.remove(engine);
-		return result;
+		return mRunningEngineLists.remove(engine);
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class HttpSavePraisePacket extends SGHttpBasePostPacket {
 	 */
 	@Override
 	public HttpParameters getUrlParams() {
-		HttpParameters map = new HttpParameters();
-		return map;
+		return new HttpParameters();
 	}
 
 	/**
@@ -65,8 +64,7 @@ public class HttpSavePraisePacket extends SGHttpBasePostPacket {
 
 	@Override
 	public SGHttpException getException(String error_data, int return_code) {
-		SGHttpException e = new SGHttpException(error_data);
-		return e;
+		return new SGHttpException(error_data);
 	}
 
 	@Override

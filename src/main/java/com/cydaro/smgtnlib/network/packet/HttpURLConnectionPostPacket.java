@@ -45,8 +45,7 @@ public class HttpURLConnectionPostPacket extends SGHttpURLConnectionPacket{
 	 */
 	@Override
 	public String getRequestContentType() {
-		String contentType = "application/json";
-		return contentType;
+		return "application/json";
 	}
 
 	@Override
@@ -80,8 +79,7 @@ public class HttpURLConnectionPostPacket extends SGHttpURLConnectionPacket{
 
 	@Override
 	public SGHttpException getException(String error_data, int return_code) {
-		SGHttpException e = new SGHttpException(error_data);
-		return e;
+		return new SGHttpException(error_data);
 	}
 
 	@Override
