@@ -63,8 +63,8 @@ public class HttpSavePraisePacket extends SGHttpBasePostPacket {
 	}
 
 	@Override
-	public SGHttpException getException(String error_data, int return_code) {
-		return new SGHttpException(error_data);
+	public SGHttpException getException(String message, int responseCode) {
+		return new SGHttpException(message);
 	}
 
 	@Override

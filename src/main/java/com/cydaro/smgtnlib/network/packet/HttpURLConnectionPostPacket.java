@@ -78,8 +78,8 @@ public class HttpURLConnectionPostPacket extends SGHttpURLConnectionPacket{
 	}
 
 	@Override
-	public SGHttpException getException(String error_data, int return_code) {
-		return new SGHttpException(error_data);
+	public SGHttpException getException(String message, int responseCode) {
+		return new SGHttpException(message);
 	}
 
 	@Override
