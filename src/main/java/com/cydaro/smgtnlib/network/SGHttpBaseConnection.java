@@ -95,18 +95,18 @@ public class SGHttpBaseConnection {
 			HttpPost post = new HttpPost(mRequestUrl.toURI());
 			if (mEntity != null) {
 				try {
-					MultipartEntity mEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+					MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 					Iterator<String> iter = this.mEntity.keySet().iterator();
 					while (iter.hasNext()) {
 						String key = iter.next();
 						String value = this.mEntity.get(key);
-						mEntity.addPart(
+						entity.addPart(
 								key,
 								new StringBody(value,
 										Charset.forName("UTF-8")));
 					}
-					post.setEntity(mEntity);
+					post.setEntity(entity);
 				} catch (Exception e) {
 				}
 			}
