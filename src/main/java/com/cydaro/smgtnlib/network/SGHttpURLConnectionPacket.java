@@ -41,15 +41,15 @@ public abstract class SGHttpURLConnectionPacket extends SGHttpBasePacket {
 		if (start == -1) {
 			retUrls = null;
 		} else {
-			int shemaLength = schema.length();
-			int end = originalRequrl.indexOf("/", start + shemaLength);
+			int schemaLength = schema.length();
+			int end = originalRequrl.indexOf("/", start + schemaLength);
 			// With no "/" after the host, the path defaults to "/": scheme, host h, no path gives
 			// {"h", "/"}, while host h with path "/p" gives {"h", "/p"}.
 			if (end == -1) {
-				retUrls[0] = originalRequrl.substring(shemaLength);
+				retUrls[0] = originalRequrl.substring(schemaLength);
 				retUrls[1] = "/";
 			} else {
-				retUrls[0] = originalRequrl.substring(shemaLength, end);
+				retUrls[0] = originalRequrl.substring(schemaLength, end);
 				retUrls[1] = originalRequrl.substring(end);
 			}
 		}
