@@ -205,9 +205,9 @@ public class SGHttpURLConnection extends SGHttpBaseConnection {
         mHttpURLConnection.setAllowUserInteraction(userInteraction);
     }
 
-    public List<String> getHeaderField(String string) {
+    public List<String> getHeaderField(String name) {
         ArrayList<String> list = new ArrayList<String>();
-        String value = mHttpURLConnection.getHeaderField(string);
+        String value = mHttpURLConnection.getHeaderField(name);
         if (value != null) {
             list.add(value);
         }
@@ -300,19 +300,19 @@ public class SGHttpURLConnection extends SGHttpBaseConnection {
         }
         String msg = "";
         try {
-            ByteBuffer tmpBufer = ByteBuffer.allocate(8 * 1024);
+            ByteBuffer tmpBuffer = ByteBuffer.allocate(8 * 1024);
             int len;
             ByteBuffer newBuffer;
             while ((len = inputStream.read(buffer)) != -1) {
-                if (tmpBufer.remaining() < len) {
-                    newBuffer = ByteBuffer.allocate(tmpBufer.capacity() + 4 * len);
-                    newBuffer.put(tmpBufer.array(), 0, tmpBufer.position());
-                    tmpBufer = newBuffer;
+                if (tmpBuffer.remaining() < len) {
+                    newBuffer = ByteBuffer.allocate(tmpBuffer.capacity() + 4 * len);
+                    newBuffer.put(tmpBuffer.array(), 0, tmpBuffer.position());
+                    tmpBuffer = newBuffer;
                 }
-                tmpBufer.put(buffer, 0, len);
+                tmpBuffer.put(buffer, 0, len);
             }
             inputStream.close();
-            msg = new String(tmpBufer.array());
+            msg = new String(tmpBuffer.array());
         } catch (IOException e) {
             e.printStackTrace();
         }
