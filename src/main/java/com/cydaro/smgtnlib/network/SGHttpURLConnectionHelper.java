@@ -69,12 +69,12 @@ public class SGHttpURLConnectionHelper {
             StringBuffer params = new StringBuffer();
             final String end = "\r\n";
             // Every part, text or file, opens with this same boundary line.
-            final String finishString = "--------------------------7dc2fd5c0894" + end;
+            final String boundaryString = "--------------------------7dc2fd5c0894" + end;
             // The closing boundary line ends the body after the last part.
             final String closeString = "--------------------------7dc2fd5c0894--" + end;
 
             for (String key : comParameters.keySet()) {
-                params.append(finishString);
+                params.append(boundaryString);
                 params.append("Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n");
                 // Only the first value of each key is sent.
                 params.append(comParameters.getFirst(key));
@@ -99,7 +99,7 @@ public class SGHttpURLConnectionHelper {
                     fileParameter = fileHashtable.get(key);
                     file = new File(fileParameter.path);
                     sb.delete(0, sb.length());
-                    sb.append(finishString);
+                    sb.append(boundaryString);
                     sb.append("Content-Disposition: form-data;name=\"" + fileParameter.key + "\";filename=\"" + fileParameter.name + "\"" + end);
                     sb.append("Content-Type:" + fileParameter.fileType + end + end);
                     // Part size = header bytes + file length + 2 for the trailing CRLF. For
