@@ -189,14 +189,14 @@ public class ImageLoadingHelper {
     public static void displayImage(String uri, String cacheName, ImageView view, ImageLoadingListener listener) {
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String s;
+            String cacheKey;
             try {
-                s = cacheName == null ? Encode.toMD5(uri) : cacheName;
+                cacheKey = cacheName == null ? Encode.toMD5(uri) : cacheName;
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 return;
             }
-            displayImageAndCache(uri, s, view, listener);
+            displayImageAndCache(uri, cacheKey, view, listener);
         } else {
             ImageLoader.getInstance().displayImage(uri, view, listener);
         }
@@ -208,10 +208,10 @@ public class ImageLoadingHelper {
      */
     public static void displayImage(String uri, ImageView view, final ImageLoadSuccListener loadSucc) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String s;
+            String cacheKey;
             try {
-                s = Encode.toMD5(uri);
-                displayImageAndCache(uri, s, view, loadSucc);
+                cacheKey = Encode.toMD5(uri);
+                displayImageAndCache(uri, cacheKey, view, loadSucc);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
@@ -247,16 +247,16 @@ public class ImageLoadingHelper {
 
     public static void displayImage(String uri, String cacheName, ImageView view) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String s;
+            String cacheKey;
             try {
-                s = cacheName == null ? Encode.toMD5(uri) : cacheName;
+                cacheKey = cacheName == null ? Encode.toMD5(uri) : cacheName;
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
                 return;
             }
             // The cast picks the ImageLoadSuccListener overload; a bare null would match both
             // private overloads.
-            displayImageAndCache(uri, s, view, (ImageLoadSuccListener) null);
+            displayImageAndCache(uri, cacheKey, view, (ImageLoadSuccListener) null);
         } else {
             ImageLoader.getInstance().displayImage(uri, view);
         }
@@ -264,10 +264,10 @@ public class ImageLoadingHelper {
 
     public static void displayImage(String uri, ImageView view) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String s;
+            String cacheKey;
             try {
-                s = Encode.toMD5(uri);
-                displayImageAndCache(uri, s, view, (ImageLoadSuccListener) null);
+                cacheKey = Encode.toMD5(uri);
+                displayImageAndCache(uri, cacheKey, view, (ImageLoadSuccListener) null);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }
