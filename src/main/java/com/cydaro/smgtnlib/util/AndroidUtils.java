@@ -111,8 +111,7 @@ public class AndroidUtils {
         try {
             PackageManager manager = context.getPackageManager();
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            String version = "v" + info.versionName;
-            return version;
+            return "v" + info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
