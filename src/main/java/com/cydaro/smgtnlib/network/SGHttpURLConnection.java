@@ -145,9 +145,9 @@ public class SGHttpURLConnection extends SGHttpBaseConnection {
         }
         // The session id is taken from Set-Cookie only after the body is read, and is stored on
         // the packet.
-        List<String> ss = getSession();
-        if (ss != null && ss.size() > 0) {
-            ((SGHttpURLConnectionPacket) httpPacket).setSession(ss.get(0));
+        List<String> sessions = getSession();
+        if (sessions != null && sessions.size() > 0) {
+            ((SGHttpURLConnectionPacket) httpPacket).setSession(sessions.get(0));
         }
         inputStream.close();
         recInputStream.close();
