@@ -77,7 +77,7 @@ public class ImageLoadingHelper {
                         File file = new File(Cache_Path);
                         file.mkdirs();
                         try {
-                            File file1 = new File(file, cacheName);
+                            File cacheFile = new File(file, cacheName);
                             if (bmp != null) {
                                 // Initial buffer capacity of 4 bytes per pixel, e.g. 100x50 gives
                                 // 20000; the buffer grows if the PNG output is larger.
@@ -87,7 +87,7 @@ public class ImageLoadingHelper {
                                 bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
                                 byte[] image = baos.toByteArray();
 
-                                FileOutputStream of = new FileOutputStream(file1);
+                                FileOutputStream of = new FileOutputStream(cacheFile);
                                 try {
                                     of.write(image);
                                     of.flush();
@@ -144,7 +144,7 @@ public class ImageLoadingHelper {
                         File file = new File(Cache_Path);
                         file.mkdirs();
                         try {
-                            File file1 = new File(file, cacheName);
+                            File cacheFile = new File(file, cacheName);
                             if (bmp != null) {
                                 int size = bmp.getWidth() * bmp.getHeight() * 4;
 
@@ -152,7 +152,7 @@ public class ImageLoadingHelper {
                                 bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
                                 byte[] image = baos.toByteArray();
 
-                                FileOutputStream of = new FileOutputStream(file1);
+                                FileOutputStream of = new FileOutputStream(cacheFile);
                                 try {
                                     of.write(image);
                                     of.flush();
