@@ -17,8 +17,8 @@ import java.util.List;
  * stored as JSON.
  */
 public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
-	public FamilyMemberDaoHelper(String user) {
-		super(user);
+	public FamilyMemberDaoHelper(String tag) {
+		super(tag);
 	}
 
 	private ContentValues getContentValues(FamilyMember familyMember) {
@@ -33,7 +33,7 @@ public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
 	 * Returns an empty list, never null, when nothing is stored. Row order is not specified.
 	 */
 	public List<FamilyMember> queryAll() {
-		List<FamilyMember> indicatorlist = new ArrayList<>();
+		List<FamilyMember> familyMemberList = new ArrayList<>();
 		Cursor cursor = null;
 		try {
 			cursor = query(FamilyMemberDBInfo.TABLE_NAME, null, null, null,
@@ -43,7 +43,7 @@ public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
 					FamilyMember familyMember = FamilyMember.fromJson(cursor
 							.getString(cursor
 									.getColumnIndex("json")));
-					indicatorlist.add(familyMember);
+					familyMemberList.add(familyMember);
 
 				} while (cursor.moveToNext());
 			}
@@ -52,7 +52,7 @@ public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
 			if (cursor != null)
 				cursor.close();
 		}
-		return indicatorlist;
+		return familyMemberList;
 	}
 	@Override
 	public FamilyMember query(long familyMemberId) {
@@ -75,12 +75,12 @@ public class FamilyMemberDaoHelper extends SGBaseDao<FamilyMember> {
 	/**
 	 * Exact match on member_name. The first matching row is returned, or null if there is none.
 	 */
-	public FamilyMember query(String Name) {
+	public FamilyMember query(String name) {
 		FamilyMember familyMember = null;
 		Cursor cursor = null;
 		try {
 			cursor = query(FamilyMemberDBInfo.TABLE_NAME, null,
-					FamilyMemberDBInfo.NAME + "=?", new String[] { Name }, null);
+					FamilyMemberDBInfo.NAME + "=?", new String[] { name }, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				familyMember = FamilyMember.fromJson(cursor.getString(cursor
 						.getColumnIndex("json")));

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Caches Notice items for one user key, keyed by notice id, with create time stored beside the
+ * Caches Notice items, keyed by notice id, with create time stored beside the
  * JSON for sorting and range queries.
  */
 public class NoticeDaoHelper extends SGBaseDao<Notice> {
@@ -29,8 +29,8 @@ public class NoticeDaoHelper extends SGBaseDao<Notice> {
         private NoticeDBInfo() {}
     }
 
-    public NoticeDaoHelper(String userKey) {
-        super(userKey);
+    public NoticeDaoHelper(String tag) {
+        super(tag);
     }
 
     private ContentValues getContentValues(Notice item) {
@@ -48,7 +48,7 @@ public class NoticeDaoHelper extends SGBaseDao<Notice> {
      * all match. If the first bound is later than the last, nothing matches. A null Date throws
      * NullPointerException. Results are newest first.
      */
-    public List<Notice> queryBetween(Date FirstCreatedDate,
+    public List<Notice> queryBetween(Date firstCreatedDate,
                                      Date lastCreatedDate) {
         List<Notice> list = new ArrayList<Notice>();
 
@@ -58,7 +58,7 @@ public class NoticeDaoHelper extends SGBaseDao<Notice> {
             cursor = query(NoticeDBInfo.TABLE_NAME,
                     null,
                     NoticeDBInfo.CREATE_DATE + " BETWEEN ? AND ?",
-                    new String[] { FirstCreatedDate.getTime() + "",
+                    new String[] { firstCreatedDate.getTime() + "",
                             lastCreatedDate.getTime() + "" },
                     NoticeDBInfo.CREATE_DATE + " desc");
 

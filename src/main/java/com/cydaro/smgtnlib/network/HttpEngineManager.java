@@ -22,13 +22,11 @@ public abstract class HttpEngineManager {
 
 	public static HttpEngineManager getConcurrentHttpEngineManager(int threadCount) {
 
-		ConcurrentHttpEngineManager engineManager = new ConcurrentHttpEngineManager(threadCount);
-		return engineManager;
+		return new ConcurrentHttpEngineManager(threadCount);
 	}
 
 	public static HttpEngineManager getSerialHttpEngineManager() {
-		SerialHttpEngineManager engineManager = new SerialHttpEngineManager();
-		return engineManager;
+		return new SerialHttpEngineManager();
 	}
 
 	public void setCancelIfRequestFail(boolean bCancel) {
@@ -41,31 +39,31 @@ public abstract class HttpEngineManager {
 
 	public abstract void cancelAll();
 
-	private static AtomicInteger mAuthAlgorithm = new AtomicInteger();
+	private static AtomicInteger mEngineIdCounter = new AtomicInteger();
 
 	public static int getHttpEngineAtomicID() {
-		return mAuthAlgorithm.getAndIncrement();
+		return mEngineIdCounter.getAndIncrement();
 	}
 
 	public abstract HttpEngine getHttpEng(int iPacketId);
 
-	public int putHttpEngine(SGHttpBasePacket basePacket, Context mContext,
+	public int putHttpEngine(SGHttpBasePacket basePacket, Context context,
 			HttpCallback responseFunc,
 			HttpProgressListener inProgressFunc,
 			HttpProgressListener outProgressFunc) {
-		return putHttpEngine(basePacket, mContext, responseFunc,
+		return putHttpEngine(basePacket, context, responseFunc,
 				inProgressFunc, outProgressFunc, 1);
 	}
 
-	public int putHttpEngine(SGHttpBasePacket basePacket, Context mContext,
+	public int putHttpEngine(SGHttpBasePacket basePacket, Context context,
 			HttpCallback responseFunc, int priorityLevel) {
-		return putHttpEngine(basePacket, mContext, responseFunc, null, null,
+		return putHttpEngine(basePacket, context, responseFunc, null, null,
 				priorityLevel);
 	}
 
-	public int putHttpEngine(SGHttpBasePacket basePacket, Context mContext,
+	public int putHttpEngine(SGHttpBasePacket basePacket, Context context,
 			HttpCallback responseFunc) {
-		return putHttpEngine(basePacket, mContext, responseFunc, null, null);
+		return putHttpEngine(basePacket, context, responseFunc, null, null);
 	}
 
 	public abstract void onRunningFinish(HttpEngine engine,

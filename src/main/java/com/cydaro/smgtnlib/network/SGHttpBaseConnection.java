@@ -95,18 +95,18 @@ public class SGHttpBaseConnection {
 			HttpPost post = new HttpPost(mRequestUrl.toURI());
 			if (mEntity != null) {
 				try {
-					MultipartEntity mEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+					MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
 					Iterator<String> iter = this.mEntity.keySet().iterator();
 					while (iter.hasNext()) {
 						String key = iter.next();
 						String value = this.mEntity.get(key);
-						mEntity.addPart(
+						entity.addPart(
 								key,
 								new StringBody(value,
 										Charset.forName("UTF-8")));
 					}
-					post.setEntity(mEntity);
+					post.setEntity(entity);
 				} catch (Exception e) {
 				}
 			}
@@ -146,7 +146,7 @@ public class SGHttpBaseConnection {
         return header == null ? null : header.getValue();
 	}
 
-	public void sendOutputData(Context mContext, SGHttpBasePacket targetPacket,
+	public void sendOutputData(Context context, SGHttpBasePacket targetPacket,
 							   final HttpEngine engine) throws IOException {
     }
 
@@ -155,7 +155,7 @@ public class SGHttpBaseConnection {
                 Method.POST : Method.GET;
     }
 
-    public String recInputData(Context mContext, SGHttpBasePacket httpPacket, HttpEngine engine) throws IOException {
+    public String recInputData(Context context, SGHttpBasePacket httpPacket, HttpEngine engine) throws IOException {
         if (mHttpResponse.getEntity() == null)
             throw new IOException("NO RESPONSE DATA");
         InputStream recInputStream = mHttpResponse.getEntity().getContent();

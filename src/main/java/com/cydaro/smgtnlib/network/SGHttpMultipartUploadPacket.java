@@ -27,15 +27,15 @@ public class SGHttpMultipartUploadPacket extends SGHttpBasePostPacket {
 	 */
 	private int                 x = -1;
 	private int                 y = -1;
-	public SGHttpMultipartUploadPacket(HttpParameters.FileParameter lfileParameter){
-		mFileParameter = lfileParameter;
+	public SGHttpMultipartUploadPacket(HttpParameters.FileParameter fileParameter){
+		mFileParameter = fileParameter;
 		// The File is built once here, so the path must be non-null.
-		mFile = new File(lfileParameter.path);
+		mFile = new File(fileParameter.path);
 	}
 	
-	public SGHttpMultipartUploadPacket(HttpParameters.FileParameter lfileParameter, int x, int y){
-		mFileParameter = lfileParameter;
-		mFile = new File(lfileParameter.path);
+	public SGHttpMultipartUploadPacket(HttpParameters.FileParameter fileParameter, int x, int y){
+		mFileParameter = fileParameter;
+		mFile = new File(fileParameter.path);
 		this.x = x;
 		this.y = y;
 	}
@@ -85,12 +85,10 @@ public class SGHttpMultipartUploadPacket extends SGHttpBasePostPacket {
 	 * STRICT mode with UTF-8. progress is passed to the entity for upload reporting.
 	 */
 	public HttpEntity getPostEntity(Context context, HttpParameters params, ProgressListener progress)  throws UnsupportedEncodingException {
-		HttpEntity httpEntity = null;
 		SGMultipartEntity multipartEntity = new SGMultipartEntity(HttpMultipartMode.STRICT, null, Charset.forName("utf-8"), progress);
 		FileBody body = new FileBody(mFile, mFileParameter.name, mFileParameter.fileType, "utf-8");
 		multipartEntity.addPart(mFileParameter.key, body);
-		httpEntity = multipartEntity;
-		return httpEntity;
+		return multipartEntity;
 	}
 	
 	@Override

@@ -46,8 +46,7 @@ public class HttpSavePraisePacket extends SGHttpBasePostPacket {
 	 */
 	@Override
 	public HttpParameters getUrlParams() {
-		HttpParameters map = new HttpParameters();
-		return map;
+		return new HttpParameters();
 	}
 
 	/**
@@ -64,9 +63,8 @@ public class HttpSavePraisePacket extends SGHttpBasePostPacket {
 	}
 
 	@Override
-	public SGHttpException getException(String error_data, int return_code) {
-		SGHttpException e = new SGHttpException(error_data);
-		return e;
+	public SGHttpException getException(String message, int responseCode) {
+		return new SGHttpException(message);
 	}
 
 	@Override
@@ -75,11 +73,11 @@ public class HttpSavePraisePacket extends SGHttpBasePostPacket {
 	}
 
 	@Override
-	public void httpResponse(ByteBuffer mBuffer, String encoding, SGHttpBaseConnection mBaseConnection,
+	public void httpResponse(ByteBuffer buffer, String encoding, SGHttpBaseConnection httpConnection,
 			Object customerData) {
 		// Parse errors are only printed, and the packet does not rethrow them.
 		try {
-			responseParse(mBuffer, encoding);
+			responseParse(buffer, encoding);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

@@ -45,16 +45,15 @@ public class HttpURLConnectionPostPacket extends SGHttpURLConnectionPacket{
 	 */
 	@Override
 	public String getRequestContentType() {
-		String contentType = "application/json";
-		return contentType;
+		return "application/json";
 	}
 
 	@Override
-	public void httpResponse(ByteBuffer mBuffer, String encoding, SGHttpBaseConnection mBaseConnection,
+	public void httpResponse(ByteBuffer buffer, String encoding, SGHttpBaseConnection httpConnection,
 			Object customerData) {
 		// Parse errors are only printed and are not passed on.
 		try {
-			responseParse(mBuffer, encoding);
+			responseParse(buffer, encoding);
 			SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -79,9 +78,8 @@ public class HttpURLConnectionPostPacket extends SGHttpURLConnectionPacket{
 	}
 
 	@Override
-	public SGHttpException getException(String error_data, int return_code) {
-		SGHttpException e = new SGHttpException(error_data);
-		return e;
+	public SGHttpException getException(String message, int responseCode) {
+		return new SGHttpException(message);
 	}
 
 	@Override
