@@ -20,6 +20,7 @@ import com.cydaro.smgtnlib.UI.Adapter.ContactMessageAdapter;
 import com.cydaro.smgtnlib.UI.Base.BaseActivity;
 import com.cydaro.smgtnlib.UI.Base.Slog;
 import com.cydaro.smgtnlib.UI.Customer.PullToRefreshListView;
+import com.cydaro.smgtnlib.common.GlobalMessage;
 import com.cydaro.smgtnlib.dao.FeedbackDaoHelper;
 import com.cydaro.smgtnlib.data.Feedback;
 import com.cydaro.smgtnlib.data.SGBaseType.StatusCode;
@@ -396,8 +397,8 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 							mFeedbacks = feedbacks;
 							firstUpdate = false;
 						} else {
-							// 536870912: refresh (newer items go in front)
-							if (updateDir == 536870912){
+							// ARG_UPDATE_DIR_NEW: refresh (newer items go in front)
+							if (updateDir == GlobalMessage.ARG_UPDATE_DIR_NEW){
 								feedbacks.addAll(mFeedbacks);
 								mFeedbacks = feedbacks;
 							} else {
@@ -574,7 +575,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 						int direction = (Integer) msg.obj;
 						SGHttpCommonPacket updatepacket = null;
 						SGHttpCommonPacket trimpacket = null;
-						if (direction == 536870912) {
+						if (direction == GlobalMessage.ARG_UPDATE_DIR_NEW) {
 							updatepacket = getRefreshPacket(null);
 							trimpacket = getRefreshPacket(StatusCode.OFFLINE);
 						} else {
@@ -606,13 +607,13 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 			updatepacket.next(trimpacket);
 			// Uses the load-more direction, but firstUpdate makes the first non-empty result
 			// replace the list anyway.
-			updateFeedback(updatepacket, 536870913);
+			updateFeedback(updatepacket, GlobalMessage.ARG_UPDATE_DIR_OLD);
 			searchLatest = false;
 		} else {
 			SGHttpCommonPacket updatepacket = getRefreshPacket(null);
 			SGHttpCommonPacket trimpacket = getRefreshPacket(StatusCode.OFFLINE);
 			updatepacket.next(trimpacket);
-			updateFeedback(updatepacket, 536870912);
+			updateFeedback(updatepacket, GlobalMessage.ARG_UPDATE_DIR_NEW);
 			updateVisibleItems();
 		}
 	}
@@ -622,7 +623,7 @@ public class FeedbackMessage extends BaseActivity implements View.OnClickListene
 		SGHttpCommonPacket updatepacket = getLoadMorePacket(null);
 		SGHttpCommonPacket trimpacket = getLoadMorePacket(StatusCode.OFFLINE);
 		updatepacket.next(trimpacket);
-		updateFeedback(updatepacket, 536870913);
+		updateFeedback(updatepacket, GlobalMessage.ARG_UPDATE_DIR_OLD);
 		updateVisibleItems();
 	}
 
