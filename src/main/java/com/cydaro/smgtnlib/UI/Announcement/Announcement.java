@@ -279,7 +279,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 					}
 				});
 	}
@@ -424,7 +424,7 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 						mHandler.obtainMessage(GlobalMessage.MSG_UPDATE_FAILED)
 								.sendToTarget();
 					}

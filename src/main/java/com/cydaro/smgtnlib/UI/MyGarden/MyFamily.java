@@ -85,7 +85,7 @@ public class MyFamily extends BaseActivity {
 			}
 
 			public void onFail(int id, SGHttpCommonPacket packet,
-					SGHttpException absexception) {
+					SGHttpException e) {
 				
 			}});
 	}

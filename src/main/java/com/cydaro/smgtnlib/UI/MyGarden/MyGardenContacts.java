@@ -148,7 +148,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFail(int id, SGHttpCommonPacket packet,
-					SGHttpException absexception) {
+					SGHttpException e) {
 			}
 			
 		});
@@ -177,7 +177,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFail(int id, SGHttpCommonPacket packet,
-					SGHttpException absexception) {
+					SGHttpException e) {
 			}
 			
 		});
@@ -213,7 +213,7 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 			}
 
 			public void onFail(int id, SGHttpCommonPacket packet,
-					SGHttpException absexception) {
+					SGHttpException e) {
 				
 			}});
 	}

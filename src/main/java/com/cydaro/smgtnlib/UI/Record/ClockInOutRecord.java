@@ -237,7 +237,7 @@ public class ClockInOutRecord extends BaseActivity
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 						mListView.stopRefresh();
 					}
 

@@ -144,7 +144,7 @@ public class Curriculum extends BaseActivity {
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 					}
 				});
 
@@ -194,7 +194,7 @@ public class Curriculum extends BaseActivity {
 					@Override
 					public void onFail(int id,
 							HttpURLConnectionPostPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 
 					}
 				});

@@ -182,7 +182,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 						showToast(R.string.dean_mailbox_send_failed);
 					}
 
@@ -226,7 +226,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 						mHandler.obtainMessage(MSG_REPLY_FAILED).sendToTarget();
 					}
 
@@ -374,7 +374,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 				}
 
 				@Override
-				public void onFail(int id, SGHttpCommonPacket packet,SGHttpException absexception) {
+				public void onFail(int id, SGHttpCommonPacket packet,SGHttpException e) {
 					
 				}			
 			});								
@@ -488,7 +488,7 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 						mHandler.obtainMessage(2).sendToTarget();
 					}
 				});

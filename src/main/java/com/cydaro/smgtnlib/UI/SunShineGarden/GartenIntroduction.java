@@ -127,7 +127,7 @@ public class GartenIntroduction extends BaseActivity implements
 
 					@Override
 					public void onFail(int id, SGHttpCommonPacket packet,
-							SGHttpException absexception) {
+							SGHttpException e) {
 					}
 				});
 	}

@@ -88,7 +88,7 @@ public class Recipes extends BaseActivity {
 
 			@Override
 			public void onFail(int id, HttpURLConnectionPostPacket packet,
-					SGHttpException absexception) {
+					SGHttpException e) {
 				
 			}
 		});
@@ -129,7 +129,7 @@ public class Recipes extends BaseActivity {
 
 			@Override
 			public void onFail(int id, SGHttpCommonPacket packet,
-					SGHttpException absexception) {
+					SGHttpException e) {
 				return;
 			}
 

@@ -369,7 +369,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onFail(int id, SGHttpCommonPacket packet,
-                        SGHttpException absexception) {
+                        SGHttpException e) {
                 }
             });
         }
@@ -498,7 +498,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFail(int id, SGHttpCommonPacket packet,
-                            SGHttpException absexception) {
+                            SGHttpException e) {
                         mHandler.obtainMessage(3).sendToTarget();
                     }
                 });
@@ -585,7 +585,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onFail(int id, SGHttpCommonPacket packet,
-                                SGHttpException absexception) {
+                                SGHttpException e) {
 
                         }
                     });
@@ -613,7 +613,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException absexception) {
+            public void onFail(int id, SGHttpCommonPacket packet, SGHttpException e) {
                 Toast.makeText(ParentingHomework.this,
                         R.string.settings_label_feedback_failed,
                         Toast.LENGTH_LONG).show();
@@ -647,7 +647,7 @@ public class ParentingHomework extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFail(int id, HttpSavePraisePacket packet, SGHttpException absexception) {
+                    public void onFail(int id, HttpSavePraisePacket packet, SGHttpException e) {
 
                     }
                 });
