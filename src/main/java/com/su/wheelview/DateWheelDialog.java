@@ -36,9 +36,9 @@ public class DateWheelDialog {
 		dialog.setContentView(R.layout.orders_selecttimedialog);
 		dialog.setTitle(title);
 
-		yearWheel = (NumberPicker) dialog.findViewById(R.id.year);
-		monthWheel = (NumberPicker) dialog.findViewById(R.id.month);
-		dayWheel = (NumberPicker) dialog.findViewById(R.id.day);
+		yearWheel = dialog.findViewById(R.id.year);
+		monthWheel = dialog.findViewById(R.id.month);
+		dayWheel = dialog.findViewById(R.id.day);
 		yearWheel.setMinValue(startYear);
 		yearWheel.setMaxValue(endYear);
 		yearWheel.setValue(year);
@@ -59,8 +59,8 @@ public class DateWheelDialog {
 		yearWheel.setOnValueChangedListener(dateChanged);
 		monthWheel.setOnValueChangedListener(dateChanged);
 
-		Button sure = (Button) dialog.findViewById(R.id.buttonsure);
-		Button cancelButton = (Button) dialog.findViewById(R.id.buttoncancle);
+		Button sure = dialog.findViewById(R.id.buttonsure);
+		Button cancelButton = dialog.findViewById(R.id.buttoncancle);
 		if (okText != null)
 			sure.setText(okText);
 		if (cancelText != null)

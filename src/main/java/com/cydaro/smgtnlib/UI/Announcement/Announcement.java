@@ -71,8 +71,8 @@ public class Announcement extends BaseActivity implements View.OnClickListener,
 		super.onCreate(savedBd);
 		setContentView(R.layout.announcement);
 
-		announcementList = (PullToRefreshListView) findViewById(R.id.announcement_list);
-		time_area_ind = (TextView) findViewById(R.id.time_area_ind);
+		announcementList = findViewById(R.id.announcement_list);
+		time_area_ind = findViewById(R.id.time_area_ind);
 
 		mHttpManager = HttpManager.getInstance();
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager) mHttpManager

@@ -60,11 +60,11 @@ public class DateAreaSelector extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.date_area_selector);
 		
 		// 初始化TitleBar
-		Button title_back_btn = (Button) findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(this);
 
-		TextView title_text = (TextView) findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.date_area_selector_title);
 
 		checkInitDateArea();
@@ -99,10 +99,10 @@ public class DateAreaSelector extends BaseActivity implements View.OnClickListen
 	
 	public void initView()
 	{
-		start_date_text = (TextView) findViewById(R.id.start_date_text);
-		end_date_text = (TextView) findViewById(R.id.end_date_text);
-		date_area_confirm_btn = (Button) findViewById(R.id.date_area_confirm_btn);
-		common_date_area_list = (ListView) findViewById(R.id.common_date_area_list);
+		start_date_text = findViewById(R.id.start_date_text);
+		end_date_text = findViewById(R.id.end_date_text);
+		date_area_confirm_btn = findViewById(R.id.date_area_confirm_btn);
+		common_date_area_list = findViewById(R.id.common_date_area_list);
 
 		Time initTick = new Time();
 		

@@ -238,9 +238,9 @@ public class AddFriend extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	private void initView() {
-		contact_search_text = (EditText) findViewById(R.id.contact_search_text);
-		contacts_list = (ListView) findViewById(R.id.contacts_list);
-		list_empty_indicate = (TextView) findViewById(R.id.list_empty_indicate);
+		contact_search_text = findViewById(R.id.contact_search_text);
+		contacts_list = findViewById(R.id.contacts_list);
+		list_empty_indicate = findViewById(R.id.list_empty_indicate);
 		mAdapter = new AddableContactsAdapter(this, allUsers, this);
 		contacts_list.setAdapter(mAdapter);
 		contacts_list.setOnItemClickListener(this);

@@ -195,13 +195,13 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
 
     private void initView()
     {
-        portrait = (ImageView) findViewById(R.id.portrait);
-        person_name = (TextView) findViewById(R.id.person_name);
-        genderText = (TextView) findViewById(R.id.gender);
-        birthdayText = (TextView) findViewById(R.id.birthday);
-        nickernameText = (TextView) findViewById(R.id.nickername);
-        student_id_text = (TextView) findViewById(R.id.student_id);
-        address_text = (TextView) findViewById(R.id.address);
+        portrait = findViewById(R.id.portrait);
+        person_name = findViewById(R.id.person_name);
+        genderText = findViewById(R.id.gender);
+        birthdayText = findViewById(R.id.birthday);
+        nickernameText = findViewById(R.id.nickername);
+        student_id_text = findViewById(R.id.student_id);
+        address_text = findViewById(R.id.address);
 
         portrait.setOnClickListener(this);
         portrait.setOnTouchListener(this);
@@ -653,7 +653,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
 
             View view = View.inflate(mContext, R.layout.item_popupwindows, null);
             view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-            LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+            LinearLayout ll_popup = view.findViewById(R.id.ll_popup);
             ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
 
             setWidth(LayoutParams.MATCH_PARENT);
@@ -669,9 +669,9 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+            Button bt1 = view.findViewById(R.id.item_popupwindows_camera);
+            Button bt2 = view.findViewById(R.id.item_popupwindows_Photo);
+            Button bt3 = view.findViewById(R.id.item_popupwindows_cancel);
             bt1.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -98,7 +98,7 @@ public class MyFamily extends BaseActivity {
 	public void onCreate(Bundle savedBd) {
 		super.onCreate(savedBd);
 		setContentView(R.layout.my_garden_my_family);
-		mList =  (ListView) this.findViewById(R.id.my_family_list);
+		mList =  this.findViewById(R.id.my_family_list);
 		mHttpManager = HttpManager.getInstance();
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager)mHttpManager.getConcurrentEngineManager();
 		mDBHelper = new FamilyMemberDaoHelper("MyFamily");

@@ -219,9 +219,9 @@ public class MyGardenContacts extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		contact_search_text = (EditText) findViewById(R.id.contact_search_text);
-		contacts_list = (ListView) findViewById(R.id.contacts_list);
-		list_empty_indicate = (TextView) findViewById(R.id.list_empty_indicate);
+		contact_search_text = findViewById(R.id.contact_search_text);
+		contacts_list = findViewById(R.id.contacts_list);
+		list_empty_indicate = findViewById(R.id.list_empty_indicate);
 		// Friends must be loaded before the adapter is created with them.
 		getFriends();
 		// Set for UI

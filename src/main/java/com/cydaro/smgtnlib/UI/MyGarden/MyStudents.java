@@ -58,7 +58,7 @@ public class MyStudents extends BaseActivity {
 	public void onCreate(Bundle savedBd) {
 		super.onCreate(savedBd);
 		setContentView(R.layout.my_garden_my_students);
-		mListView =  (ExpandableListView) findViewById(R.id.my_students_list);
+		mListView =  findViewById(R.id.my_students_list);
 		mClassesInfo = getClassesInfo();
 		mListView.setAdapter(new MyStudentsAdapter(MyStudents.this,mClassesInfo));
 		

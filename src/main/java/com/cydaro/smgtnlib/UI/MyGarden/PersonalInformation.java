@@ -204,13 +204,13 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 	}
 
 	private void initView() {
-		portrait = (ImageView) findViewById(R.id.portrait);
-		person_gender = (TextView) findViewById(R.id.person_gender);
-		person_name = (TextView) findViewById(R.id.person_name);
-		contact_address = (TextView) findViewById(R.id.contact_address);
-		telephone = (TextView) findViewById(R.id.telephone);
-		qqnumber = (TextView) findViewById(R.id.qqnumber);
-		weixinnumber = (TextView) findViewById(R.id.weixinnumber);
+		portrait = findViewById(R.id.portrait);
+		person_gender = findViewById(R.id.person_gender);
+		person_name = findViewById(R.id.person_name);
+		contact_address = findViewById(R.id.contact_address);
+		telephone = findViewById(R.id.telephone);
+		qqnumber = findViewById(R.id.qqnumber);
+		weixinnumber = findViewById(R.id.weixinnumber);
 
 		portrait.setOnClickListener(this);
 		portrait.setOnTouchListener(this);
@@ -593,7 +593,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 
 			View view = View.inflate(mContext, R.layout.item_popupwindows, null);
 			view.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.fade_ins));
-			LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
+			LinearLayout ll_popup = view.findViewById(R.id.ll_popup);
 			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.push_bottom_in_2));
 
 			setWidth(LayoutParams.MATCH_PARENT);
@@ -609,9 +609,9 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			Button bt1 = view.findViewById(R.id.item_popupwindows_camera);
+			Button bt2 = view.findViewById(R.id.item_popupwindows_Photo);
+			Button bt3 = view.findViewById(R.id.item_popupwindows_cancel);
 			bt1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -25,8 +25,8 @@ public class SelectGender extends BaseActivity {
 	public void onCreate(Bundle savedBd) {
 		super.onCreate(savedBd);
 		setContentView(R.layout.my_garden_select_gender);
-		male_radio = (RadioButton) findViewById(R.id.male_radio);
-		female_radio = (RadioButton) findViewById(R.id.female_radio);
+		male_radio = findViewById(R.id.male_radio);
+		female_radio = findViewById(R.id.female_radio);
 		Intent intent = getIntent();
 		gender = intent.getStringExtra(KEY_GENDER);
 		male = getString(R.string.my_baby_gender_male);

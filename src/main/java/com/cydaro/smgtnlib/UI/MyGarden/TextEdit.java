@@ -70,8 +70,8 @@ public class TextEdit extends BaseActivity implements TextWatcher{
         emptyNotify = in.getStringExtra(KEY_EMPTY_NOTIFY);
 
         ((TextView)findViewById(R.id.title_text)).setText(title);
-        edit_content = (EditText)findViewById(R.id.edit_content);
-        text_counter = (TextView)findViewById(R.id.text_counter);
+        edit_content = findViewById(R.id.edit_content);
+        text_counter = findViewById(R.id.text_counter);
 
         edit_content.setText(editContent);
         edit_content.setHint(hint);

@@ -53,7 +53,7 @@ public class ClockInOutRecord extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.clock_inout_record);
 
-		mBtnBack = (Button) this.findViewById(R.id.title_btn_back);
+		mBtnBack = this.findViewById(R.id.title_btn_back);
 		mCoHttpEgMgr = (ConcurrentHttpEngineManager) HttpManager.getInstance()
 				.getConcurrentEngineManager();
 		this.setEvent();
@@ -93,9 +93,9 @@ public class ClockInOutRecord extends BaseActivity
 	}
 
 	private void initList() {
-		mTextMsg = (TextView) findViewById(R.id.clock_record_text_msg);
-		mListView = (PullToRefreshListView) findViewById(R.id.clock_record_list);
-		mTextTime = (TextView) findViewById(R.id.clock_record_text_time);
+		mTextMsg = findViewById(R.id.clock_record_text_msg);
+		mListView = findViewById(R.id.clock_record_list);
+		mTextTime = findViewById(R.id.clock_record_text_time);
 
 		mAdapter = new ClockRecordAdapter(this);
 		mListView.setPullLoadEnable(false);

@@ -226,7 +226,7 @@ public class Curriculum extends BaseActivity {
 			return;
 		}
 
-		mTableLayout = (TableLayout) findViewById(R.id.curriculumtab);
+		mTableLayout = findViewById(R.id.curriculumtab);
 
 		mTableLayout.setStretchAllColumns(true);
 		android.widget.TableRow.LayoutParams tableRowLayoutParams = new android.widget.TableRow.LayoutParams(

@@ -575,18 +575,18 @@ public class DeanMailbox extends BaseActivity implements View.OnClickListener, A
 	}
 
 	private void initView() {
-		Button btn_reply = (Button) findViewById(R.id.comment_send);
+		Button btn_reply = findViewById(R.id.comment_send);
 		btn_reply.setOnClickListener(this);
-		new_mail_layout = (LinearLayout) findViewById(R.id.new_mail_layout);
-		mail_title = (EditText) findViewById(R.id.mail_title);
-		mail_content = (EditText) findViewById(R.id.mail_content);
+		new_mail_layout = findViewById(R.id.new_mail_layout);
+		mail_title = findViewById(R.id.mail_title);
+		mail_content = findViewById(R.id.mail_content);
 		
 		
-		mail_list = (PullToRefreshListView) findViewById(R.id.mail_list);		
-		list_empty_indicate = (TextView) findViewById(R.id.list_empty_indicate);
-		mCommentInput = (LinearLayout) findViewById(R.id.comment_input_layout);
+		mail_list = findViewById(R.id.mail_list);		
+		list_empty_indicate = findViewById(R.id.list_empty_indicate);
+		mCommentInput = findViewById(R.id.comment_input_layout);
 		mCommentInput.setVisibility(View.GONE);
-		comment_edit = (EditText)findViewById(R.id.comment_edit);
+		comment_edit = findViewById(R.id.comment_edit);
 		mAdapter = new DeanMailAdapter(this, mMails,this);
 		mail_list.setAdapter(mAdapter);
 		mail_list.setPullLoadEnable(true);

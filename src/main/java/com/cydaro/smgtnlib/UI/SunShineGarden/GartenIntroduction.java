@@ -69,11 +69,11 @@ public class GartenIntroduction extends BaseActivity implements
 		setContentView(R.layout.smart_garden_introduction);
 
 		// 设置标题栏的标题
-		TextView title_text = (TextView) findViewById(R.id.title_text);
+		TextView title_text = findViewById(R.id.title_text);
 		title_text.setText(R.string.sunshine_area_garten_introduction);
 
 		// 设置返回按钮
-		Button title_back_btn = (Button) findViewById(R.id.title_btn_back);
+		Button title_back_btn = findViewById(R.id.title_btn_back);
 		title_back_btn.setVisibility(View.VISIBLE);
 		title_back_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -203,9 +203,9 @@ public class GartenIntroduction extends BaseActivity implements
 	}
 
 	private void initView() {
-		introduction_title = (TextView) findViewById(R.id.introduction_title);
-		introduction_content = (TextView) findViewById(R.id.introduction_content);
-		introduction_photos = (GridView) findViewById(R.id.introduction_photos);
+		introduction_title = findViewById(R.id.introduction_title);
+		introduction_content = findViewById(R.id.introduction_content);
+		introduction_photos = findViewById(R.id.introduction_photos);
 
 	}
 

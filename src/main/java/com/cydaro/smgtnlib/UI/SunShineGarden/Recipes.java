@@ -167,13 +167,13 @@ public class Recipes extends BaseActivity {
 		
 		switch(mMeal){
 		case BREAKFAST:
-			mTableLayout = (TableLayout)findViewById(R.id.recipestab_breakfast);
+			mTableLayout = findViewById(R.id.recipestab_breakfast);
 			break;
 		case LUNCH:
-			mTableLayout = (TableLayout)findViewById(R.id.recipestab_lunch);
+			mTableLayout = findViewById(R.id.recipestab_lunch);
 			break;
 		case DINNER:
-			mTableLayout = (TableLayout)findViewById(R.id.recipestab_dinner);
+			mTableLayout = findViewById(R.id.recipestab_dinner);
 			break;
 			
 		default:
