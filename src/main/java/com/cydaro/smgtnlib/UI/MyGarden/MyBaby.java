@@ -669,10 +669,10 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = view.findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = view.findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = view.findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new View.OnClickListener()
+            Button cameraButton = view.findViewById(R.id.item_popupwindows_camera);
+            Button galleryButton = view.findViewById(R.id.item_popupwindows_Photo);
+            Button cancelButton = view.findViewById(R.id.item_popupwindows_cancel);
+            cameraButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -681,7 +681,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener()
+            galleryButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -693,7 +693,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener()
+            cancelButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -609,17 +609,17 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			Button cameraButton = view.findViewById(R.id.item_popupwindows_camera);
+			Button galleryButton = view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelButton = view.findViewById(R.id.item_popupwindows_cancel);
+			cameraButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					photo();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			galleryButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intentFromGallery = new Intent();
 					intentFromGallery.setType("image/*"); // 设置文件类型
@@ -630,7 +630,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			cancelButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
