@@ -101,7 +101,7 @@ public class SGReceiver extends BroadcastReceiver {
 			MessageNotification mn = new MessageNotification(); 
 			// The application context is used here, not the receiver's context.
 			mn.newMessage(SmGtnClientApplication.getContext(), targetClass, type);
-		} else if(!AndroidUtils.isTopActiviy(targetClass)) {
+		} else if(!AndroidUtils.isTopActivity(targetClass)) {
 			// top app, not top activity, count message, send new message broadcast.
 			increaseMessageCount(type, count);
 			// Lets screens that are open, but not the target, react to the new message. The module

@@ -279,10 +279,10 @@ public abstract class SmGtnClientApplication extends Application{
     public static void initLog() {
         // Any type other than PARENT, including null, gets the teacher directory and tag.
         if (mClientType==UserType.PARENT) {
-            APP_DIR = SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient/parent";
+            APP_DIR = SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient/parent";
             APPLOG_BASETAG = "Parent ";
         } else {
-            APP_DIR = SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient/teacher";
+            APP_DIR = SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient/teacher";
             APPLOG_BASETAG = "Teacher ";
         }
     }

@@ -8,5 +8,5 @@ public class SmGtnConfiguration {
     public static final int PORT = Integer.getInteger("smgtn.port", 9100);
 
     // 本应用使用的文件根目录
-    public static final String EXTERNERL_STORAGE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath();
+    public static final String EXTERNAL_STORAGE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath();
 }

@@ -101,7 +101,7 @@ public class Baby extends SGBaseType {
 		return studentId;
 	}
 
-	public String getStuentNo() {
+	public String getStudentNo() {
 		return studentNo;
 	}
 

@@ -44,7 +44,7 @@ public class Feedback extends PushMessage {
         return parentId;
     }
 
-    public String getFeebackText() {
+    public String getFeedbackText() {
         return feedbackText;
     }
 
@@ -122,7 +122,7 @@ public class Feedback extends PushMessage {
 
     @Override
     public String getMessageText() {
-        return getFeebackText();
+        return getFeedbackText();
     }
 
     @Override

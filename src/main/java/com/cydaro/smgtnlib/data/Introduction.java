@@ -12,7 +12,7 @@ public class Introduction extends SGBaseType {
 		return htmlBody;
 	}
 	
-	public List<ImagesPath> getIamges(){
+	public List<ImagesPath> getImages(){
 		return images;
 	}
 	

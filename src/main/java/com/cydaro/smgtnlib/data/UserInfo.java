@@ -47,11 +47,11 @@ public class UserInfo extends SGBaseType {
 		this.sexCd = sex;
 	}
 
-	public String getAdrress() {
+	public String getAddress() {
 		return address;
 	}
 
-	public void setAdrress(String addr) {
+	public void setAddress(String addr) {
 		this.address = addr;
 	}
 
@@ -91,7 +91,7 @@ public class UserInfo extends SGBaseType {
 		this.omitPath = path;
 	}
 
-	public String getBackgroudImage() {
+	public String getBackgroundImage() {
 		return backgroundImage;
 	}
 

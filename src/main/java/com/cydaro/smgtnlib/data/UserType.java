@@ -16,7 +16,7 @@ public enum UserType {
 		this.value = value;
 	}
 
-	public String getVaule() {
+	public String getValue() {
 		return value;
 	}
 }

@@ -130,7 +130,7 @@ public class HttpEngine extends AsyncTask<Void, Void, Boolean> {
 		return false;
 	}
 
-	public void putByteToBufer(byte[] buffer, int offset, int length) {
+	public void putByteToBuffer(byte[] buffer, int offset, int length) {
 		if (mBuffer.remaining() < length) {
 			ByteBuffer bigger = ByteBuffer.allocate(mBuffer.capacity() * 2 + length);
 			mBuffer.flip();

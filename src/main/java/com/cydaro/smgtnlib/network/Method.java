@@ -10,7 +10,7 @@ public enum Method {
 		this.value = value;
 	}
 
-	public String getVaule() {
+	public String getValue() {
 		return value;
 	}
 }

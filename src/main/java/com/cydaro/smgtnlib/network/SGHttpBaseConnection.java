@@ -171,7 +171,7 @@ public class SGHttpBaseConnection {
             while (!engine.isCancelled() && (wLen = inputStream.read(temp)) != -1) {
 
                 hasRec += wLen;
-                engine.putByteToBufer(temp, 0, wLen);
+                engine.putByteToBuffer(temp, 0, wLen);
                 engine.updateProgress(hasRec, sum, true);
             }
 

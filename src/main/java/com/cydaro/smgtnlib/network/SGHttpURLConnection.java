@@ -56,9 +56,9 @@ public class SGHttpURLConnection extends SGHttpBaseConnection {
             mHttpURLConnection.setDoOutput(true);
             mHttpURLConnection.setDoInput(true);
             mHttpURLConnection.setUseCaches(false);
-            mHttpURLConnection.setRequestMethod(Method.POST.getVaule());
+            mHttpURLConnection.setRequestMethod(Method.POST.getValue());
         } else {
-            mHttpURLConnection.setRequestMethod(Method.GET.getVaule());
+            mHttpURLConnection.setRequestMethod(Method.GET.getValue());
         }
     }
 
@@ -123,7 +123,7 @@ public class SGHttpURLConnection extends SGHttpBaseConnection {
                     break;
                 }
                 hasRec += len;
-                engine.putByteToBufer(buffer, 0, len);
+                engine.putByteToBuffer(buffer, 0, len);
                 engine.updateProgress(hasRec, sum, true);
             }
         } else {// write the received data into the cache file

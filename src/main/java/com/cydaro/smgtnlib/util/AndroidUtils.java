@@ -51,7 +51,7 @@ public class AndroidUtils {
     /**
      * log the activities of the top running task
      */
-    public static void dumpRunnintComponents(Context context) {
+    public static void dumpRunningComponents(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Also assumes at least one running task.
         ActivityManager.RunningTaskInfo info = am.getRunningTasks(1).get(0);
@@ -84,7 +84,7 @@ public class AndroidUtils {
     /**
      * check desired activity is running on top
      */
-    public static boolean isTopActiviy(Class<?> activityclass) {
+    public static boolean isTopActivity(Class<?> activityclass) {
         ActivityManager activityManager = (ActivityManager) SmGtnClientApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
         if (tasksInfo.size() > 0) {
@@ -94,11 +94,11 @@ public class AndroidUtils {
             // not match.
             if (tasksInfo.get(0).topActivity.getClassName().equals(activityclass.getName())) {
                 // 应用程序位于堆栈的顶层
-                SGAppLog.d("isTopActiviy", "the same acitvity");
+                SGAppLog.d("isTopActivity", "the same acitvity");
                 return true;
             }
         }
-        SGAppLog.d("isTopActiviy", "diffrent acitvity");
+        SGAppLog.d("isTopActivity", "diffrent acitvity");
         return false;
     }
 

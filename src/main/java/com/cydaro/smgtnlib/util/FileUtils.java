@@ -9,7 +9,7 @@ public class FileUtils {
     /**
      * Where the publish screen keeps the pictures it prepares for upload.
      */
-    public static final String SDPATH = SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient/formats/";
+    public static final String SDPATH = SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient/formats/";
 
     /**
      * Creates the file and its parent directories; true if the file exists afterwards.

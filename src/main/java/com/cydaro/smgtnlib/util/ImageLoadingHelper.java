@@ -24,7 +24,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class ImageLoadingHelper {
 
-    private final static String Cache_Path = SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/cache/image";
+    private final static String Cache_Path = SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient" + "/cache/image";
 
     /**
      * True only if a regular file with this name exists in the cache directory; a directory of

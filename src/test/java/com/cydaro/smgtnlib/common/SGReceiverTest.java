@@ -74,7 +74,7 @@ public class SGReceiverTest {
         } finally {
             server.school().table("feedbacks").remove(unreadable);
         }
-        assertEquals("Tom has a cold today.", new FeedbackDaoHelper("test").query(id).getFeebackText());
+        assertEquals("Tom has a cold today.", new FeedbackDaoHelper("test").query(id).getFeedbackText());
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0x00020000);
         assertEquals(" Teacher edition", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

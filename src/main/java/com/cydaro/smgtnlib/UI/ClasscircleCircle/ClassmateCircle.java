@@ -287,7 +287,7 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
                 sharedList.userPhoto.setImageBitmap(resizeBitmap(BitmapFactory.decodeResource(getResources(), defbg), getScreenWidth(), true));
             }
     		
-            String background = myInfo.getBackgroudImage();
+            String background = myInfo.getBackgroundImage();
             url = "";
             if(null != background) {
                 try {
@@ -1642,12 +1642,12 @@ IPullToRefreshListViewListener, OnScrollListener, ImageLoadSuccListener {
       }
       
   	private String getPhotoPath(){
-		File file = new  File(SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo");
+		File file = new  File(SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient" + "/photo");
 		if (!file.exists() || file.isFile()){
             file.mkdirs();
         }
         
-  		return SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo";
+  		return SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient" + "/photo";
   	}
 
       /**

@@ -159,7 +159,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             genderText.setText(myBaby.getGender());
             birthdayText.setText(myBaby.getBirthDayString());
             nickernameText.setText(myBaby.getNickName());
-            student_id_text.setText(myBaby.getStuentNo());
+            student_id_text.setText(myBaby.getStudentNo());
             address_text.setText(myBaby.getAddress());
             
             String omitPath = myBaby.getOmitPath();
@@ -344,12 +344,12 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
     {
         // Creates the photo directory when it is absent, so the camera and the crop activity have
         // somewhere to write.
-        File photoDir = new File(SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo");
+        File photoDir = new File(SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient" + "/photo");
         if (!photoDir.exists() || photoDir.isFile())
         {
             photoDir.mkdirs();
         }
-        return SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo";
+        return SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient" + "/photo";
     }
 
     public void photo()

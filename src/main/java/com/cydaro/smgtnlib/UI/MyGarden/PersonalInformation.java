@@ -171,7 +171,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 		HttpParameters params = new HttpParameters();
 		if (userType != null) {
 			params.put("busiId", busiId + "");
-			params.put("userType", userType.getVaule());
+			params.put("userType", userType.getValue());
 		}
 		SGHttpCommonPacket httpPacket = new SGHttpCommonPacket("/json/user/getUserEx.json",
 				Method.GET, params);
@@ -221,7 +221,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 		if (mInfo != null) {
 			person_name.setText(mInfo.getUserName());
 			person_gender.setText(mInfo.getGender());
-			contact_address.setText(mInfo.getAdrress());
+			contact_address.setText(mInfo.getAddress());
 			telephone.setText(mInfo.getContactNumber());
 			qqnumber.setText(mInfo.getQQ());
 			weixinnumber.setText(mInfo.getWeChat());
@@ -268,11 +268,11 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 	private String getPhotoPath() {
 		// The directory is created when absent or when a plain file sits at that path. The path
 		// string is returned whether or not creation succeeded.
-		File file = new File(SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo");
+		File file = new File(SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient" + "/photo");
 		if (!file.exists() || file.isFile()) {
 			file.mkdirs();
 		}
-		return SmGtnConfiguration.EXTERNERL_STORAGE_DIR + "/smgtnClient" + "/photo";
+		return SmGtnConfiguration.EXTERNAL_STORAGE_DIR + "/smgtnClient" + "/photo";
 	};
 
 	public void photo() {
@@ -309,7 +309,7 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 			Intent intent = new Intent(this, TextEdit.class);
 			intent.putExtra("TextEdit.key_title",
 					getString(R.string.persionnal_information_contact_address_edit));
-			intent.putExtra("TextEdit.key_edit_content", mInfo.getAdrress());
+			intent.putExtra("TextEdit.key_edit_content", mInfo.getAddress());
 			intent.putExtra("TextEdit.key_hint",
 					getString(R.string.persionnal_information_contact_address_edit_hint));
 			intent.putExtra("TextEdit.key_maxlength", 20);
@@ -474,10 +474,10 @@ public class PersonalInformation extends BaseActivity implements OnClickListener
 				break;
 			case ADDRESS_EDIT_REQUEST:
 				String address = data.getStringExtra("TextEdit.key_edit_content");
-				if (!address.equals(mInfo.getAdrress())) {
+				if (!address.equals(mInfo.getAddress())) {
 					saveMyInfo();
 				}
-				mInfo.setAdrress(address);
+				mInfo.setAddress(address);
 				contact_address.setText(address);
 				break;
 			case PHONE_EDIT_REQUEST:

@@ -138,7 +138,7 @@ public class GartenIntroduction extends BaseActivity implements
 			introduction_title.setText("");
 			introduction_content.setText(intro.getDescription());
 
-			List<ImagesPath> imgs = intro.getIamges();
+			List<ImagesPath> imgs = intro.getImages();
 			if (imgs != null && imgs.size() != 0) {
 				List<String> urls = new ArrayList<String>();
 				for (int i = 0; i < imgs.size(); i++) {
@@ -213,7 +213,7 @@ public class GartenIntroduction extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (intro != null) {
-			List<ImagesPath> images = intro.getIamges();
+			List<ImagesPath> images = intro.getImages();
 			if (images != null && images.size() > 0) {
 				imageBrowser(position, images);
 			}
