@@ -54,7 +54,6 @@ public class HttpURLConnectionPostPacket extends SGHttpURLConnectionPacket{
 		// Parse errors are only printed and are not passed on.
 		try {
 			responseParse(buffer, encoding);
-			SGHttpBasePacket.HttpResponseResult.SUCCESS.getValue();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
