@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.format.Time;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -467,7 +468,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             i.putExtra("TextEdit.key_hint", getString(R.string.my_baby_nickername_edit_hint));
             // The nickname is limited to 10 characters. The address below allows 20.
             i.putExtra("TextEdit.key_maxlength", 10);
-            i.putExtra("TextEdit.key_inputtype", 1);
+            i.putExtra("TextEdit.key_inputtype", InputType.TYPE_CLASS_TEXT);
             i.putExtra("TextEdit.key_empty_notify", getString(R.string.my_baby_nickername_edit_empty));
             startActivityForResult(i, NICKERNAME_EDIT_REQUEST);
         }
@@ -486,7 +487,7 @@ public class MyBaby extends BaseActivity implements View.OnClickListener, View.O
             i.putExtra("TextEdit.key_edit_content", myBaby.getAddress());
             i.putExtra("TextEdit.key_hint", getString(R.string.my_baby_home_address_edit_hint));
             i.putExtra("TextEdit.key_maxlength", 20);
-            i.putExtra("TextEdit.key_inputtype", 1);
+            i.putExtra("TextEdit.key_inputtype", InputType.TYPE_CLASS_TEXT);
             i.putExtra("TextEdit.key_empty_notify", getString(R.string.my_baby_home_address_edit_empty));
             startActivityForResult(i, ADDRESS_EDIT_REQUEST);
         }
